@@ -1,0 +1,10 @@
+package com.solralix.ktv;
+
+/**
+ * A Processable with state that clear resets.
+ */
+public interface Effect extends Processable {
+
+	void clear();
+	
+}

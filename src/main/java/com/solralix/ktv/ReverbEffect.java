@@ -1,0 +1,80 @@
+package com.solralix.ktv;
+
+import java.nio.ShortBuffer;
+
+/**
+ * Echo without feedback: each sample, scaled by decay, is added to the sample delaySamples later.
+ */
+public class ReverbEffect implements Effect {
+
+	private int delayMilliseconds = 200;
+	/**
+	 * 200 ms at 44100 Hz gives 8820 samples.
+	 */
+	private int delaySamples = (int) (delayMilliseconds
+			* MusicConfig.SAMPLERATE * 1.0f / 1000);
+	private float decay;
+	private ShortBuffer shortBuffer = ShortBuffer.allocate(115200);
+
+	public ReverbEffect(int delayMilliseconds, float decay) {
+		this.delayMilliseconds = delayMilliseconds;
+		this.decay = decay;
+	}
+
+	synchronized public void setDelayMilliseconds(int delayMilliseconds) {
+		this.delayMilliseconds = delayMilliseconds;
+		// 44.1 samples per ms assumes 44100 Hz, so 100 ms gives 4410.
+		this.delaySamples = (int) (delayMilliseconds * 44.1f);
+	}
+
+	synchronized public void setDecay(float decay) {
+		this.decay = decay;
+	}
+
+	@Override
+	synchronized public void clear() {
+		shortBuffer.rewind();
+	}
+
+
+
+
+	
+	@Override
+	synchronized public short[] doProcess(short[] shorts) {
+		// Pending input accumulates here. More than 115200 pending samples overflows put().
+		shortBuffer.put(shorts);
+		ShortBuffer sb = ShortBuffer.allocate(115200);
+		// The last delaySamples samples are held back so their echo lands in the next block.
+		while (shortBuffer.position() > delaySamples) {
+			short[] test = new short[shortBuffer.position()];
+			shortBuffer.rewind();
+			shortBuffer.get(test);
+			reverb(test);
+			int outputsize = test.length-delaySamples;
+			sb.put(test, 0, outputsize);
+			shortBuffer.rewind();
+			shortBuffer.put(test, outputsize, delaySamples);
+			
+		}
+		// Until enough delayed output exists, the dry input is returned. After that, the first
+		// shorts.length processed samples are returned.
+		if(shorts.length> sb.position() ){
+			
+			return shorts;
+		}
+		short[] test = new short[shorts.length];
+		sb.rewind();
+		sb.get(test);
+		return test;
+	}
+
+	private  void reverb(short[] buf) {
+		short inputData;
+		for (int i = 0; i < buf.length - delaySamples; i++) {
+			inputData = buf[i];
+			buf[i + delaySamples] = (short) (buf[i + delaySamples] + inputData * decay);
+		}
+
+	}
+}

@@ -1,0 +1,5 @@
+package com.solralix.snake;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,70 @@
+package com.solralix.snake.data;
+
+import java.io.Serializable;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BaseJsonData implements Serializable {
+
+	private static final long serialVersionUID = 5934639550418624490L;
+
+	public static final int RESPONSE_STATUS_SUCCESS = 200;
+
+	public static final int RESPONSE_STATUS_NOTLOGIN = 400;
+
+	public static final int RESPONSE_STATUS_SERVER_ERROR = 500;
+
+	private String responseStr;
+
+	private String message;
+	
+	private int status;
+
+	public BaseJsonData(String jsonStr) {
+		responseStr = jsonStr;
+	}
+
+	public String getMessage() {
+		if (this.message == null) {
+			this.message = "";
+		}
+		return message;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public JSONObject parseBaseJsonData() {
+		JSONObject object = null;
+		try {
+			JSONObject json = new JSONObject(responseStr);
+			status = json.optInt("status");
+			switch (status) {
+			case 200:
+				object = json.optJSONObject("attachment");
+				if (object == null) {
+					object = null;
+				}
+				break;
+			case 400:
+				object = null;
+				break;
+
+			default:
+				object = null;
+				break;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			object = null;
+		}
+		return object;
+	}
+
+	public static boolean isValidateJsonArray(JSONArray array) {
+		return array != null && array.length() > 0;
+	}
+}

@@ -1,0 +1,23 @@
+package com.solralix.snake.utils;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+
+/**
+ * Replaces the platform AsyncTask so that callers can use executeA, which keeps tasks running in
+ * parallel on every API level.
+ */
+public abstract class AsyncTask<A, B, C> extends android.os.AsyncTask<A, B, C> {
+
+    @SuppressLint("NewApi")
+    public android.os.AsyncTask executeA(A... params) {
+        // From API 11, execute runs tasks one at a time, so the shared thread pool is named
+        // explicitly.
+        if (Build.VERSION.SDK_INT < 11)
+            return execute(params);
+        else
+            return executeOnExecutor(
+                    android.os.AsyncTask.THREAD_POOL_EXECUTOR, params);
+    }
+
+}

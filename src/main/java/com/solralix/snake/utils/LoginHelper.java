@@ -1,0 +1,39 @@
+package com.solralix.snake.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.solralix.snake.SolraLixSnakeApp;
+import com.solralix.snake.LoginActivity;
+
+public class LoginHelper {
+	
+	
+	public static void login(Activity ctx,View.OnClickListener l){
+		login(ctx, l,null);
+	}
+	
+	
+	public static void login(Activity ctx,View.OnClickListener l,View.OnClickListener errl){
+		dLog.i("login", "test is false");
+		if (!SolraLixSnakeApp.user.hasLogin()) {
+			Intent intent = new Intent(ctx, LoginActivity.class);
+			ctx.startActivity(intent);
+			
+			LoginHelper.errl = errl;
+			LoginHelper.l = l;
+			
+		} else {
+			l.onClick(null);
+		}
+	}
+	
+	
+	public static View.OnClickListener errl;
+	
+	public static View.OnClickListener l;
+	
+	public static View.OnTouchListener t;
+	
+}
