@@ -17,7 +17,7 @@ public class ReverbEffect implements Effect {
 	private ShortBuffer shortBuffer = ShortBuffer.allocate(115200);
 
 	public ReverbEffect(int delayMilliseconds, float decay) {
-		this.delayMilliseconds = delayMilliseconds;
+		setDelayMilliseconds(delayMilliseconds);
 		this.decay = decay;
 	}
 

@@ -23,7 +23,7 @@ import com.solralix.snake.Analytics.AnalyticBaseFragmentActivity;
 import com.solralix.snake.adapter.AllGamesAdapter;
 import com.solralix.snake.data.AllGamesData;
 import com.solralix.snake.entity.GameModel;
-import com.solralix.snake.entity.collection.ArrayList;
+import java.util.ArrayList;
 import com.solralix.snake.utils.Constants;
 
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.solralix.snake.data;
 
 import com.solralix.snake.entity.GameModel;
-import com.solralix.snake.entity.collection.ArrayList;
+import java.util.ArrayList;
 
 import java.io.Serializable;
 

@@ -2,7 +2,7 @@ package com.solralix.snake.data;
 
 import com.solralix.snake.entity.Comment;
 import com.solralix.snake.entity.SingModel;
-import com.solralix.snake.entity.collection.ArrayList;
+import java.util.ArrayList;
 
 import java.io.Serializable;
 import java.util.List;

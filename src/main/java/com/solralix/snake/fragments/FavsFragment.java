@@ -16,7 +16,7 @@ import com.solralix.snake.R;
 import com.solralix.snake.adapter.FavlistAdapter;
 import com.solralix.snake.data.FavData;
 import com.solralix.snake.entity.UserModel;
-import com.solralix.snake.entity.collection.ArrayList;
+import java.util.ArrayList;
 import com.solralix.snake.utils.Constants;
 
 import java.util.HashMap;

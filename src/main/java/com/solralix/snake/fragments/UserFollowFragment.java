@@ -14,7 +14,7 @@ import com.solralix.snake.SolraLixSnakeApp;
 import com.solralix.snake.R;
 import com.solralix.snake.adapter.UserlistAdapter;
 import com.solralix.snake.entity.UserModel;
-import com.solralix.snake.entity.collection.ArrayList;
+import java.util.ArrayList;
 import com.solralix.snake.utils.Constants;
 
 import java.util.HashMap;

@@ -39,9 +39,9 @@ import com.solralix.snake.oldmessage.oldentity.RPicture;
 import com.solralix.snake.oldmessage.oldentity.UserLetters;
 import com.solralix.snake.oldmessage.oldentity.XFile;
 import com.solralix.snake.oldmessage.oldservice.PrivateLetterService;
-import com.solralix.snake.oldmessage.oldservice.UploadFileThread;
-import com.solralix.snake.oldmessage.oldservice.UploadFileThread.UploadUI;
-import com.solralix.snake.oldmessage.oldservice.UploadFileThread.Uploadable;
+import com.solralix.snake.utils.UploadFileThread;
+import com.solralix.snake.utils.UploadFileThread.UploadUI;
+import com.solralix.snake.entity.net.Uploadable;
 import com.solralix.snake.oldmessage.tasks.ChatTask;
 import com.solralix.snake.oldmessage.tasks.ChatTask.DelAllLetterTask;
 import com.solralix.snake.oldmessage.tasks.ChatTask.DelLetterTask;
@@ -613,7 +613,7 @@ public class ChatActivity extends BaseChatActivity implements UploadUI{
 	
 	@Override
 	public void onUploadedUIUpdate(int status, Uploadable uploadable,
-			XFile file) {
+			com.solralix.snake.entity.net.XFile file) {
 		onSendListener sendAudioListener = new onSendListener() {
 
 			@Override

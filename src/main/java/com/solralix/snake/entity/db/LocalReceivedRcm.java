@@ -4,7 +4,7 @@ import com.solralix.snake.data.BaseJsonData;
 import com.solralix.snake.entity.Comment;
 import com.solralix.snake.entity.SingModel;
 import com.solralix.snake.entity.UserModel;
-import com.solralix.snake.entity.collection.ArrayList;
+import java.util.ArrayList;
 
 import java.io.Serializable;
 

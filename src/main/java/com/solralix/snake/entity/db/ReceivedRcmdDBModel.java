@@ -5,7 +5,7 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.solralix.snake.data.BaseJsonData;
 import com.solralix.snake.entity.Comment;
-import com.solralix.snake.entity.collection.ArrayList;
+import java.util.ArrayList;
 
 import java.io.Serializable;
 
