@@ -1,0 +1,727 @@
+/*
+ * A plain stand-in for a phone (see Handset): the activity stack, the started services and the
+ * commands read from standard input. After each command the phone lets the main looper run,
+ * follows what the app started or finished, and prints the screen (Screen).
+ *
+ * Commands, one a line ("#" starts a comment line):
+ *   show                 print the screen
+ *   tap ID [N] | tap "text" [N]
+ *                        click the visible view with that id name (or that text); N picks the
+ *                        N-th match (from 0) when rows repeat an id
+ *   item ID N            row N of a list or grid (item click, positions as the adapter counts
+ *                        them, headers included), or page N of a pager
+ *   long ID [N]          long click on a view, or on row N of a list or grid
+ *   type ID text         set the text of a text field
+ *   back                 the back key
+ *   wait MS              let the app's threads and the main looper run for MS milliseconds
+ *   shot FILE.png        save a picture of the screen
+ *   quit
+ */
+package standin.phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowApplication;
+
+final class Phone {
+
+	/** The manifest's launcher, used when the package manager names none. */
+	private static final String LAUNCHER = "com.solralix.snake.SplashActivity";
+	private static final String HELP = "commands: show, tap ID|\"text\" [N], item ID N, long ID [N], "
+			+ "type ID text, back, wait MS, shot FILE.png, quit";
+
+	/** One activity on the stack, with the request that started it. */
+	private static final class Entry {
+		ActivityController<? extends Activity> controller;
+		Activity activity;
+		Intent intent;
+		int requestCode;
+		Entry caller;
+		boolean resumed;
+		boolean stopped;
+	}
+
+	private final BufferedReader in;
+	private final PrintStream out;
+	private final Application app;
+	private final Screen screen;
+	private final List<Entry> stack = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+	private int serviceStartId;
+
+	Phone(InputStream in, PrintStream out) {
+		this.in = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+		this.out = out;
+		this.app = RuntimeEnvironment.getApplication();
+		this.screen = new Screen(out);
+	}
+
+	void run() throws IOException {
+		launch(launcherIntent(), -1);
+		settleSafely();
+		print();
+		String line;
+		while (!stack.isEmpty() && (line = in.readLine()) != null) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			out.println("> " + line);
+			if (line.equals("quit")) {
+				break;
+			}
+			try {
+				command(line);
+			} catch (NumberFormatException e) {
+				out.println("? not a number: " + e.getMessage());
+			} catch (Throwable t) {
+				crash(t);
+			}
+			settleSafely();
+			print();
+		}
+		out.flush();
+	}
+
+	private Intent launcherIntent() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		if (intent == null) {
+			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+					.setClassName(app, LAUNCHER);
+		}
+		return intent;
+	}
+
+	// ---- commands
+
+	private void command(String line) throws Exception {
+		List<String> words = words(line);
+		String name = words.get(0);
+		switch (name) {
+		case "show":
+			break;
+		case "tap":
+			if (words.size() < 2) {
+				usage("tap ID [N]");
+				break;
+			}
+			View target = find(words.get(1), words.size() > 2 ? number(words.get(2)) : 0);
+			if (target != null) {
+				tap(target);
+			}
+			break;
+		case "item":
+			if (words.size() < 3) {
+				usage("item ID N");
+				break;
+			}
+			item(words.get(1), number(words.get(2)));
+			break;
+		case "long":
+			if (words.size() < 2) {
+				usage("long ID [N]");
+				break;
+			}
+			longPress(words.get(1), words.size() > 2 ? Integer.valueOf(number(words.get(2))) : null);
+			break;
+		case "type":
+			if (words.size() < 2) {
+				usage("type ID text");
+				break;
+			}
+			type(words.get(1), rest(line, 2));
+			break;
+		case "back":
+			back();
+			break;
+		case "wait":
+			if (words.size() < 2) {
+				usage("wait MS");
+				break;
+			}
+			waitFor(number(words.get(1)));
+			break;
+		case "shot":
+			if (words.size() < 2) {
+				usage("shot FILE.png");
+				break;
+			}
+			settle();
+			screen.shot(windows(), rest(line, 1));
+			break;
+		default:
+			out.println("? " + HELP);
+		}
+	}
+
+	/**
+	 * The view a command names. When it lies under a dialog or popup that takes every touch, the
+	 * touch lands beside that window instead (which closes a popup, and a dialog that allows it).
+	 */
+	private View find(String key, int index) {
+		List<View> windows = windows();
+		View view = screen.find(windows, key, index);
+		if (view == null) {
+			out.println("? nothing visible matches " + key + (index > 0 ? " " + index : ""));
+			return null;
+		}
+		View front = windows.get(0);
+		if (view.getRootView() != front && Screen.modal(front)) {
+			out.println("(" + key + " is behind a " + Screen.kind(front) + "; the touch landed beside the "
+					+ Screen.kind(front) + ")");
+			touchOutside(front);
+			return null;
+		}
+		return view;
+	}
+
+	private void touchOutside(View root) {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(now, now, action, -1000, -1000, 0);
+			root.dispatchTouchEvent(event);
+			event.recycle();
+		}
+	}
+
+	/** A tap: the nearest clickable view from the one hit, or the row of a list it sits in. */
+	private void tap(View view) {
+		for (View v = view; v != null; v = parentView(v)) {
+			if (v.isClickable() || v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			}
+			ViewParent parent = v.getParent();
+			if (parent instanceof AdapterView && !(parent instanceof AbsSpinner)) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		view.performClick();
+	}
+
+	private void item(String key, int n) {
+		View view = find(key, 0);
+		if (view == null) {
+			return;
+		}
+		if (view instanceof ViewPager) {
+			ViewPager pager = (ViewPager) view;
+			int count = pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
+			if (n < 0 || n >= count) {
+				out.println("? " + key + " has " + count + " pages");
+				return;
+			}
+			pager.setCurrentItem(n, false);
+			return;
+		}
+		AdapterView<?> list = rows(view, key, n);
+		if (list == null) {
+			return;
+		}
+		if (list instanceof AbsSpinner) {
+			list.setSelection(n);
+			return;
+		}
+		list.performItemClick(row(list, n), n, list.getItemIdAtPosition(n));
+	}
+
+	private void longPress(String key, Integer n) {
+		View view = find(key, 0);
+		if (view == null) {
+			return;
+		}
+		if (n != null) {
+			AdapterView<?> list = rows(view, key, n);
+			if (list != null) {
+				longItem(list, row(list, n), n);
+			}
+			return;
+		}
+		for (View v = view; v != null; v = parentView(v)) {
+			ViewParent parent = v.getParent();
+			if (parent instanceof AdapterView && !v.isLongClickable()) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				longItem(list, v, list.getPositionForView(v));
+				return;
+			}
+			if (v.isLongClickable()) {
+				v.performLongClick();
+				return;
+			}
+		}
+		view.performLongClick();
+	}
+
+	private void longItem(AdapterView<?> list, View row, int n) {
+		AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
+		if (listener == null) {
+			out.println("? the rows of this list do nothing on a long press");
+			return;
+		}
+		listener.onItemLongClick(list, row, n, list.getItemIdAtPosition(n));
+	}
+
+	/** The list, grid or spinner behind key, or null (and a message) when row n is not one of its rows. */
+	private AdapterView<?> rows(View view, String key, int n) {
+		if (!(view instanceof AdapterView)) {
+			out.println("? " + key + " is not a list, grid or pager");
+			return null;
+		}
+		AdapterView<?> list = (AdapterView<?>) view;
+		if (n < 0 || n >= list.getCount()) {
+			out.println("? " + key + " has " + list.getCount() + " rows");
+			return null;
+		}
+		return list;
+	}
+
+	/** The view of row n, scrolling the list to it when it is off screen. */
+	private View row(AdapterView<?> list, int n) {
+		View row = Screen.rowView(list, n);
+		if (row == null && !(list instanceof AbsSpinner)) {
+			list.setSelection(n);
+			settle();
+			if (Screen.rowView(list, n) == null && list.getWidth() > 0) {
+				list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+				list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+			}
+			row = Screen.rowView(list, n);
+		}
+		return row;
+	}
+
+	private void type(String key, String text) {
+		View view = find(key, 0);
+		if (view == null) {
+			return;
+		}
+		if (!(view instanceof EditText)) {
+			out.println("? " + key + " is not a text field");
+			return;
+		}
+		EditText field = (EditText) view;
+		field.requestFocus();
+		field.setText(text);
+		field.setSelection(field.length());
+	}
+
+	/** The back key goes to the top window: a popup or dialog if one shows, else the activity. */
+	private void back() {
+		List<View> windows = windows();
+		if (windows.isEmpty()) {
+			return;
+		}
+		View root = windows.get(0);
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/**
+	 * Real time passes for the app's threads, and the same time passes on Robolectric's clock,
+	 * so the main looper's delayed messages come due.
+	 */
+	private void waitFor(long ms) throws InterruptedException {
+		long left = ms;
+		while (left > 0 && !stack.isEmpty()) {
+			long step = Math.min(left, 50);
+			Thread.sleep(step);
+			try {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+				settle();
+			} catch (RuntimeException e) {
+				crash(e);
+			}
+			left -= step;
+		}
+	}
+
+	// ---- what the app starts and finishes
+
+	private void settleSafely() {
+		try {
+			settle();
+		} catch (Throwable t) {
+			crash(t);
+		}
+	}
+
+	/** Runs what is due on the main looper and follows the app until nothing more changes. */
+	private void settle() {
+		for (int round = 0; round < 50; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!follow()) {
+				return;
+			}
+		}
+	}
+
+	private boolean follow() {
+		ShadowApplication shadowApp = shadowOf(app);
+		boolean changed = false;
+		List<IntentForResult> started = new ArrayList<>();
+		for (IntentForResult r; (r = shadowApp.getNextStartedActivityForResult()) != null;) {
+			started.add(0, r); // Robolectric hands them out newest first
+		}
+		shadowApp.clearNextStartedActivities();
+		for (IntentForResult r : started) {
+			launch(r.intent, r.requestCode);
+			changed = true;
+		}
+		for (Intent intent; (intent = shadowApp.getNextStartedService()) != null;) {
+			startService(intent);
+			changed = true;
+		}
+		for (Intent intent; (intent = shadowApp.getNextStoppedService()) != null;) {
+			ComponentName name = component(intent, false);
+			if (name != null && services.containsKey(name.getClassName())) {
+				stopService(name.getClassName());
+				changed = true;
+			}
+		}
+		for (String name : new ArrayList<>(services.keySet())) {
+			if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+				stopService(name);
+				changed = true;
+			}
+		}
+		return finishFinished() || changed;
+	}
+
+	/** The app's own component for an intent, or null when the intent leaves the app. */
+	private ComponentName component(Intent intent, boolean activity) {
+		ComponentName name = intent.getComponent();
+		if (name == null) {
+			PackageManager pm = app.getPackageManager();
+			ResolveInfo info = activity ? pm.resolveActivity(intent, 0) : pm.resolveService(intent, 0);
+			if (info != null && activity && info.activityInfo != null) {
+				name = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+			} else if (info != null && !activity && info.serviceInfo != null) {
+				name = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+			}
+		}
+		return name != null && app.getPackageName().equals(name.getPackageName()) ? name : null;
+	}
+
+	private void launch(Intent intent, int requestCode) {
+		Entry caller = top();
+		ComponentName name = component(intent, true);
+		if (name == null) {
+			out.println("(outside the app: " + intent + ")");
+			if (requestCode >= 0 && caller != null) {
+				deliver(caller, requestCode, Activity.RESULT_CANCELED, null);
+			}
+			return;
+		}
+		Class<? extends Activity> type;
+		try {
+			type = Class.forName(name.getClassName(), false, app.getClassLoader()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			out.println("(no such activity: " + name.getClassName() + ")");
+			return;
+		}
+		int flags = intent.getFlags();
+		if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+			while (!stack.isEmpty()) {
+				close(stack.remove(stack.size() - 1));
+			}
+		} else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			int at = indexOf(type);
+			if (at >= 0) {
+				while (stack.size() > at + 1) {
+					close(stack.remove(stack.size() - 1));
+				}
+				if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+					newIntent(stack.get(at), intent);
+					return;
+				}
+				close(stack.remove(at));
+			}
+		} else if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && caller != null
+				&& caller.activity.getClass() == type) {
+			newIntent(caller, intent);
+			return;
+		}
+		Entry previous = top();
+		if (previous != null) {
+			pause(previous);
+		}
+		Entry entry = new Entry();
+		entry.intent = intent;
+		entry.requestCode = requestCode;
+		entry.caller = caller;
+		try {
+			entry.controller = Robolectric.buildActivity(type, intent);
+			entry.activity = entry.controller.get();
+			entry.controller.setup();
+		} catch (RuntimeException e) {
+			crash(e);
+			if (previous != null) {
+				show(previous);
+			}
+			return;
+		}
+		entry.resumed = true;
+		stack.add(entry);
+		if (previous != null) {
+			stop(previous);
+		}
+	}
+
+	private void newIntent(Entry entry, Intent intent) {
+		pause(entry);
+		entry.controller.newIntent(intent);
+		show(entry);
+	}
+
+	/** Pops finished activities; the one below the top comes back, after any result is delivered. */
+	private boolean finishFinished() {
+		boolean changed = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry entry = stack.get(i);
+			if (!entry.activity.isFinishing()) {
+				continue;
+			}
+			boolean wasTop = i == stack.size() - 1;
+			stack.remove(i);
+			pause(entry);
+			if (entry.requestCode >= 0 && stack.contains(entry.caller)) {
+				ShadowActivity finished = shadowOf(entry.activity);
+				deliver(entry.caller, entry.requestCode, finished.getResultCode(), finished.getResultIntent());
+			}
+			if (wasTop && !stack.isEmpty()) {
+				show(top());
+			}
+			close(entry);
+			changed = true;
+		}
+		return changed;
+	}
+
+	private void deliver(Entry caller, int requestCode, int resultCode, Intent data) {
+		try {
+			shadowOf(caller.activity).internalCallDispatchActivityResult(null, requestCode, resultCode, data);
+		} catch (RuntimeException e) {
+			crash(e);
+		}
+	}
+
+	private void startService(Intent intent) {
+		ComponentName name = component(intent, false);
+		if (name == null) {
+			return;
+		}
+		try {
+			ServiceController<? extends Service> controller = services.get(name.getClassName());
+			if (controller == null) {
+				Class<? extends Service> type = Class.forName(name.getClassName(), false, app.getClassLoader())
+						.asSubclass(Service.class);
+				controller = Robolectric.buildService(type, intent).create();
+				services.put(name.getClassName(), controller);
+			}
+			controller.withIntent(intent).startCommand(0, ++serviceStartId);
+		} catch (ClassNotFoundException e) {
+			out.println("(no such service: " + name.getClassName() + ")");
+		} catch (RuntimeException e) {
+			crash(e);
+		}
+	}
+
+	private void stopService(String name) {
+		try {
+			services.remove(name).destroy();
+		} catch (RuntimeException e) {
+			crash(e);
+		}
+	}
+
+	// ---- lifecycle of the entries
+
+	private Entry top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+	}
+
+	private int indexOf(Class<?> type) {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).activity.getClass() == type) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private void pause(Entry entry) {
+		if (entry.resumed) {
+			entry.resumed = false;
+			lifecycle(() -> entry.controller.pause());
+		}
+	}
+
+	private void stop(Entry entry) {
+		pause(entry);
+		if (!entry.stopped) {
+			entry.stopped = true;
+			lifecycle(() -> entry.controller.stop());
+		}
+	}
+
+	private void show(Entry entry) {
+		if (entry.stopped) {
+			entry.stopped = false;
+			lifecycle(() -> entry.controller.restart()); // restart() starts it as well
+		}
+		if (!entry.resumed) {
+			entry.resumed = true;
+			lifecycle(() -> entry.controller.resume());
+		}
+	}
+
+	private void close(Entry entry) {
+		stop(entry);
+		lifecycle(() -> entry.controller.destroy());
+	}
+
+	private void lifecycle(Runnable step) {
+		try {
+			step.run();
+		} catch (RuntimeException e) {
+			crash(e);
+		}
+	}
+
+	// ---- output
+
+	private List<View> windows() {
+		Entry top = top();
+		return screen.windows(top == null ? null : top.activity);
+	}
+
+	private void print() {
+		Entry top = top();
+		if (top != null) {
+			screen.print(top.activity, windows());
+		} else {
+			out.println("(no activity of the app is showing)");
+		}
+		screen.printToast();
+		out.println();
+		out.flush();
+	}
+
+	/** The app threw: on a phone it would stop; here the message is shown and the phone goes on. */
+	private void crash(Throwable t) {
+		Throwable cause = t;
+		while (cause.getCause() != null && cause.getCause() != cause) {
+			cause = cause.getCause();
+		}
+		String at = "";
+		for (StackTraceElement element : cause.getStackTrace()) {
+			if (element.getClassName().startsWith(app.getPackageName().replaceAll("\\.[^.]*$", ""))) {
+				at = " at " + element;
+				break;
+			}
+		}
+		out.println("crash: " + cause + at);
+		t.printStackTrace();
+	}
+
+	private void usage(String form) {
+		out.println("? usage: " + form);
+	}
+
+	// ---- parsing
+
+	/** Words of a line; a "quoted text" stays one word, with its quotes. */
+	private static List<String> words(String line) {
+		List<String> words = new ArrayList<>();
+		int i = 0;
+		while (i < line.length()) {
+			if (Character.isWhitespace(line.charAt(i))) {
+				i++;
+				continue;
+			}
+			int start = i;
+			if (line.charAt(i) == '"') {
+				int end = line.indexOf('"', i + 1);
+				i = end < 0 ? line.length() : end + 1;
+			} else {
+				while (i < line.length() && !Character.isWhitespace(line.charAt(i))) {
+					i++;
+				}
+			}
+			words.add(line.substring(start, i));
+		}
+		return words;
+	}
+
+	/** The line after its first n words, without surrounding quotes. */
+	private static String rest(String line, int n) {
+		int i = 0;
+		for (int w = 0; w < n; w++) {
+			while (i < line.length() && Character.isWhitespace(line.charAt(i))) {
+				i++;
+			}
+			if (i < line.length() && line.charAt(i) == '"') {
+				int end = line.indexOf('"', i + 1);
+				i = end < 0 ? line.length() : end + 1;
+			} else {
+				while (i < line.length() && !Character.isWhitespace(line.charAt(i))) {
+					i++;
+				}
+			}
+		}
+		String text = line.substring(i).trim();
+		if (text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) {
+			text = text.substring(1, text.length() - 1);
+		}
+		return text;
+	}
+
+	private static int number(String word) {
+		return Integer.parseInt(word);
+	}
+
+	private static View parentView(View v) {
+		ViewParent parent = v.getParent();
+		return parent instanceof View ? (View) parent : null;
+	}
+}
