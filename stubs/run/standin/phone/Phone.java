@@ -40,6 +40,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -59,7 +61,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 
-final class Phone {
+public final class Phone {
 
 	/** The manifest's launcher, used when the package manager names none. */
 	private static final String LAUNCHER = "com.solralix.snake.SplashActivity";
@@ -90,6 +92,19 @@ final class Phone {
 		this.out = out;
 		this.app = RuntimeEnvironment.getApplication();
 		this.screen = new Screen(out);
+	}
+
+	/**
+	 * Runs the app from its launcher through the given commands, as a person at the handset
+	 * would type them, and answers everything the handset printed. Tests use it under
+	 * Robolectric, with the server stand-in started.
+	 */
+	public static String play(String... commands) throws IOException {
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		String script = String.join("\n", commands) + "\nquit\n";
+		new Phone(new ByteArrayInputStream(script.getBytes(StandardCharsets.UTF_8)),
+				new PrintStream(printed, true, "UTF-8")).run();
+		return printed.toString("UTF-8");
 	}
 
 	void run() throws IOException {

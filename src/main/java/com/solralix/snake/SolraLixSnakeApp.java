@@ -292,6 +292,7 @@ public class SolraLixSnakeApp extends Application {
 	 */
 	public static class RegTask extends AsyncTask<String, Void, Boolean> {
 		private final RegTaskListener listener;
+		private final AdminInfo guest = new AdminInfo();
 
 		public RegTask(RegTaskListener listener) {
 			this.listener = listener;
@@ -306,16 +307,16 @@ public class SolraLixSnakeApp extends Application {
 			if (json == null || json.optInt("status") != Constants.REQUESTOK || json.optJSONObject("attachment") == null) {
 				return false;
 			}
-			AdminInfo guest = new AdminInfo();
 			AdminInfo.fromLoginJson(guest, json.optJSONObject("attachment"));
-			user = guest;
-			saveAccount(accountsp, guest);
 			return true;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean ok) {
-			if (!ok) {
+			if (ok) {
+				user = guest;
+				saveAccount(accountsp, guest);
+			} else {
 				dLog.e(TAG, "guest registration failed");
 			}
 			if (listener != null) {
