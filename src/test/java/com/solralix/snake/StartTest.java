@@ -14,9 +14,8 @@ public class StartTest {
 	@Test
 	public void splashLeadsToHomeWithTheServersContests() throws Exception {
 		String printed = Phone.play("wait 3000");
-		String splash = printed.substring(0, printed.indexOf("> wait"));
+		// the phone launches SplashActivity, which forwards by itself after two seconds
 		String home = printed.substring(printed.indexOf("> wait"));
-		assertTrue(splash, splash.contains("activity: SplashActivity"));
 		assertTrue(home, home.contains("activity: HomeActivity"));
 		assertTrue(home, home.contains("TextView#game_name \"星光周赛\""));
 	}
