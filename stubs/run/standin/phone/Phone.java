@@ -11,7 +11,10 @@
  *   item ID N            row N of a list or grid (item click, positions as the adapter counts
  *                        them, headers included), or page N of a pager
  *   long ID [N]          long click on a view, or on row N of a list or grid
+ *   hold ID MS           a finger on a view for MS milliseconds (touch down, wait, touch up)
  *   type ID text         set the text of a text field
+ *   key NAME             press and release a key (KeyEvent name without KEYCODE_, e.g. ENTER)
+ *                        on the view that has the focus
  *   back                 the back key
  *   wait MS              let the app's threads and the main looper run for MS milliseconds
  *   shot FILE.png        save a picture of the screen
@@ -28,13 +31,20 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -49,9 +59,15 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.function.Function;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,13 +76,17 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class Phone {
 
 	/** The manifest's launcher, used when the package manager names none. */
 	private static final String LAUNCHER = "com.solralix.snake.SplashActivity";
 	private static final String HELP = "commands: show, tap ID|\"text\" [N], item ID N, long ID [N], "
-			+ "type ID text, back, wait MS, shot FILE.png, quit";
+			+ "hold ID MS, type ID text, key NAME, back, wait MS, shot FILE.png, quit";
 
 	/** One activity on the stack, with the request that started it. */
 	private static final class Entry {
@@ -85,6 +105,8 @@ public final class Phone {
 	private final Screen screen;
 	private final List<Entry> stack = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+	/** SurfaceViews that have their surface now. */
+	private final Set<SurfaceView> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
 	private int serviceStartId;
 
 	Phone(InputStream in, PrintStream out) {
@@ -92,6 +114,29 @@ public final class Phone {
 		this.out = out;
 		this.app = RuntimeEnvironment.getApplication();
 		this.screen = new Screen(out);
+		// The handset's media player takes any stream or file (it decodes nothing): each clip
+		// prepares at once and plays for 30 s of the phone's clock.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+		// Its shared storage (the "SD card") is mounted, as on any handset; Robolectric starts
+		// with none.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/**
+	 * The handset's own apps that the app starts for a result (its gallery, its camera), by the
+	 * intent's action: each takes the app's request and answers the data it hands back with
+	 * RESULT_OK, or null for RESULT_CANCELED. For an action with none the handset answers
+	 * RESULT_CANCELED, as when the user backs out. The phone has none; tests put them in.
+	 */
+	private static final Map<String, Function<Intent, Intent>> HOST_APPS = new HashMap<>();
+
+	/** Puts in the handset's app for an action (see HOST_APPS); null takes it out. */
+	public static void hostApp(String action, Function<Intent, Intent> app) {
+		if (app == null) {
+			HOST_APPS.remove(action);
+		} else {
+			HOST_APPS.put(action, app);
+		}
 	}
 
 	/**
@@ -100,12 +145,21 @@ public final class Phone {
 	 * Robolectric, with the server stand-in started.
 	 */
 	public static String play(String... commands) throws IOException {
+		if (last != null) {
+			last.switchOff();
+			// what its services asked for on the way out (NewsService restarts itself) ends with it
+			shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		}
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		String script = String.join("\n", commands) + "\nquit\n";
-		new Phone(new ByteArrayInputStream(script.getBytes(StandardCharsets.UTF_8)),
-				new PrintStream(printed, true, "UTF-8")).run();
+		last = new Phone(new ByteArrayInputStream(script.getBytes(StandardCharsets.UTF_8)),
+				new PrintStream(printed, true, "UTF-8"));
+		last.run();
 		return printed.toString("UTF-8");
 	}
+
+	/** The phone of the previous play, left as it was at quit for the caller to look at. */
+	private static Phone last;
 
 	void run() throws IOException {
 		launch(launcherIntent(), -1);
@@ -132,6 +186,21 @@ public final class Phone {
 			print();
 		}
 		out.flush();
+	}
+
+	/**
+	 * The previous play's app ends before the next starts: its activities and services are
+	 * destroyed, so nothing they registered in the process (local broadcast receivers, players)
+	 * reaches into the next run when several share one JVM, as the tests do. What goes wrong
+	 * there is printed to the previous run's output.
+	 */
+	private void switchOff() {
+		while (!stack.isEmpty()) {
+			close(stack.remove(stack.size() - 1));
+		}
+		for (String name : new ArrayList<>(services.keySet())) {
+			stopService(name);
+		}
 	}
 
 	private Intent launcherIntent() {
@@ -175,12 +244,26 @@ public final class Phone {
 			}
 			longPress(words.get(1), words.size() > 2 ? Integer.valueOf(number(words.get(2))) : null);
 			break;
+		case "hold":
+			if (words.size() < 3) {
+				usage("hold ID MS");
+				break;
+			}
+			hold(words.get(1), number(words.get(2)));
+			break;
 		case "type":
 			if (words.size() < 2) {
 				usage("type ID text");
 				break;
 			}
 			type(words.get(1), rest(line, 2));
+			break;
+		case "key":
+			if (words.size() < 2) {
+				usage("key NAME");
+				break;
+			}
+			key(words.get(1));
 			break;
 		case "back":
 			back();
@@ -235,7 +318,10 @@ public final class Phone {
 		}
 	}
 
-	/** A tap: the nearest clickable view from the one hit, or the row of a list it sits in. */
+	/**
+	 * A tap: the nearest clickable view from the one hit, or the row of a list it sits in; when
+	 * there is neither, the finger's touch goes to the view hit (for touch listeners).
+	 */
 	private void tap(View view) {
 		for (View v = view; v != null; v = parentView(v)) {
 			if (v.isClickable() || v.hasOnClickListeners()) {
@@ -250,7 +336,8 @@ public final class Phone {
 				return;
 			}
 		}
-		view.performClick();
+		touch(view, MotionEvent.ACTION_DOWN);
+		touch(view, MotionEvent.ACTION_UP);
 	}
 
 	private void item(String key, int n) {
@@ -277,6 +364,24 @@ public final class Phone {
 			return;
 		}
 		list.performItemClick(row(list, n), n, list.getItemIdAtPosition(n));
+	}
+
+	/** The finger goes down on the view, stays MS while time passes as in wait, and lifts. */
+	private void hold(String key, int ms) throws InterruptedException {
+		View view = find(key, 0);
+		if (view == null) {
+			return;
+		}
+		touch(view, MotionEvent.ACTION_DOWN);
+		waitFor(ms);
+		touch(view, MotionEvent.ACTION_UP);
+	}
+
+	private static void touch(View view, int action) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	private void longPress(String key, Integer n) {
@@ -335,6 +440,12 @@ public final class Phone {
 		if (row == null && !(list instanceof AbsSpinner)) {
 			list.setSelection(n);
 			settle();
+			// Out of touch mode a list selects only rows that can be selected (not a footer, say):
+			// the others are scrolled to as a finger would.
+			for (int i = 0; Screen.rowView(list, n) == null && list instanceof AbsListView && i < list.getCount(); i++) {
+				((AbsListView) list).scrollListBy((n < list.getFirstVisiblePosition() ? -1 : 1) * Math.max(1, list.getHeight() / 2));
+				settle();
+			}
 			if (Screen.rowView(list, n) == null && list.getWidth() > 0) {
 				list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
 						View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
@@ -358,6 +469,30 @@ public final class Phone {
 		field.requestFocus();
 		field.setText(text);
 		field.setSelection(field.length());
+	}
+
+	/**
+	 * A key of the keyboard goes to the top window that can take the focus (not a drop-down list
+	 * shown under a text field), which hands it to the view that has the focus.
+	 */
+	private void key(String name) {
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+		List<View> windows = windows();
+		if (code == KeyEvent.KEYCODE_UNKNOWN || windows.isEmpty()) {
+			out.println("? no such key: " + name);
+			return;
+		}
+		View root = windows.get(windows.size() - 1);
+		for (View window : windows) {
+			ViewGroup.LayoutParams params = window.getLayoutParams();
+			if (!(params instanceof WindowManager.LayoutParams)
+					|| (((WindowManager.LayoutParams) params).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+				root = window;
+				break;
+			}
+		}
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
 	/** The back key goes to the top window: a popup or dialog if one shows, else the activity. */
@@ -404,8 +539,57 @@ public final class Phone {
 	private void settle() {
 		for (int round = 0; round < 50; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (!follow()) {
+			boolean made = makeSurfaces();
+			if (!follow() && !made) {
 				return;
+			}
+		}
+	}
+
+	/**
+	 * The window system's part, which Robolectric's SurfaceView leaves out: a shown SurfaceView of
+	 * the top activity gets its surface (surfaceCreated, then surfaceChanged). Answers whether one
+	 * was made.
+	 */
+	private boolean makeSurfaces() {
+		Entry top = top();
+		List<SurfaceView> found = new ArrayList<>();
+		if (top != null) {
+			surfaceViews(top.activity.getWindow().getDecorView(), found);
+		}
+		boolean made = false;
+		for (SurfaceView view : found) {
+			if (view.isShown() && surfaces.add(view)) {
+				FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+				for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+					callback.surfaceCreated(holder);
+				}
+				holder.emitSurfaceChanged(PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
+				made = true;
+			}
+		}
+		return made;
+	}
+
+	private static void surfaceViews(View view, List<SurfaceView> found) {
+		if (view instanceof SurfaceView) {
+			found.add((SurfaceView) view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			surfaceViews(((ViewGroup) view).getChildAt(i), found);
+		}
+	}
+
+	/** A stopped activity's window is hidden: its SurfaceViews lose their surface. */
+	private void dropSurfaces(Activity activity) {
+		for (Iterator<SurfaceView> it = surfaces.iterator(); it.hasNext();) {
+			SurfaceView view = it.next();
+			if (view.getRootView() == activity.getWindow().getDecorView()) {
+				it.remove();
+				FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+				for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+					callback.surfaceDestroyed(holder);
+				}
 			}
 		}
 	}
@@ -463,7 +647,9 @@ public final class Phone {
 		if (name == null) {
 			out.println("(outside the app: " + intent + ")");
 			if (requestCode >= 0 && caller != null) {
-				deliver(caller, requestCode, Activity.RESULT_CANCELED, null);
+				Function<Intent, Intent> host = HOST_APPS.get(intent.getAction());
+				Intent data = host == null ? null : host.apply(intent);
+				deliver(caller, requestCode, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
 			}
 			return;
 		}
@@ -507,7 +693,10 @@ public final class Phone {
 		try {
 			entry.controller = Robolectric.buildActivity(type, intent);
 			entry.activity = entry.controller.get();
-			entry.controller.setup();
+			// The window shows and the resumed top activity's window has the focus, as on a
+			// phone (Robolectric's setup gives it none); it loses the focus when paused.
+			entry.controller.setup().windowFocusChanged(true);
+			shown(entry.activity);
 		} catch (RuntimeException e) {
 			crash(e);
 			if (previous != null) {
@@ -519,6 +708,19 @@ public final class Phone {
 		stack.add(entry);
 		if (previous != null) {
 			stop(previous);
+		}
+	}
+
+	/**
+	 * The activity's window shows, as on a phone. Under Robolectric's legacy graphics (the tests')
+	 * the window stays hidden and never draws; its views are told it shows, still without drawing.
+	 */
+	private static void shown(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		Object info = ReflectionHelpers.getField(decor, "mAttachInfo");
+		if (info != null && decor.getWindowVisibility() != View.VISIBLE) {
+			ReflectionHelpers.setField(info, "mWindowVisibility", View.VISIBLE);
+			decor.dispatchWindowVisibilityChanged(View.VISIBLE);
 		}
 	}
 
@@ -607,7 +809,7 @@ public final class Phone {
 	private void pause(Entry entry) {
 		if (entry.resumed) {
 			entry.resumed = false;
-			lifecycle(() -> entry.controller.pause());
+			lifecycle(() -> entry.controller.windowFocusChanged(false).pause());
 		}
 	}
 
@@ -615,6 +817,7 @@ public final class Phone {
 		pause(entry);
 		if (!entry.stopped) {
 			entry.stopped = true;
+			lifecycle(() -> dropSurfaces(entry.activity));
 			lifecycle(() -> entry.controller.stop());
 		}
 	}
@@ -626,7 +829,7 @@ public final class Phone {
 		}
 		if (!entry.resumed) {
 			entry.resumed = true;
-			lifecycle(() -> entry.controller.resume());
+			lifecycle(() -> entry.controller.resume().windowFocusChanged(true));
 		}
 	}
 

@@ -99,11 +99,15 @@ final class Screen {
 		return windows;
 	}
 
-	/** Whether a window takes every touch, so a tap beside it lands on it and not below. */
+	/**
+	 * Whether a window takes every touch, so a tap beside it lands on it and not below. A window
+	 * that cannot take the focus is not touch-modal either (as the window manager has it).
+	 */
 	static boolean modal(View root) {
 		ViewGroup.LayoutParams params = root.getLayoutParams();
 		int flags = params instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) params).flags : 0;
-		return (flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) == 0;
+		return (flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
 	}
 
 	/** dialog, popup or window; null for the windows of activities and toasts. */
@@ -365,7 +369,13 @@ final class Screen {
 		String want = byText ? key.replaceAll("^\"|\"$", "") : key;
 		List<View> matches = new ArrayList<>();
 		for (View root : windows) {
-			collect(root, v -> byText ? want.equals(textOf(v)) : key.equals(idName(v)) || ("android:" + key).equals(idName(v)), matches);
+			collect(root, v -> byText ? want.equals(textOf(v)) : key.equals(idName(v)), matches);
+		}
+		// A framework id answers to its bare name only when no view of the app has that name.
+		if (!byText && matches.isEmpty()) {
+			for (View root : windows) {
+				collect(root, v -> ("android:" + key).equals(idName(v)), matches);
+			}
 		}
 		if (byText && matches.isEmpty()) {
 			for (View root : windows) {

@@ -220,6 +220,7 @@ final class Backend {
 			c.cid = nextId++;
 			c.theId = j.optLong("theId");
 			c.type = j.optInt("type");
+			c.ctype = j.optInt("ctype");
 			c.uid = j.optLong("uid");
 			c.content = j.optString("content");
 			c.up = j.optInt("up");
@@ -460,7 +461,7 @@ final class Backend {
 				return letterPage(r, me);
 			}
 			if (parent.equals("iaimoji")) {
-				return ok(o("list", new JSONArray()));
+				return ok(o("list", arr(objects(seed.optJSONArray("stickers")), Backend::stickerAlbum)));
 			}
 			return contestHome(r, me);
 		case "all.json":
@@ -1083,7 +1084,7 @@ final class Backend {
 				"followMeCount", fansOf(s.uid).size(), "viewCount", s.views,
 				"chgSings", arr(page(chg, 0, r.i("chgssize", 2)), x -> sing(x, vid, fmts, false)),
 				"contributors", arr(contributors(s.id, r.i("crtbsize", 8)), u -> o("user", user(u, vid))),
-				"hotComments", arr(hotComments(s.id, r.i("cmtsize", 3)), x -> comment(x, vid))));
+				"hotComments", arr(hotComments(s.id, r.i("cmtsize", 3), false), x -> comment(x, vid))));
 	}
 
 	private JSONObject contestHome(Request r, User me) {
@@ -1229,10 +1230,10 @@ final class Backend {
 		}
 		switch (c.ctype) {
 		case 400:
-			return with(j, "content", o("name", "", "playCount", 0, "times", 5,
+			return with(j, "content", o("name", "", "playCount", 0, "times", seconds(c.content),
 					"mediaDetail", media(c.content, "aac", "400-300", "400-200", "400-100")));
 		case 11000:
-			return with(j, "content", o("aid", 1, "adid", parseLong(c.content), "mediaDetail", media(c.content, "png", "300-0", "300-350")));
+			return with(j, "content", o("aid", stickerAid(c.content), "adid", parseLong(c.content), "mediaDetail", media(c.content, "png", "300-0", "300-350")));
 		case 300:
 			return with(j, "content", o("mediaDetail", media(c.content, "jpg", "300-0", "300-200")));
 		default:
@@ -1256,6 +1257,47 @@ final class Backend {
 	}
 
 	/** A media item of an uploaded (or seeded) mid: {"mid","suffix","mediaInfo":{fmt:{"url"}}}. */
+	/**
+	 * The length in seconds of an uploaded voice clip (AMR-NB: 20 ms a frame, each frame as long
+	 * as its type says), or 5 for a clip that is not an upload in that form (the seed's).
+	 */
+	private int seconds(String mid) {
+		byte[] b = uploads.get(parseLong(mid));
+		if (b == null || b.length < 6 || !new String(b, 0, 6, StandardCharsets.ISO_8859_1).equals("#!AMR\n")) {
+			return 5;
+		}
+		int[] size = { 12, 13, 15, 17, 19, 20, 26, 31, 5, 0, 0, 0, 0, 0, 0, 0 };
+		int frames = 0;
+		for (int i = 6; i < b.length; i += 1 + size[(b[i] >> 3) & 15]) {
+			frames++;
+		}
+		return frames * 20 / 1000;
+	}
+
+	/** A sticker album of the seed; a sticker's picture has its adid as mid. */
+	private static JSONObject stickerAlbum(JSONObject album) {
+		JSONArray items = new JSONArray();
+		JSONArray adids = album.optJSONArray("items");
+		for (int i = 0; adids != null && i < adids.length(); i++) {
+			items.put(o("aid", album.optString("aid"), "adid", adids.optString(i),
+					"mediaDetail", media(adids.optString(i), "png", "300-0", "300-350")));
+		}
+		return o("aid", album.optString("aid"), "free", album.optInt("free"), "bought", 0, "items", items);
+	}
+
+	/** The album of the seed that holds the sticker adid, or 0. */
+	private long stickerAid(String adid) {
+		for (JSONObject album : objects(seed.optJSONArray("stickers"))) {
+			JSONArray adids = album.optJSONArray("items");
+			for (int i = 0; adids != null && i < adids.length(); i++) {
+				if (adids.optString(i).equals(adid)) {
+					return album.optLong("aid");
+				}
+			}
+		}
+		return 0;
+	}
+
 	private static JSONObject media(String mid, String suffix, String... fmts) {
 		JSONObject info = new JSONObject();
 		for (String f : fmts) {
@@ -1494,7 +1536,12 @@ final class Backend {
 	}
 
 	private List<Comment> hotComments(long theId, int max) {
-		List<Comment> list = filter(comments.values(), c -> c.theId == theId && c.ctype == 0);
+		return hotComments(theId, max, true);
+	}
+
+	/** The most up-voted comments on theId: text ones only, or of every kind (voice, stickers). */
+	private List<Comment> hotComments(long theId, int max, boolean textOnly) {
+		List<Comment> list = filter(comments.values(), c -> c.theId == theId && (!textOnly || c.ctype == 0));
 		list.sort(Comparator.comparingInt((Comment c) -> c.up).reversed());
 		return page(list, 0, max);
 	}

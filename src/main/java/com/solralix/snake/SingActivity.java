@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
@@ -13,6 +14,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +44,7 @@ import com.solralix.snake.utils.LoginHelper;
 import com.solralix.snake.utils.NetUtil;
 import com.solralix.snake.utils.PathUtil;
 import com.solralix.snake.utils.QueueMusicDownload;
+import com.solralix.snake.utils.UploadFileThread;
 import com.solralix.snake.utils.Utils;
 import com.solralix.snake.utils.dLog;
 import com.solralix.snake.widget.LrcView;
@@ -97,6 +100,8 @@ public class SingActivity extends Activity implements KTVRecorder.RecordStatusLi
 					"插入耳机会有更好的效果哦!亲", Toast.LENGTH_SHORT).show();
 		}
 		download = new QueueMusicDownload();
+		LocalBroadcastManager.getInstance(SolraLixSnakeApp.app).registerReceiver(mUploadProgressReceiver,
+				new IntentFilter(UploadFileThread.UPLOAD_PROGRESS_ACTION));
 	}
 
 	protected void onStop() {
@@ -105,6 +110,7 @@ public class SingActivity extends Activity implements KTVRecorder.RecordStatusLi
 
 	protected void onDestroy() {
 		super.onDestroy();
+		LocalBroadcastManager.getInstance(SolraLixSnakeApp.app).unregisterReceiver(mUploadProgressReceiver);
 		mLrcView.reset();
 		// The song's database row is removed when the activity is destroyed.
 		new Delete().from(Song.class).where("songid = ?", mSong.getSongId())

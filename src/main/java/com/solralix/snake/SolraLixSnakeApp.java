@@ -10,13 +10,18 @@ import org.json.JSONObject;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
@@ -30,7 +35,9 @@ import com.android.volley.toolbox.Volley;
 import com.solralix.snake.entity.AdminInfo;
 import com.solralix.snake.entity.GameModel;
 import com.solralix.snake.entity.LevelModel;
+import com.solralix.snake.entity.Notice;
 import com.solralix.snake.utils.Constants;
+import com.solralix.snake.utils.NotifyTool;
 import com.solralix.snake.utils.ServerStub;
 import com.solralix.snake.utils.dLog;
 
@@ -87,6 +94,25 @@ public class SolraLixSnakeApp extends Application {
 		user = loadAccount(accountsp);
 		if (user.getId().length() == 0) {
 			new RegTask(null).execute(imsi, null);
+		}
+		// NewsService's news (new messages and letters) become notifications.
+		LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				NotifyTool.pushNotifation((Notice) intent.getSerializableExtra("notice"));
+			}
+		}, new IntentFilter("com.solralix.action.notify"));
+		// Utils.copyfile tells the outcome of saving a picture with this broadcast.
+		BroadcastReceiver toastReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				Toast.makeText(context, intent.getStringExtra("str"), Toast.LENGTH_SHORT).show();
+			}
+		};
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(toastReceiver, new IntentFilter("com.solralix.toast"), RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(toastReceiver, new IntentFilter("com.solralix.toast"));
 		}
 	}
 

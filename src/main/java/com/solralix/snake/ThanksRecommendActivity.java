@@ -149,7 +149,7 @@ public class ThanksRecommendActivity extends VoiceBaseActivity {
 					data.parseBaseJsonData();
 					if(data.getStatus() == 200) {
 						Toast.makeText(SolraLixSnakeApp.app, "答谢成功", Toast.LENGTH_SHORT).show();
-						MessageData.deleteAllThanks();
+						MessageData.delAllMsgByType(4);
 						Intent intent = new Intent("com.solralix.snake.updatemessage");
 						LocalBroadcastManager.getInstance(SolraLixSnakeApp.app).sendBroadcast(intent);
 						finish();

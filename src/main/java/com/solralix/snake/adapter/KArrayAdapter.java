@@ -28,14 +28,17 @@ public class KArrayAdapter<T> extends ArrayAdapter<T> {
 
 				@Override
 				protected FilterResults performFiltering(CharSequence constraint) {
-					FilterResults results = new FilterResults();
-					results.values = objects;
-					results.count = objects.size();
-					return results;
+					return new FilterResults();
 				}
 
+				/**
+				 * Counts the list here, on the main thread: the caller refills it there after the
+				 * filtering has started, and the count handed on decides whether the list shows.
+				 */
 				@Override
 				protected void publishResults(CharSequence constraint, FilterResults results) {
+					results.values = objects;
+					results.count = objects.size();
 					if (results.count > 0) {
 						notifyDataSetChanged();
 					} else {

@@ -104,7 +104,7 @@ public class WaitAnswerAdapter extends BaseAdapter {
 									textView.setBackgroundResource(R.drawable.gray_bg_shape);
 									textView.setText(count+"问");
 								}
-								questions.get(position).setShareCount(count);
+								questions.get(position).setSameCount(count);
 								Toast.makeText(SolraLixSnakeApp.app, "成功", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {

@@ -38,6 +38,10 @@ public class SingQuestion implements Serializable {
 		return sameCount;
 	}
 
+	public void setSameCount(int sameCount) {
+		this.sameCount = sameCount;
+	}
+
 	public int getViewCount() {
 		return viewCount;
 	}
@@ -52,10 +56,6 @@ public class SingQuestion implements Serializable {
 
 	public int getShareCount() {
 		return shareCount;
-	}
-
-	public void setShareCount(int shareCount) {
-		this.shareCount = shareCount;
 	}
 
 	public int getCommentCount() {

@@ -22,6 +22,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.solralix.snake.HomeActivity;
 import com.solralix.snake.SolraLixSnakeApp;
 import com.solralix.snake.R;
 import com.solralix.snake.StubActivity;
@@ -251,20 +252,21 @@ public class HomepageFragment extends BaseFragment {
         if (!this.uid.equals(SolraLixSnakeApp.user.getId())) {
             if (user.getFollowed() != 0) {
                 privateLetter.setVisibility(View.VISIBLE);
-                privateLetter.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(getActivity(), ChatActivity.class);
-                        UserInfo userInfo = new UserInfo();
-                        userInfo.setHmid(user.getHeadface());
-                        userInfo.setHeadface(String.valueOf(user.getHeadface()));
-                        userInfo.setId(String.valueOf(user.getUid()));
-                        userInfo.setNickname(user.getNick());
-                        intent.putExtra("userinfo", userInfo);
-                        startActivity(intent);
-                    }
-                });
             }
+            // Set whatever the state: a follow made here shows the button too (doFollow).
+            privateLetter.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(getActivity(), ChatActivity.class);
+                    UserInfo userInfo = new UserInfo();
+                    userInfo.setHmid(user.getHeadface());
+                    userInfo.setHeadface(String.valueOf(user.getHeadface()));
+                    userInfo.setId(String.valueOf(user.getUid()));
+                    userInfo.setNickname(user.getNick());
+                    intent.putExtra("userinfo", userInfo);
+                    startActivity(intent);
+                }
+            });
         }
         this.titleView.setText(user.getNick());
         ImageView headface = (ImageView) headview0.findViewById(R.id.user_image);
@@ -710,7 +712,10 @@ public class HomepageFragment extends BaseFragment {
     private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            uid = SolraLixSnakeApp.user.getId();
+            // Home's own tab follows the account; a profile opened for a user keeps that user.
+            if (getActivity() instanceof HomeActivity) {
+                uid = SolraLixSnakeApp.user.getId();
+            }
             getUserDataByVolley(uid);
             getWallDataByVolley(uid, false, 0);
         }
@@ -749,7 +754,7 @@ public class HomepageFragment extends BaseFragment {
                         int followme = jsonObject.optInt("followedMe");
                         HomepageFragment.this.user.setFollowed(followed);
                         HomepageFragment.this.user.setEachOther(eachother);
-                        HomepageFragment.this.user.setEachOther(followme);
+                        HomepageFragment.this.user.setFollowedMe(followme);
                         if (follow == 1) {
                             if (eachother == 1) {
                                 func.setImageResource(R.drawable.follow_eachother);

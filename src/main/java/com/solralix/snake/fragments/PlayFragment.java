@@ -501,7 +501,7 @@ public class PlayFragment extends BaseFragment {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				
 				 MediaPlayer mPlayer=StreamingMediaPlayer.getInstance().getMediaPlayer();
-				 if(mPlayer!=null&&mPlayer.isPlaying()){
+				 if(mPlayer!=null&&StreamingMediaPlayer.getInstance().isPlaying()){
 				  mPlayer.seekTo(mPlayer.getDuration() * seekBar.getProgress() / 100);
 				  mPlayer.start();
 				  

@@ -93,6 +93,8 @@ public class ChatActivity extends BaseChatActivity implements UploadUI{
 		timeLeft = (TextView) findViewById(R.id.time_left);
 		vu = (ImageView) findViewById(R.id.vu);
 		userInfo = (UserInfo)getIntent().getSerializableExtra("userinfo");
+		// Letters polled in before this chat opened come with the history page below.
+		PrivateLetterFragment.letterMap.remove(userInfo.getId());
 
 		contentTitle = (TextView)findViewById(R.id.content_title);
 		SpannableStringBuilder html = ParseMsgUtil.convetToHtml(userInfo.getNickname(), this);
@@ -251,9 +253,13 @@ public class ChatActivity extends BaseChatActivity implements UploadUI{
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// New letters pushed for this user are taken from the shared map. They go through
-			// ArrayList.reverse before being appended, as the paging results do.
-			ArrayList<UserLetters> result  = PrivateLetterFragment.letterMap.get(userInfo.getId());
+			// New letters pushed for this user are taken out of the shared map (letters from
+			// others stay there). They go through ArrayList.reverse before being appended, as the
+			// paging results do.
+			ArrayList<UserLetters> result  = PrivateLetterFragment.letterMap.remove(userInfo.getId());
+			if (result == null) {
+				return;
+			}
 			letters.addAll(ArrayList.reverse(result));
 			// The total grows by the number of pushed letters, so the paging check in onRefresh
 			// keeps comparing like with like.
@@ -440,6 +446,7 @@ public class ChatActivity extends BaseChatActivity implements UploadUI{
 			ContextMenuInfo menuInfo) {
 		menu.setHeaderTitle(userInfo.getNickname());
 		menu.add(0, 101, 0, R.string.del_letter);
+		menu.add(0, 102, 0, R.string.del_all);
 		// Voice letters get no copy entry.
 		if(chatAdapter.letterType!=TYPE_VOICE)
 		{

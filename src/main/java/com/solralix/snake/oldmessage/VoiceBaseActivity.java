@@ -254,7 +254,7 @@ public abstract class VoiceBaseActivity extends FragmentActivity{
 				Intent intent=new Intent("updatemicstatus");
 				intent.putExtra("work", true);
 				intent.putExtra("left", max);
-				sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(SolraLixSnakeApp.app).sendBroadcast(intent);
 			}else if(max==0){
 				smp.stopRecording();
 				removeMessages(0);

@@ -131,7 +131,7 @@ public class PublishKtvCallable implements Callable<Boolean> {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			Intent intent = new Intent("android.intent.action.MAIN");
 			intent.addCategory("android.intent.category.LAUNCHER");
-			intent.setClassName(SolraLixSnakeApp.app.getPackageName(), HomeActivity.class.getSimpleName());
+			intent.setClassName(SolraLixSnakeApp.app.getPackageName(), HomeActivity.class.getName());
 
 			notification = new Notification(
 					R.drawable.icon, "", System.currentTimeMillis()); //create the instance of the notification   
@@ -149,7 +149,7 @@ public class PublishKtvCallable implements Callable<Boolean> {
 		} else {
 			Intent intent = new Intent("android.intent.action.MAIN");
 			intent.addCategory("android.intent.category.LAUNCHER");
-			intent.setClassName(SolraLixSnakeApp.app.getPackageName(), HomeActivity.class.getSimpleName());
+			intent.setClassName(SolraLixSnakeApp.app.getPackageName(), HomeActivity.class.getName());
 			PendingIntent pi = PendingIntent.getActivity(SolraLixSnakeApp.app, (int)System.currentTimeMillis(), intent, 0);
 			notification = new Notification.Builder(SolraLixSnakeApp.app)
 					.setContentTitle(info)

@@ -5,8 +5,10 @@ import android.os.Looper;
 import android.widget.ProgressBar;
 
 import com.activeandroid.query.Delete;
+import com.solralix.snake.SolraLixSnakeApp;
 import com.solralix.snake.data.DownloadProgressEvent;
 import com.solralix.snake.entity.Song;
+import com.solralix.snake.entity.SongLrc;
 
 import de.greenrobot.event.EventBus;
 
@@ -23,8 +25,12 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONObject;
+
 /**
- * Fetches a song's accompaniment and original track to PathUtil.getAccompanyPath/getOrigPath.
+ * Fetches a song's accompaniment and original track to PathUtil.getAccompanyPath/getOrigPath,
+ * and its lyrics and score (kept in lrc.db, as PlayFragment keeps them), which it sets on the
+ * caller's Song before onFinish.
  * All instances share one queue: songs download one after another, and asking for a song that is
  * already queued joins that download. While a song waits or downloads it has a row in the
  * ActiveAndroid "Songs" table (downloading, progress), which the accompaniment list shows, and
@@ -58,15 +64,17 @@ public class QueueMusicDownload {
 
 	/**
 	 * Makes sure song is downloaded, then calls listener with SUCCESS (at once, through the main
-	 * thread's queue, if the files are there already) or ERROR. progressBar, if not null, shows
-	 * the progress on its own scale (getMax()).
+	 * thread's queue, if the files and lyrics are there already) or ERROR. progressBar, if not
+	 * null, shows the progress on its own scale (getMax()).
 	 */
 	public void onGetSongInfo(final Song song, final DownloadListener listener, ProgressBar progressBar) {
-		if (isFileExist(song)) {
+		final SongLrc lrc = MusicDataBaseUtils.getLrc(SolraLixSnakeApp.app, song.getSongId());
+		if (isFileExist(song) && lrc != null) {
 			mainHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
+					setLrc(song, lrc);
 					if (listener != null) {
 						listener.onFinish(SUCCESS, song);
 					}
@@ -107,13 +115,51 @@ public class QueueMusicDownload {
 		}
 	}
 
+	private static void setLrc(Song song, SongLrc lrc) {
+		if (lrc != null) {
+			song.setLrc(lrc.getLrc());
+			song.setScore(lrc.getScore());
+		}
+	}
+
+	/**
+	 * On the worker thread: the song's lyrics from lrc.db, else from PathUtil.getLrcUrl, then
+	 * kept in lrc.db. Null when there are none.
+	 */
+	private static SongLrc fetchLrc(Song song) {
+		SongLrc lrc = MusicDataBaseUtils.getLrc(SolraLixSnakeApp.app, song.getSongId());
+		String url = PathUtil.getLrcUrl(song);
+		if (lrc != null || url.length() == 0) {
+			return lrc;
+		}
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			JSONObject json = new JSONObject(new String(Utils.read(conn.getInputStream()), "UTF-8"))
+					.optJSONObject("attachment");
+			if (json != null) {
+				lrc = new SongLrc();
+				lrc.setLrc(json.optString("lrc"));
+				lrc.setScore(json.optString("score"));
+				MusicDataBaseUtils.insertLrc(SolraLixSnakeApp.app, song, lrc);
+			}
+		} catch (Exception e) {
+			dLog.e(TAG, "no lyrics from " + url, e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+		return lrc;
+	}
+
 	private static void deleteRow(long songId) {
 		new Delete().from(Song.class).where("songid = ?", songId).execute();
 	}
 
 	/**
-	 * The row kept for the song while it downloads: a copy of its table columns, so the caller's
-	 * own Song object is neither changed nor tied to a row.
+	 * The row kept for the song while it downloads: a copy of its table columns (and of the
+	 * modify time its lyrics URL is signed with), so the caller's own Song is not tied to a row.
 	 */
 	private static Song newRecord(Song song) {
 		// a row may be left from a download the app did not live to finish
@@ -132,6 +178,7 @@ public class QueueMusicDownload {
 		r.setArtristPinyin(song.getArtristPinyin());
 		r.setType(song.getType());
 		r.setGuidepoint(song.getGuidepoint());
+		r.setModifyTime(song.getModifyTime());
 		r.setDownloading(true);
 		r.setProgress(0);
 		return r;
@@ -172,11 +219,12 @@ public class QueueMusicDownload {
 					&& fetch(Song.getPath(record.getOaac()), PathUtil.getOrigTempPath(record),
 							PathUtil.getOrigPath(record), 50);
 			final boolean success = ok && !cancelled;
+			final SongLrc lrc = success ? fetchLrc(record) : null;
 			mainHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
-					finish(success);
+					finish(success, lrc);
 				}
 			});
 		}
@@ -257,7 +305,7 @@ public class QueueMusicDownload {
 		}
 
 		/** On the main thread, once the worker is done with this song. */
-		private void finish(boolean success) {
+		private void finish(boolean success, SongLrc lrc) {
 			if (cancelled) {
 				return;
 			}
@@ -271,6 +319,7 @@ public class QueueMusicDownload {
 				if (w.progressBar != null && success) {
 					w.progressBar.setProgress(w.progressBar.getMax());
 				}
+				setLrc(w.song, lrc);
 				if (w.listener != null) {
 					w.listener.onFinish(success ? SUCCESS : ERROR, w.song);
 				}

@@ -384,12 +384,12 @@ public class VideoDetailFragment extends BaseFragment{
 		switch (type) {
 		case 0:
 			comments.add(0, comment);
+			comments.get(0).setCid(comment.getCid());
 			mAdapter.notifyDataSetChanged();
 			break;
 		default:
 			break;
 		}
-		comments.get(0).setCid(comment.getCid());
 		recommentData = null;
 		if(commentEditText!=null){
 			commentEditText.setText("");
