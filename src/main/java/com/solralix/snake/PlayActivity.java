@@ -18,7 +18,9 @@ public class PlayActivity extends AnalyticBaseFragmentActivity {
 	/**
 	 * The play queue. Callers set it around startActivity (this screen reads it in onCreate, after
 	 * their click handler has returned); PlayFragment walks it for previous/next and the playlist.
-	 * It may be null when nothing is queued.
+	 * It may be null when nothing is queued. The player copies it when it starts, and hands its
+	 * fragment a copy of its own, so a caller's later clear() of this queue never reaches the list
+	 * it was taken from, nor a player further down the stack.
 	 */
 	public static ArrayList<SingModel> sings;
 
@@ -29,7 +31,10 @@ public class PlayActivity extends AnalyticBaseFragmentActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.stub_layout);
 		SingModel sing = (SingModel) getIntent().getSerializableExtra("sing");
+		if (sings != null) {
+			sings = new ArrayList<SingModel>(sings);
+		}
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.container, PlayFragment.newInstance(sing, sings)).commit();
+				.replace(R.id.container, PlayFragment.newInstance(sing, sings == null ? null : new ArrayList<SingModel>(sings))).commit();
 	}
 }

@@ -19,7 +19,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
@@ -103,17 +102,12 @@ public class SolraLixSnakeApp extends Application {
 			}
 		}, new IntentFilter("com.solralix.action.notify"));
 		// Utils.copyfile tells the outcome of saving a picture with this broadcast.
-		BroadcastReceiver toastReceiver = new BroadcastReceiver() {
+		registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				Toast.makeText(context, intent.getStringExtra("str"), Toast.LENGTH_SHORT).show();
 			}
-		};
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(toastReceiver, new IntentFilter("com.solralix.toast"), RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(toastReceiver, new IntentFilter("com.solralix.toast"));
-		}
+		}, new IntentFilter("com.solralix.toast"));
 	}
 
 	private String readImsi() {

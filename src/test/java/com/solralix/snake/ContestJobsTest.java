@@ -42,12 +42,16 @@ public class ContestJobsTest {
 	@Test
 	public void contestHomeShowsBannerAndTopSingsOpensPlayerAndShowsTheCachedListOffline() throws Exception {
 		List<String> s = screens(Phone.play("wait 3000", "tap item_song_name 0", "wait 1000", "back", "item game_image 1",
-				"tap album_item"));
+				"tap album_item", "back", "tap go_game_detail", "wait 1000", "tap join_game_song", "wait 1500", "tap song_name 0",
+				"wait 1000", "back", "back", "tap item_song_name 0", "wait 1000", "tap open_song_list"));
 		seen(s.get(1), "ViewPager#game_image page 0 of 3", "TextView#game_name \"星光周赛\"",
 				"ImageView#song_rank_icon [image music_top_1_icon]", "TextView#item_song_name \"阿哲\"", "TextView#item_like_count \"52\"");
 		seen(s.get(3), "activity: PlayActivity", "TextView#title \"追光的人\"", "TextView#nickname \"阿哲\"");
 		seen(s.get(5), "ViewPager#game_image page 1 of 3");
 		seen(s.get(6), "activity: GameDetailActivity", "TextView#title \"北方大学校园好声音\"");
+		// A sing opened from the contest's newest entries leaves the Home row's sings, and so its queue, whole.
+		seen(s.get(13), "activity: PlayActivity", "TextView#title \"奔跑吧少年\"");
+		seen(s.get(18), "TextView#title \"追光的人\"", "TextView#header_text \"共6首歌\"");
 
 		// The server does not answer: the list comes from the offline cache the first run wrote.
 		String port = System.getProperty("http.proxyPort");

@@ -130,9 +130,9 @@ public class GameNewSingsAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// The old list is cleared only if it is a different object. songs is then shared
-				// by reference, so any later clear() of PlayActivity.sings, such as the one in
-				// ForwardlistAdapter, empties this adapter's list too.
+				// The old list is cleared only if it is a different object. PlayActivity takes its
+				// own copy of songs, so a later clear() of PlayActivity.sings, such as the one in
+				// ForwardlistAdapter, leaves this adapter's list alone.
 				if(PlayActivity.sings != null && PlayActivity.sings != songs){
 					PlayActivity.sings.clear();
 				}

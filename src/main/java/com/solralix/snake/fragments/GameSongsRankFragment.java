@@ -98,8 +98,8 @@ public class GameSongsRankFragment extends BaseFragment{
 					PlayActivity.sings.clear();
 					PlayActivity.sings = null;
 				}
-				// PlayActivity gets this same list object, so any later clear or refill here is
-				// also seen there.
+				// PlayActivity takes its own copy of this list when it starts, so a later clear or
+				// refill here is not seen there.
 				PlayActivity.sings = mSongsRankList;
 				startActivity(intent);
 			}

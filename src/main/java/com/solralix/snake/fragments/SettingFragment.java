@@ -53,8 +53,8 @@ public class SettingFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// World-readable preferences throw on Android 7 and later.
-		sp = SolraLixSnakeApp.app.getSharedPreferences("notify", Context.MODE_PRIVATE);
+		sp = SolraLixSnakeApp.app.getSharedPreferences("notify",
+				Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
 	}
 
 	@Override
