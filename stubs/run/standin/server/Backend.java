@@ -465,7 +465,6 @@ final class Backend {
 			}
 			return contestHome(r, me);
 		case "all.json":
-		case "allbp.json":
 		case "options.json": {
 			int type = r.i("type", 0);
 			List<Contest> list = filter(contests.values(), c -> type <= 10 || c.type == type);
@@ -584,7 +583,8 @@ final class Backend {
 			Contest c = contests.get(s.cid);
 			push(to.uid, "receivedRcmds", o("time", now(), "contestName", c == null ? "" : c.name,
 					"sing", sing(s, to.uid, null, false), "recommender", user(me, to.uid), "cts", new JSONArray()));
-			push(to.uid, "thankRcmds", o("time", now(), "sing", sing(s, to.uid, null, false), "recommeder", user(me, to.uid)));
+			push(s.uid, "thankRcmds", o("time", now(), "sing", with(sing(s, s.uid, null, false), "recommentCount", 1),
+					"recommeder", user(me, s.uid)));
 			return ok(null);
 		}
 		case "thanks.json": {
@@ -671,10 +671,6 @@ final class Backend {
 			sings.remove(s.id);
 			return ok(null);
 		}
-		case "contributors.json": {
-			long sid = r.l("singid", -1);
-			return ok(o("list", arr(contributors(sid, 50), u -> o("user", user(u, vid)))));
-		}
 		case "hots.json":
 			return ok(o("sings", arr(top(sings.values(), 50), s -> sing(s, vid, fmts, false))));
 		case "hotsingers.json":
@@ -684,9 +680,6 @@ final class Backend {
 			java.util.Collections.reverse(list);
 			return ok(o("singers", arr(list, u -> user(u, vid))));
 		}
-		case "dulcetsings.json":
-			return ok(o("list", new JSONArray().put(o("num", 1, "name", "好听推荐", "intro", "",
-					"sings", arr(top(sings.values(), 10), s -> sing(s, vid, fmts, false))))));
 		case "recommendsongs.json": {
 			JSONObject rs = seed.optJSONObject("recommendSongs");
 			return ok(o("headers", songGroups(rs.optJSONArray("headers")), "publics", songGroups(rs.optJSONArray("publics"))));
@@ -784,8 +777,7 @@ final class Backend {
 			box.put("unReadCount", n);
 			return ok(box);
 		}
-		case "getv2news.json":
-		case "getnews.json": {
+		case "getv2news.json": {
 			if (me == null) {
 				return notLogin();
 			}
@@ -882,9 +874,6 @@ final class Backend {
 			}
 			return ok(null);
 		}
-		case "getvitases.json":
-		case "getlist.json":
-			return ok(o("list", new JSONArray()));
 		default:
 			return null;
 		}
@@ -953,7 +942,7 @@ final class Backend {
 		}
 		boolean first = owner == null;
 		if (owner == null) {
-			owner = me != null && me.sns.isEmpty() ? me : newUser();
+			owner = me != null && !me.sns.containsKey(sns) ? me : newUser();
 			if (owner.nick.startsWith("游客")) {
 				owner.nick = "歌友" + owner.uid;
 			}
@@ -1248,15 +1237,14 @@ final class Backend {
 		case 300:
 			return with(j, "content", o("mediaDetail", media(l.content, "jpg", "300-550", "300-150", "300-0", "300-200")));
 		case 400:
-			return with(j, "content", o("times", 5, "mediaDetail", media(l.content, "aac", "400-300", "400-200", "400-100")));
+			return with(j, "content", o("times", seconds(l.content), "mediaDetail", media(l.content, "aac", "400-300", "400-200", "400-100")));
 		case 11000:
-			return with(j, "content", o("aid", "1", "adid", l.content, "mediaDetail", media(l.content, "png", "300-0", "300-350")));
+			return with(j, "content", o("aid", stickerAid(l.content), "adid", l.content, "mediaDetail", media(l.content, "png", "300-0", "300-350")));
 		default:
 			return with(j, "content", l.content);
 		}
 	}
 
-	/** A media item of an uploaded (or seeded) mid: {"mid","suffix","mediaInfo":{fmt:{"url"}}}. */
 	/**
 	 * The length in seconds of an uploaded voice clip (AMR-NB: 20 ms a frame, each frame as long
 	 * as its type says), or 5 for a clip that is not an upload in that form (the seed's).
@@ -1298,6 +1286,7 @@ final class Backend {
 		return 0;
 	}
 
+	/** A media item of an uploaded (or seeded) mid: {"mid","suffix","mediaInfo":{fmt:{"url"}}}. */
 	private static JSONObject media(String mid, String suffix, String... fmts) {
 		JSONObject info = new JSONObject();
 		for (String f : fmts) {

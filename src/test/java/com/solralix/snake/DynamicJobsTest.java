@@ -113,10 +113,15 @@ public class DynamicJobsTest {
 	@Test
 	public void thankingTheRecommendersSendsTheThanksAndClearsThem() throws Exception {
 		final Peer peer = new Peer("c11-thanks");
+		final Peer other = new Peer("c11-thanks2");
 		Thread acts = peer.when(false, new Peer.Act() {
 			@Override
 			public void run(String appUid) throws Exception {
-				peer.call("ising/recommend.json", "singid", "501", "touid", appUid);
+				// The app's user has sung 海边的风, which the two recommend to each other once each.
+				String sid = new Peer(appUid, SolraLixSnakeApp.user.getToke()).call("ising/publish.json", "smid", "501",
+						"songid", "102").optJSONObject("attachment").optString("singId");
+				peer.call("ising/recommend.json", "singid", sid, "touid", other.uid);
+				other.call("ising/recommend.json", "singid", sid, "touid", peer.uid);
 			}
 		});
 		String printed = play(LOGIN, "tap message_tab", "tap \"推荐答谢\"", "type comment_text 谢谢推荐", "tap send",
@@ -124,7 +129,8 @@ public class DynamicJobsTest {
 		acts.join();
 		String list = after(printed, "tap \"推荐答谢\"", 1);
 		assertTrue(list, list.contains("activity: ThanksRecommendActivity"));
-		assertTrue(list, list.contains("推荐了1次您演唱的歌曲---'海边的风'"));
+		assertTrue(list, list.contains("推荐了2次您演唱的歌曲---'海边的风'"));
+		assertEquals(list, list.indexOf("您演唱的歌曲"), list.lastIndexOf("您演唱的歌曲"));
 		String sent = after(printed, "tap send", 1) + after(printed, "wait 1000", 1);
 		assertTrue(sent, sent.contains("toast: \"答谢成功\""));
 		String centre = after(printed, "wait 1000", 1);
@@ -132,6 +138,8 @@ public class DynamicJobsTest {
 		assertFalse(centre, centre.contains("推荐答谢"));
 		JSONObject news = peer.call("ising/newmessages.json").optJSONObject("attachment");
 		assertTrue(news.toString(), news.toString().contains("感谢了你的推荐：谢谢推荐"));
+		// The one recommended to is thanked, not asked to thank.
+		assertFalse(news.toString(), news.has("thankRcmds"));
 	}
 
 	@Test
@@ -148,7 +156,8 @@ public class DynamicJobsTest {
 	@Test
 	public void chatSendsCopiesAndClearsLetters() throws Exception {
 		String printed = play(LOGIN, "tap private_letter_tab", "tap nick", "wait 1000", "type comment_text 你好",
-				"tap emoji_switcher", "tap img", "tap send", "wait 1000", "back", "back", "tap nick", "wait 1000",
+				"tap emoji_switcher", "tap img", "tap send", "wait 1000", "hold comment 3000", "wait 2000", "back", "back",
+				"tap nick", "wait 1000",
 				"long opposite_words", "tap \"复制\"", "long opposite_words", "tap \"清空\"", "wait 1000", "back",
 				"tap nick", "wait 1000");
 		String chat = after(printed, "tap nick", 1);
@@ -156,6 +165,7 @@ public class DynamicJobsTest {
 		assertTrue(chat, chat.contains("TextView#opposite_words \"欢迎来到星光社！有问题可以随时给我发私信。\""));
 		String again = after(printed, "wait 1000", 3);
 		assertTrue(again, again.contains("TextView#my_words \"你好"));
+		assertTrue(again, again.contains("Button#my_voice \"3 \"\""));
 		ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("欢迎来到星光社！有问题可以随时给我发私信。", clip.getPrimaryClip().getItemAt(0).getText().toString());

@@ -31,6 +31,13 @@ final class Peer {
 		token = me.optString("token");
 	}
 
+	/** A user already signed in: the app's own, for what it did before the job. */
+	Peer(String uid, String token) {
+		this.uid = uid;
+		this.nick = "";
+		this.token = token;
+	}
+
 	/** An API call as this user; params are name, value pairs. */
 	JSONObject call(String path, String... params) throws Exception {
 		StringBuilder query = new StringBuilder(path).append("?uid=").append(uid).append("&token=").append(token);

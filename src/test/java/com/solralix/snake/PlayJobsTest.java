@@ -148,20 +148,24 @@ public class PlayJobsTest {
 	@Test
 	public void aSingIsSharedToSinaForAFlowerAndInsideTheApp() throws Exception {
 		List<String> s = screens(Phone.play("wait 3000", "tap item_song_name", "wait 1500", "tap forward_layout",
-				"tap \"分享到新浪微博\"", "tap \"确定\"", "wait 1500", "type content 好听", "tap share", "wait 1500",
-				"tap forward_layout", "tap \"分享到应用内\"", "type content 推荐给大家", "tap share", "wait 1500",
-				"tap viewpager", "tap ctrl_next", "wait 500", "tap ctrl_prev", "wait 1000"));
+				"tap \"分享到应用内\"", "tap qq", "wait 1500", "type content 推荐给大家", "tap share", "wait 1500",
+				"tap forward_layout", "tap \"分享到新浪微博\"", "tap \"确定\"", "wait 1500", "type content 好听",
+				"tap share", "wait 1500", "tap viewpager", "tap ctrl_next", "wait 500", "tap ctrl_prev", "wait 1000",
+				"back", "tap my_layout", "wait 1500"));
 		int before = forwards(s.get(3));
 		seen(s.get(4), "popup:", "分享到应用内");
-		seen(s.get(5), "activity: ShareActivity", "DialogTitle#android:alertTitle \"新浪微博登录\"");
+		seen(s.get(5), "activity: LoginActivity");
+		seen(s.get(7), "activity: ShareActivity");
 		seen(s.get(10), "activity: PlayActivity");
-		seen(s.get(9) + s.get(10), "toast: \"分享成功，您获得了1朵米花!\"");
-		seen(s.get(12), "activity: ShareActivity");
-		seen(s.get(15), "activity: PlayActivity");
-		seen(s.get(14) + s.get(15), "toast: \"分享成功\"");
+		seen(s.get(9) + s.get(10), "toast: \"分享成功\"");
+		seen(s.get(12), "activity: ShareActivity", "DialogTitle#android:alertTitle \"新浪微博登录\"");
+		seen(s.get(17), "activity: PlayActivity");
+		seen(s.get(16) + s.get(17), "toast: \"分享成功，您获得了1朵米花!\"");
 		// Read again: the in-app share is counted.
-		seen(s.get(20), "TextView#title \"追光的人\"");
-		assertEquals(before + 1, forwards(s.get(20)));
+		seen(s.get(22), "TextView#title \"追光的人\"");
+		assertEquals(before + 1, forwards(s.get(22)));
+		// The Sina sign-in kept the QQ account: the profile holds its in-app share.
+		seen(s.get(25), "activity: HomeActivity [HomepageFragment]", "TextView#user_forward \"转发(1)\"");
 	}
 
 	@Test
