@@ -34,15 +34,4 @@ public abstract class Model {
 		}
 		return mId;
 	}
-
-	/**
-	 * Removes this model's row; does nothing for a model that was never saved.
-	 */
-	public final void delete() {
-		if (mId == null) {
-			return;
-		}
-		TableInfo info = TableInfo.of(getClass());
-		ActiveAndroid.getDatabase().delete(info.getQuotedName(), "Id = ?", new String[] { mId.toString() });
-	}
 }

@@ -59,10 +59,6 @@ public final class TableInfo {
 		}
 	}
 
-	public String getTableName() {
-		return tableName;
-	}
-
 	/**
 	 * The table name quoted for SQL text.
 	 */

@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in for the app's own com.spoledge.aacdecoder classes (TWOAACPreview,
- * TWOAACPlay), which no library provides; written from their callers.
+ * Part of the stand-in for the aacdecoder library's two-track player and file reader, which no
+ * registry serves: AudioFileReader, the file reader of TWOAACPreview and TWOAACPlay.
  */
 package com.spoledge.aacdecoder;
 

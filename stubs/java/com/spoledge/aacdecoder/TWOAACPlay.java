@@ -1,7 +1,6 @@
 /*
- * Stand-in for com.spoledge.aacdecoder.TWOAACPlay, the app's own accompaniment player, which no
- * library provides (the aac-decoder library has no such class); written from its caller
- * (KTVRecorder2).
+ * Part of the stand-in for the aacdecoder library's two-track player and file reader, which no
+ * registry serves: TWOAACPlay, the accompaniment player; written from its caller (KTVRecorder2).
  */
 package com.spoledge.aacdecoder;
 

@@ -36,10 +36,6 @@ public class Tencent {
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
-	private String openId;
-	private String accessToken;
-	private long expiresAtMillis;
-
 	private Tencent(String appId, Context context) {
 		this.appId = appId;
 		this.context = context.getApplicationContext();
@@ -62,36 +58,11 @@ public class Tencent {
 			response.put("openid", digest(appId + ":" + installId()));
 			response.put("access_token", token);
 			response.put("expires_in", String.valueOf(EXPIRES_IN_SECONDS));
-			openId = response.getString("openid");
-			accessToken = token;
-			expiresAtMillis = System.currentTimeMillis() + EXPIRES_IN_SECONDS * 1000;
 		} catch (JSONException e) {
 			dLog.e(TAG, "login", e);
 		}
 		answer(listener, response);
 		return 0;
-	}
-
-	public void logout(Context context) {
-		openId = null;
-		accessToken = null;
-		expiresAtMillis = 0;
-	}
-
-	public boolean isSessionValid() {
-		return accessToken != null && System.currentTimeMillis() < expiresAtMillis;
-	}
-
-	public String getOpenId() {
-		return openId;
-	}
-
-	public String getAccessToken() {
-		return accessToken;
-	}
-
-	public String getAppId() {
-		return appId;
 	}
 
 	/**

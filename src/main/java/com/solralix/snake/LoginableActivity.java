@@ -39,9 +39,9 @@ public class LoginableActivity extends AnalyticBaseFragmentActivity {
 	private static final String TAG = "LoginableActivity";
 
 	/** Logs in with a social account; answers the account as the guest registration does. */
-	public static final String URL_SNS_LOGIN = Constants.BASE_URL + "ixingji/snslogin.json";
+	private static final String URL_SNS_LOGIN = Constants.BASE_URL + "ixingji/snslogin.json";
 	/** Binds a social account to the signed-in user. */
-	public static final String URL_SNS_BIND = Constants.BASE_URL + "ixingji/ising/bindsns.json";
+	private static final String URL_SNS_BIND = Constants.BASE_URL + "ixingji/ising/bindsns.json";
 
 	private static final String QQ_APPID = "YOUR_QQ_APP_ID";
 	private static final String QQ_SCOPE = "all";
@@ -136,8 +136,8 @@ public class LoginableActivity extends AnalyticBaseFragmentActivity {
 	}
 
 	/**
-	 * Sina and Renren sign-in: the user confirms using the phone's account, which is named by the
-	 * device id.
+	 * Stands in for the Sina and Renren sign-in services, which no registry serves: after OK the
+	 * device id is the openid.
 	 */
 	private View.OnClickListener confirmLogin(final int type, final int titleRes, final boolean bind) {
 		return new View.OnClickListener() {

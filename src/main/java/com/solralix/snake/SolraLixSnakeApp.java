@@ -47,7 +47,7 @@ import com.solralix.snake.utils.dLog;
  */
 public class SolraLixSnakeApp extends Application {
 	private static final String TAG = "SolraLixSnakeApp";
-	public static final String URL_INIT = Constants.BASE_URL + "ixingji/sing/init.json";
+	private static final String URL_INIT = Constants.BASE_URL + "ixingji/sing/init.json";
 
 	public static SolraLixSnakeApp app;
 	public static AdminInfo user = new AdminInfo();

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,39 +130,23 @@ public class ContestJobsTest {
 		seen(screens(s, 6, 7), "toast: \"已功能提交申请!\"");
 	}
 
+	/** What PublishActivity reads while JoinGameActivity is on top: the contest, and the challenged sing. */
+	private static String publishTarget() {
+		GameModel g = SolraLixSnakeApp.currentGameInfo;
+		return g == null ? null : g.getGameId() + " " + g.getgName() + " " + SolraLixSnakeApp.currentChgToSid;
+	}
+
 	@Test
 	public void joiningOrChallengingOpensTheSongChoiceForThatContest() throws Exception {
-		final Set<String> set = Collections.synchronizedSet(new LinkedHashSet<String>());
-		Thread watch = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				while (!Thread.currentThread().isInterrupted()) {
-					GameModel g = SolraLixSnakeApp.currentGameInfo;
-					if (g != null) {
-						set.add(g.getGameId() + " " + g.getgName() + " " + SolraLixSnakeApp.currentChgToSid);
-					}
-					try {
-						Thread.sleep(5);
-					} catch (InterruptedException e) {
-						return;
-					}
-				}
-			}
-		});
-		watch.start();
-		List<String> s;
-		try {
-			s = screens(Phone.play("wait 3000", "tap go_game_detail", "wait 1000", "tap join_game", "wait 1500", "back", "back",
-					"tap item_song_name 0", "wait 1500", "tap chg_song", "wait 1500"));
-		} finally {
-			watch.interrupt();
-			watch.join();
-		}
+		List<String> s = screens(Phone.play("wait 3000", "tap go_game_detail", "wait 1000", "tap join_game", "wait 1500"));
 		seen(s.get(5), "activity: JoinGameActivity [SingHomeFragment, SelectSongsFragment]", "TextView#song_name \"星光下的约定\"",
 				"TextView#sing_button \"演唱\"");
-		seen(s.get(9), "activity: PlayActivity", "TextView#chg_song \"我要挑战\"");
-		seen(s.get(11), "activity: JoinGameActivity [SingHomeFragment, SelectSongsFragment]");
-		// what PublishActivity reads: the contest, and the challenged sing (阿哲's 502)
-		assertEquals(Arrays.asList("11 星光周赛 0", "11 星光周赛 502"), Arrays.asList(set.toArray()));
+		assertEquals("11 星光周赛 0", publishTarget());
+
+		s = screens(Phone.play("wait 3000", "tap item_song_name 0", "wait 1500", "tap chg_song", "wait 1500"));
+		seen(s.get(3), "activity: PlayActivity", "TextView#chg_song \"我要挑战\"");
+		seen(s.get(5), "activity: JoinGameActivity [SingHomeFragment, SelectSongsFragment]");
+		// 阿哲's 502
+		assertEquals("11 星光周赛 502", publishTarget());
 	}
 }

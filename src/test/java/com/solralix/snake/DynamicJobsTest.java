@@ -187,17 +187,12 @@ public class DynamicJobsTest {
 	}
 
 	@Test
-	public void newsServiceBringsMessagesAndLettersHomeWithABadge() throws Exception {
+	public void newsServiceBringsMessagesAndLettersHomeWithABadgeAndNotificationsThatOpenTheDynamicTab() throws Exception {
 		String printed = Phone.play("wait 4500");
 		String home = after(printed, "wait 4500", 1);
 		assertTrue(home, home.contains("TextView#msg_icon \"新\""));
 		assertEquals(2, MessageData.getAllMsgFirstList().size());
 		assertEquals(1, LocalMsgDBUtil.getInstance().getAllUnReadLetterCount());
-	}
-
-	@Test
-	public void newMessagesAndLettersBecomeNotificationsThatOpenTheDynamicTab() throws Exception {
-		Phone.play("wait 4500");
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> shown = shadowOf(nm).getAllNotifications();
@@ -221,7 +216,7 @@ public class DynamicJobsTest {
 		for (int i = 0; i < n; i++) {
 			at = printed.indexOf("> " + command + "\n", at + 1);
 			if (at < 0) {
-				return "(no " + n + ". \"" + command + "\" in)\n" + printed;
+				throw new AssertionError("no " + n + ". \"" + command + "\" in\n" + printed);
 			}
 		}
 		int end = printed.indexOf("\n> ", at + 1);

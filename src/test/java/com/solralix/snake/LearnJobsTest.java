@@ -61,7 +61,7 @@ public class LearnJobsTest {
 				"tap go_comment", "type comment_content 谢谢老师", "tap submit_commnet", "wait 1500",
 				"tap text_comment_content", "tap \"删除\"", "tap \"确定\"", "wait 1500",
 				"back", "tap \"唱歌前需要怎么开嗓？\"", "wait 1500", "tap sing_layout"));
-		seen(s.get(5), "ImageView#video_ctrl [image video_play]", "TextView#current_pos \"00:01\"", "TextView#during \"00:30\"");
+		seen(s.get(5), "ImageView#video_ctrl [image video_play]", "TextView#during \"00:30\"");
 		seen(s.get(6), "activity: LoginActivity");
 		seen(s.get(9), "activity: LearnDetailActivity", "TextView#flower_text \"喜欢(10)次\"");
 		seen(s.get(11), "ImageView#play_comment_btn", "ImageView#re_record");

@@ -196,7 +196,7 @@ public class PlayJobsTest {
 		seen(s.get(33), "LinearLayout#motion_chooser", "ImageView#icon_money [image money_icon]");
 		seen(s.get(35) + s.get(36), "ImageView#sticker_comment_content_notgif", "toast: \"评论成功\"");
 		// The voice comment plays from its row.
-		assertTrue(s.get(39), StreamingMediaPlayer.getInstance().getPlayState() != StreamingMediaPlayer.STATE_IDLE);
+		assertTrue(s.get(39), StreamingMediaPlayer.getInstance().getPlayState() != 0);
 	}
 
 	@Test

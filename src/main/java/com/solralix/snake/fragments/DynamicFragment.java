@@ -27,7 +27,7 @@ import com.solralix.snake.privateletter.utils.LocalMsgDBUtil;
  */
 public class DynamicFragment extends BaseFragment {
 
-	public static final String UPDATE_COUNT_ACTION = "com.solralix.snake.updatecount.action";
+	private static final String UPDATE_COUNT_ACTION = "com.solralix.snake.updatecount.action";
 
 	private static final int TAB_FANS_FRIEND = 1;
 	private static final int TAB_PRIVATE_LETTER = 2;
@@ -47,12 +47,6 @@ public class DynamicFragment extends BaseFragment {
 
 	public static Fragment newInstance() {
 		return new DynamicFragment();
-	}
-
-	public DynamicFragment() {
-	}
-
-	public DynamicFragment(Bundle bundle) {
 	}
 
 	private Handler handler = new Handler() {

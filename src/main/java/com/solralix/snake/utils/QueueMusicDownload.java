@@ -41,10 +41,6 @@ public class QueueMusicDownload {
 
 	private static final String TAG = "queuedownload";
 
-	public static final int ERROR = -1;
-	/** Both files are in place: the song can be sung. */
-	public static final int SUCCESS = 0;
-
 	private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 	/** Queued and running downloads by song id; touched on the main thread only. */
@@ -63,8 +59,8 @@ public class QueueMusicDownload {
 	}
 
 	/**
-	 * Makes sure song is downloaded, then calls listener with SUCCESS (at once, through the main
-	 * thread's queue, if the files and lyrics are there already) or ERROR. progressBar, if not
+	 * Makes sure song is downloaded, then calls listener with 0 (at once, through the main
+	 * thread's queue, if the files and lyrics are there already) or -1. progressBar, if not
 	 * null, shows the progress on its own scale (getMax()).
 	 */
 	public void onGetSongInfo(final Song song, final DownloadListener listener, ProgressBar progressBar) {
@@ -76,7 +72,7 @@ public class QueueMusicDownload {
 				public void run() {
 					setLrc(song, lrc);
 					if (listener != null) {
-						listener.onFinish(SUCCESS, song);
+						listener.onFinish(0, song);
 					}
 				}
 			});
@@ -321,7 +317,7 @@ public class QueueMusicDownload {
 				}
 				setLrc(w.song, lrc);
 				if (w.listener != null) {
-					w.listener.onFinish(success ? SUCCESS : ERROR, w.song);
+					w.listener.onFinish(success ? 0 : -1, w.song);
 				}
 			}
 		}

@@ -13,34 +13,29 @@ import java.io.IOException;
 
 /**
  * The one player for streamed songs and voice clips, and the recorder for voice messages.
- * Playback changes go out as local broadcasts ACTION_PLAY_STATE with the int extra EXTRA_STATE
- * (EVENT_*), the int EXTRA_VIEW_ID given to the call that started the clip, and EXTRA_FILE, the
+ * Playback changes go out as local broadcasts "playstate" with the int extra "state"
+ * (EVENT_*), the int "viewid" given to the call that started the clip, and "file", the
  * clip's URL or path (voice buttons carry it as their tag). Use it from the main thread.
  */
 public class StreamingMediaPlayer {
 
 	private static final String TAG = "streamplayer";
 
-	public static final String ACTION_PLAY_STATE = "playstate";
-	public static final String EXTRA_STATE = "state";
-	public static final String EXTRA_VIEW_ID = "viewid";
-	public static final String EXTRA_FILE = "file";
-
 	/** Values of getPlayState(). IDLE also follows a stop, the end of a clip and an error. */
-	public static final int STATE_IDLE = 0;
-	public static final int STATE_PREPARING = 1;
-	public static final int STATE_PLAYING = 2;
-	public static final int STATE_PAUSED = 3;
+	private static final int STATE_IDLE = 0;
+	private static final int STATE_PREPARING = 1;
+	private static final int STATE_PLAYING = 2;
+	private static final int STATE_PAUSED = 3;
 
 	/**
 	 * Values of EXTRA_STATE. A clip that plays to its end sends COMPLETED and then STOPPED;
 	 * stopPlaying and a failing clip send STOPPED only. Starting a new clip over a playing one
 	 * sends nothing for the old one.
 	 */
-	public static final int EVENT_STARTED = 1;
-	public static final int EVENT_STOPPED = 2;
-	public static final int EVENT_PAUSED = 3;
-	public static final int EVENT_COMPLETED = 4;
+	private static final int EVENT_STARTED = 1;
+	private static final int EVENT_STOPPED = 2;
+	private static final int EVENT_PAUSED = 3;
+	private static final int EVENT_COMPLETED = 4;
 
 	private static StreamingMediaPlayer instance;
 
@@ -237,10 +232,10 @@ public class StreamingMediaPlayer {
 	}
 
 	private void broadcast(int event) {
-		Intent intent = new Intent(ACTION_PLAY_STATE);
-		intent.putExtra(EXTRA_STATE, event);
-		intent.putExtra(EXTRA_VIEW_ID, viewId);
-		intent.putExtra(EXTRA_FILE, source);
+		Intent intent = new Intent("playstate");
+		intent.putExtra("state", event);
+		intent.putExtra("viewid", viewId);
+		intent.putExtra("file", source);
 		LocalBroadcastManager.getInstance(SolraLixSnakeApp.app).sendBroadcast(intent);
 	}
 }

@@ -15,9 +15,6 @@ import java.util.List;
  * UI thread draws, so the frames appear together once the file is decoded.
  */
 public class GifDecoder {
-	public static final int STATUS_OK = 0;
-	public static final int STATUS_FORMAT_ERROR = 1;
-	public static final int STATUS_OPEN_ERROR = 2;
 	private static final int DEFAULT_DELAY = 100;
 	private static final int MAX_CODES = 4096;
 
@@ -39,10 +36,10 @@ public class GifDecoder {
 	// previous image, for its disposal
 	private int lastDisposal, lastX, lastY, lastW, lastH;
 
-	/** Decodes the stream and returns STATUS_OK, STATUS_FORMAT_ERROR or STATUS_OPEN_ERROR. */
-	public int read(InputStream is) {
+	/** Decodes the stream; a stream it cannot read leaves the frames as they were. */
+	public void read(InputStream is) {
 		if (is == null)
-			return STATUS_OPEN_ERROR;
+			return;
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
@@ -51,7 +48,7 @@ public class GifDecoder {
 				out.write(buf, 0, n);
 			data = out.toByteArray();
 		} catch (IOException e) {
-			return STATUS_OPEN_ERROR;
+			return;
 		} finally {
 			try {
 				is.close();
@@ -59,18 +56,15 @@ public class GifDecoder {
 			}
 		}
 		List<Frame> decoded = new ArrayList<Frame>();
-		int status;
 		try {
-			status = decode(decoded);
+			decode(decoded);
 		} catch (RuntimeException e) {
 			// a truncated file keeps the frames decoded before the damage
-			status = decoded.isEmpty() ? STATUS_FORMAT_ERROR : STATUS_OK;
 		}
 		data = null;
 		canvas = null;
 		saved = null;
 		frames = decoded;
-		return status;
 	}
 
 	public int getFrameCount() {
@@ -101,9 +95,9 @@ public class GifDecoder {
 			frame.image.recycle();
 	}
 
-	private int decode(List<Frame> out) {
+	private void decode(List<Frame> out) {
 		if (data.length < 13 || !new String(data, 0, 3).equals("GIF"))
-			return STATUS_FORMAT_ERROR;
+			return;
 		pos = 6;
 		width = readShort();
 		height = readShort();
@@ -112,7 +106,7 @@ public class GifDecoder {
 		if ((packed & 0x80) != 0)
 			globalTable = readColorTable(2 << (packed & 7));
 		if (width <= 0 || height <= 0)
-			return STATUS_FORMAT_ERROR;
+			return;
 		canvas = new int[width * height];
 		while (pos < data.length) {
 			int block = readByte();
@@ -133,7 +127,6 @@ public class GifDecoder {
 				break; // 0x3B trailer, or garbage
 			}
 		}
-		return out.isEmpty() ? STATUS_FORMAT_ERROR : STATUS_OK;
 	}
 
 	private void readImage(List<Frame> out) {

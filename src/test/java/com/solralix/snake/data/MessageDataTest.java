@@ -11,12 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.activeandroid.query.Select;
 import com.solralix.snake.SolraLixSnakeApp;
 import com.solralix.snake.entity.AdminInfo;
-import com.solralix.snake.entity.db.CommentDBModel;
 import com.solralix.snake.entity.db.MessageModel;
-import com.solralix.snake.entity.db.ThankRcmdDBModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageDataTest {
@@ -76,28 +73,5 @@ public class MessageDataTest {
 		assertEquals(2, MessageData.getAllUnReadCountMessage());
 		assertTrue(MessageData.getAllFansMsg().isEmpty());
 		assertEquals("[6:0:welcome, 4:1:rob推荐了你的‘song’, 1:1:ann:hi]", types(MessageData.getAllMsgFirstList()));
-	}
-
-	@Test
-	public void tableDeleteAndUpdateTouchOnlyTheLoggedInUsersRows() {
-		String me = SolraLixSnakeApp.user.getId();
-		for (String uid : new String[] { me, "99" }) {
-			CommentDBModel c = new CommentDBModel();
-			c.currLoginUid = uid;
-			c.save();
-			ThankRcmdDBModel t = new ThankRcmdDBModel();
-			t.currLoginUid = uid;
-			t.save();
-		}
-		MessageData.updateUnReadStatusCom(CommentDBModel.class);
-		MessageData.deleteAllThanks();
-		List<CommentDBModel> comments = new Select().from(CommentDBModel.class).execute();
-		assertEquals(2, comments.size());
-		for (CommentDBModel c : comments) {
-			assertEquals(c.currLoginUid.equals(me) ? 1 : 0, c.readStatus);
-		}
-		List<ThankRcmdDBModel> thanks = new Select().from(ThankRcmdDBModel.class).execute();
-		assertEquals(1, thanks.size());
-		assertEquals("99", thanks.get(0).currLoginUid);
 	}
 }

@@ -8,7 +8,5 @@ public interface IWXAPI {
 
 	boolean registerApp(String appId);
 
-	boolean isWXAppInstalled();
-
 	boolean sendReq(BaseReq req);
 }

@@ -12,10 +12,6 @@ public class WXAPIFactory {
 
 	private static final String TAG = "WXAPIFactory";
 
-	public static IWXAPI createWXAPI(Context context, String appId) {
-		return createWXAPI(context, appId, false);
-	}
-
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new NotInstalledApi(appId);
 	}
@@ -31,11 +27,6 @@ public class WXAPIFactory {
 		@Override
 		public boolean registerApp(String id) {
 			dLog.d(TAG, "registerApp " + id + ": WeChat not installed");
-			return false;
-		}
-
-		@Override
-		public boolean isWXAppInstalled() {
 			return false;
 		}
 

@@ -9,8 +9,4 @@ public class WXMusicObject implements WXMediaMessage.IMediaObject {
 	public String musicUrl;
 
 	public String musicDataUrl;
-
-	public String musicLowBandUrl;
-
-	public String musicLowBandDataUrl;
 }
