@@ -28,7 +28,7 @@ public class StreamingMediaPlayer {
 	private static final int STATE_PAUSED = 3;
 
 	/**
-	 * Values of EXTRA_STATE. A clip that plays to its end sends COMPLETED and then STOPPED;
+	 * Values of the "state" extra. A clip that plays to its end sends COMPLETED and then STOPPED;
 	 * stopPlaying and a failing clip send STOPPED only. Starting a new clip over a playing one
 	 * sends nothing for the old one.
 	 */
