@@ -17,6 +17,7 @@
  *                        on the view that has the focus
  *   back                 the back key
  *   wait MS              let the app's threads and the main looper run for MS milliseconds
+ *   picture FILE         the picture the handset's gallery or camera gives the app next
  *   shot FILE.png        save a picture of the screen
  *   quit
  */
@@ -29,12 +30,17 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -52,22 +58,24 @@ import android.widget.EditText;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
-import java.util.function.Function;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,7 +85,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -86,7 +93,7 @@ public final class Phone {
 	/** The manifest's launcher, used when the package manager names none. */
 	private static final String LAUNCHER = "com.solralix.snake.SplashActivity";
 	private static final String HELP = "commands: show, tap ID|\"text\" [N], item ID N, long ID [N], "
-			+ "hold ID MS, type ID text, key NAME, back, wait MS, shot FILE.png, quit";
+			+ "hold ID MS, type ID text, key NAME, back, wait MS, picture FILE, shot FILE.png, quit";
 
 	/** One activity on the stack, with the request that started it. */
 	private static final class Entry {
@@ -108,35 +115,20 @@ public final class Phone {
 	/** SurfaceViews that have their surface now. */
 	private final Set<SurfaceView> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
 	private int serviceStartId;
+	/** The picture the gallery or the camera gives next (see hostApp), or null. */
+	private File picture;
 
 	Phone(InputStream in, PrintStream out) {
 		this.in = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
 		this.out = out;
 		this.app = RuntimeEnvironment.getApplication();
 		this.screen = new Screen(out);
-		// The handset's media player takes any stream or file (it decodes nothing): each clip
-		// prepares at once and plays for 30 s of the phone's clock.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+		HandsetPlayer.install();
+		// Android asks the media store about a file the app hands the camera (HandsetMediaStore).
+		Robolectric.setupContentProvider(HandsetMediaStore.class, MediaStore.AUTHORITY);
 		// Its shared storage (the "SD card") is mounted, as on any handset; Robolectric starts
 		// with none.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	/**
-	 * The handset's own apps that the app starts for a result (its gallery, its camera), by the
-	 * intent's action: each takes the app's request and answers the data it hands back with
-	 * RESULT_OK, or null for RESULT_CANCELED. For an action with none the handset answers
-	 * RESULT_CANCELED, as when the user backs out. The phone has none; tests put them in.
-	 */
-	private static final Map<String, Function<Intent, Intent>> HOST_APPS = new HashMap<>();
-
-	/** Puts in the handset's app for an action (see HOST_APPS); null takes it out. */
-	public static void hostApp(String action, Function<Intent, Intent> app) {
-		if (app == null) {
-			HOST_APPS.remove(action);
-		} else {
-			HOST_APPS.put(action, app);
-		}
 	}
 
 	/**
@@ -275,6 +267,13 @@ public final class Phone {
 			}
 			waitFor(number(words.get(1)));
 			break;
+		case "picture":
+			if (words.size() < 2) {
+				usage("picture FILE");
+				break;
+			}
+			picture(rest(line, 1));
+			break;
 		case "shot":
 			if (words.size() < 2) {
 				usage("shot FILE.png");
@@ -286,6 +285,16 @@ public final class Phone {
 		default:
 			out.println("? " + HELP);
 		}
+	}
+
+	private void picture(String name) {
+		File file = new File(name).getAbsoluteFile();
+		if (!file.isFile()) {
+			out.println("? no such file: " + name);
+			return;
+		}
+		picture = file;
+		out.println("(the next gallery pick or camera shot gives " + file + ")");
 	}
 
 	/**
@@ -540,10 +549,36 @@ public final class Phone {
 		for (int round = 0; round < 50; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean made = makeSurfaces();
-			if (!follow() && !made) {
+			if (!follow() && !made && !turn()) {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * The handset turns when the top activity asks for the orientation it does not show, as a
+	 * phone does: the activity takes the change itself where its manifest's configChanges name it,
+	 * else it is made anew in the new orientation. Answers whether it turned.
+	 */
+	private boolean turn() {
+		Entry top = top();
+		int now = app.getResources().getConfiguration().orientation;
+		int asked = top == null ? -1 : top.activity.getRequestedOrientation();
+		int wanted = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_LANDSCAPE
+				: asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? Configuration.ORIENTATION_PORTRAIT : now;
+		if (wanted == now) {
+			return false;
+		}
+		RuntimeEnvironment.setQualifiers(wanted == Configuration.ORIENTATION_LANDSCAPE ? "+land" : "+port");
+		Activity before = top.activity;
+		lifecycle(() -> top.controller.configurationChange());
+		top.activity = top.controller.get();
+		if (top.activity != before) {
+			dropSurfaces(before);
+			shown(top.activity);
+			lifecycle(() -> top.controller.windowFocusChanged(true));
+		}
+		return true;
 	}
 
 	/**
@@ -647,8 +682,12 @@ public final class Phone {
 		if (name == null) {
 			out.println("(outside the app: " + intent + ")");
 			if (requestCode >= 0 && caller != null) {
-				Function<Intent, Intent> host = HOST_APPS.get(intent.getAction());
-				Intent data = host == null ? null : host.apply(intent);
+				Intent data = null;
+				try {
+					data = hostApp(intent);
+				} catch (IOException e) {
+					crash(e);
+				}
 				deliver(caller, requestCode, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
 			}
 			return;
@@ -709,6 +748,30 @@ public final class Phone {
 		if (previous != null) {
 			stop(previous);
 		}
+	}
+
+	/**
+	 * The handset's own apps that the app starts for a result. With a picture named (the picture
+	 * command), its gallery answers ACTION_PICK with the picture's uri and its camera writes the
+	 * picture to the request's EXTRA_OUTPUT (or hands back its bitmap as "data"), each taking it up.
+	 * Otherwise, and for any other app, the user backed out: null, for RESULT_CANCELED.
+	 */
+	private Intent hostApp(Intent request) throws IOException {
+		File file = picture;
+		boolean pick = Intent.ACTION_PICK.equals(request.getAction());
+		if (file == null || !pick && !MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+			return null;
+		}
+		picture = null;
+		if (pick) {
+			return new Intent().setData(Uri.fromFile(file));
+		}
+		Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (output == null) {
+			return new Intent().putExtra("data", BitmapFactory.decodeFile(file.getPath()));
+		}
+		Files.copy(file.toPath(), Paths.get(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
+		return new Intent();
 	}
 
 	/**

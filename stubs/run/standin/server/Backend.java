@@ -1479,6 +1479,11 @@ final class Backend {
 			return new Reply(200, "application/octet-stream", up);
 		}
 		int hz = dir.equals("a") ? 330 : dir.equals("o") ? 440 : 523;
+		// a sing of the seed lasts as long as its song; other audio is a 3 s tone
+		Sing sing = dir.equals("m") && us > 0 ? sings.get(parseLong(file.substring(0, us))) : null;
+		if (sing != null && sing.during > 0) {
+			return new Reply(200, "audio/x-wav", Media.wav((int) sing.during, hz));
+		}
 		return new Reply(200, "audio/x-wav", tones.computeIfAbsent(hz, k -> Media.wav(3000, k)));
 	}
 

@@ -1,6 +1,6 @@
 /*
  * Part of the plain stand-in for the app's backend (see StubServer): the bytes it serves for the
- * media hosts, all made in code. A placeholder PNG for picture URLs, a short WAV tone for every
+ * media hosts, all made in code. A placeholder PNG for picture URLs, a WAV tone for every
  * audio or video URL, karaoke lyrics in the "[start,during]ch(start,during)..." form, and the
  * song catalogue: a zip holding "<version>.idb", a SQLite file written here byte by byte.
  */

@@ -35,12 +35,15 @@ public class LearnJobsTest {
 	@Test
 	public void learnTabListsAnsweredLessonsAndOpensOne() throws Exception {
 		List<String> s = screens(Phone.play("wait 3000", "tap learnsing_layout", "wait 1500",
-				"tap \"唱歌时怎样用腹式呼吸？\"", "wait 500"));
+				"tap \"唱歌时怎样用腹式呼吸？\"", "wait 500", "tap change_mode", "tap change_mode"));
 		seen(s.get(3), "activity: HomeActivity [LearnFragment, LearnSingRecFragment]",
 				"TextView#question_title \"高音总是破音怎么办？\"", "TextView#video_times \"02:00\"", "TextView#flower_count \"41\"");
 		assertFalse(s.get(3), s.get(3).contains("换气的时候有杂音怎么办？"));
 		seen(s.get(5), "activity: LearnDetailActivity [VideoDetailFragment]", "TextView#video_user \"评委李老师\"",
-				"TextView#video_title \"唱歌时怎样用腹式呼吸？\"", "TextView#comment_count \"评论(2条)\"");
+				"TextView#video_title \"唱歌时怎样用腹式呼吸？\"", "TextView#comment_count \"评论(2条)\"", "TextView \"学唱\"");
+		// full screen hides the title bar, and the second tap brings it back
+		assertFalse(s.get(6), s.get(6).contains("学唱"));
+		seen(s.get(7), "TextView \"学唱\"");
 	}
 
 	@Test
@@ -61,7 +64,7 @@ public class LearnJobsTest {
 				"tap go_comment", "type comment_content 谢谢老师", "tap submit_commnet", "wait 1500",
 				"tap text_comment_content", "tap \"删除\"", "tap \"确定\"", "wait 1500",
 				"back", "tap \"唱歌前需要怎么开嗓？\"", "wait 1500", "tap sing_layout"));
-		seen(s.get(5), "ImageView#video_ctrl [image video_play]", "TextView#current_pos \"00:01\"", "TextView#during \"00:30\"");
+		seen(s.get(5), "ImageView#video_ctrl [image video_play]", "TextView#current_pos \"00:01\"", "TextView#during \"00:03\"");
 		seen(s.get(6), "activity: LoginActivity");
 		seen(s.get(9), "activity: LearnDetailActivity", "TextView#flower_text \"喜欢(10)次\"");
 		seen(s.get(11), "ImageView#play_comment_btn", "ImageView#re_record");

@@ -53,7 +53,7 @@ public class PlayJobsTest {
 	@Test
 	public void aSingPlaysWithLyricsControlsPlaylistAndSingerCard() throws Exception {
 		List<String> s = screens(Phone.play("wait 3000", "tap item_song_name", "wait 1500", "tap viewpager",
-				"tap ctrl_play", "tap ctrl_play", "tap progress", "wait 1500", "tap ctrl_loop", "tap ctrl_next",
+				"tap ctrl_play", "tap ctrl_play", "tap progress", "wait 3000", "tap ctrl_loop", "tap ctrl_next",
 				"wait 500", "tap ctrl_prev", "wait 500", "tap open_song_list", "item playlist 3", "wait 1000",
 				"tap headimage"));
 		seen(s.get(3), "activity: PlayActivity", "TextView#title \"追光的人\"", " of 2", "TextView#nickname \"阿哲\"",

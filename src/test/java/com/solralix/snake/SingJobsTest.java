@@ -159,17 +159,20 @@ public class SingJobsTest {
 
 	@Test
 	public void aTakeIsSavedLocallyListedPlayedAndDeleted() throws Exception {
+		// sung to the end of its 3 s accompaniment, the take stops by itself
 		List<String> s = screens(Phone.play("wait 3000", "tap sing_home_fragment", "wait 2000", "tap \"星光下的约定\"",
-				"wait 1000", "tap stop_record", "tap android:button1", "tap save_local", "wait 3000",
+				"wait 1000", "wait 4000", "tap save_local", "wait 3000",
 				"tap local_recorder_view", "tap song_name", "long \"星光下的约定\""));
-		seen(s.get(9), "activity: HomeActivity", "toast: \"已保存到本地录音\"");
+		seen(s.get(5), "TextView#music_time \"录制中 00:0", "/00:03\"");
+		seen(s.get(6), "TextView#save_local \"保存\"");
+		seen(s.get(8), "activity: HomeActivity", "toast: \"已保存到本地录音\"");
 		String[] records = recordFiles();
 		assertEquals(Arrays.toString(records), 1, records.length);
 		assertTrue(records[0], records[0].startsWith("101_") && records[0].endsWith(".aac"));
-		seen(s.get(10), "[SingHomeFragment, LocalRecordFragment]", "TextView#song_name \"星光下的约定\"",
+		seen(s.get(9), "[SingHomeFragment, LocalRecordFragment]", "TextView#song_name \"星光下的约定\"",
 				"TextView#upload_record \"上传\"");
-		seen(s.get(11), "LinearLayout#listen_layout", "ImageView#play_btn [image stop_btn]", "TextView#play_time");
-		seen(s.get(12), "ImageView#delete_record");
+		seen(s.get(10), "LinearLayout#listen_layout", "ImageView#play_btn [image stop_btn]", "TextView#play_time \"00:00/00:0");
+		seen(s.get(11), "ImageView#delete_record");
 
 		// upload is login-gated
 		s = screens(Phone.play("wait 3000", "tap sing_home_fragment", "wait 1000", "tap local_recorder_view",

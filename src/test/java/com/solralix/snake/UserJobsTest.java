@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 
 import com.solralix.snake.utils.Constants;
@@ -59,20 +57,16 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void avatarAndAlbumPhotoComeFromTheGallery() throws Exception {
-		final File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-				"beach.png");
+	public void avatarAndAlbumPhotosComeFromTheGalleryAndTheCamera() throws Exception {
+		File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "beach.png");
+		File shot = new File(photo.getParentFile(), "hill.png");
 		photo.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(90, 60, BufferedImage.TYPE_INT_RGB), "png", photo);
-		Phone.hostApp(Intent.ACTION_PICK, request -> new Intent().setData(Uri.fromFile(photo)));
-		String printed;
-		try {
-			printed = Phone.play("wait 3000", "tap my_layout", "wait 1500", "tap user_image", "tap qq",
-					"wait 2000", "tap \"相册\"", "wait 2000", "tap upload_image", "wait 500", "tap \"相册\"",
-					"wait 2000", "tap go_pictrue", "wait 1500");
-		} finally {
-			Phone.hostApp(Intent.ACTION_PICK, null);
-		}
+		ImageIO.write(new BufferedImage(70, 50, BufferedImage.TYPE_INT_RGB), "png", shot);
+		String printed = Phone.play("wait 3000", "tap my_layout", "wait 1500", "tap user_image", "tap qq",
+				"wait 2000", "picture " + photo, "tap \"相册\"", "wait 2000", "tap upload_image", "wait 500",
+				"picture " + photo, "tap \"相册\"", "wait 2000", "tap upload_image", "wait 500", "picture " + shot,
+				"tap \"拍照\"", "wait 2000", "tap go_pictrue", "wait 1500");
 		String before = between(printed, "> wait 1500", "> tap user_image");
 		assertTrue(before, before.contains("ImageView#user_image [image 200x200]"));
 		String menu = between(printed, "> wait 2000", "> tap \"相册\"");
@@ -80,7 +74,8 @@ public class UserJobsTest {
 		String avatar = between(printed, "> tap \"相册\"", "> tap upload_image");
 		assertTrue(avatar, avatar.contains("toast: \"上传成功\"") && avatar.contains("ImageView#user_image [image 90x60]"));
 		String album = after(printed, "> tap go_pictrue");
-		assertTrue(album, album.contains("照片(1)") && album.contains("ImageView#image [image 90x60]"));
+		assertTrue(album, album.contains("照片(2)") && album.contains("ImageView#image [image 90x60]")
+				&& album.contains("ImageView#image [image 70x50]"));
 	}
 
 	@Test
