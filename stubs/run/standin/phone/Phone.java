@@ -18,6 +18,7 @@
  *   back                 the back key
  *   wait MS              let the app's threads and the main looper run for MS milliseconds
  *   picture FILE         the picture the handset's gallery or camera gives the app next
+ *   notice N             open notification N of the status bar (as the screen numbers them)
  *   shot FILE.png        save a picture of the screen
  *   quit
  */
@@ -27,8 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -93,7 +98,7 @@ public final class Phone {
 	/** The manifest's launcher, used when the package manager names none. */
 	private static final String LAUNCHER = "com.solralix.snake.SplashActivity";
 	private static final String HELP = "commands: show, tap ID|\"text\" [N], item ID N, long ID [N], "
-			+ "hold ID MS, type ID text, key NAME, back, wait MS, picture FILE, shot FILE.png, quit";
+			+ "hold ID MS, type ID text, key NAME, back, wait MS, picture FILE, notice N, shot FILE.png, quit";
 
 	/** One activity on the stack, with the request that started it. */
 	private static final class Entry {
@@ -274,6 +279,13 @@ public final class Phone {
 			}
 			picture(rest(line, 1));
 			break;
+		case "notice":
+			if (words.size() < 2) {
+				usage("notice N");
+				break;
+			}
+			notice(number(words.get(1)));
+			break;
 		case "shot":
 			if (words.size() < 2) {
 				usage("shot FILE.png");
@@ -285,6 +297,22 @@ public final class Phone {
 		default:
 			out.println("? " + HELP);
 		}
+	}
+
+	/** A tap on a notice in the status bar sends its intent. */
+	private void notice(int index) throws PendingIntent.CanceledException {
+		List<Notification> shown = notices();
+		if (index < 0 || index >= shown.size()) {
+			out.println("? no notification " + index);
+			return;
+		}
+		if (shown.get(index).contentIntent != null) {
+			shown.get(index).contentIntent.send();
+		}
+	}
+
+	private List<Notification> notices() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
 	private void picture(String name) {
@@ -924,6 +952,7 @@ public final class Phone {
 			out.println("(no activity of the app is showing)");
 		}
 		screen.printToast();
+		screen.printNotices(notices());
 		out.println();
 		out.flush();
 	}

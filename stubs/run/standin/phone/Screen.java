@@ -10,11 +10,14 @@
  *   ListView#id rows A-B of N then each row shown as [position] (positions as `item` counts)
  *   ViewPager#id page P of N  then the current page only
  * Framework ids print as android:NAME; views without an id or content are left out, their
- * children move up. Dialogs and popups follow the activity under "dialog:" / "popup:".
+ * children move up. Dialogs and popups follow the activity under "dialog:" / "popup:". A toast
+ * shows once as "toast:", a notice in the status bar once as "notification N:" (N as `notice`
+ * counts them).
  */
 package standin.phone;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -50,10 +53,13 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDrawable;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +70,7 @@ final class Screen {
 
 	private final PrintStream out;
 	private int toastsSeen;
+	private final Set<Notification> noticesSeen = Collections.newSetFromMap(new IdentityHashMap<>());
 
 	Screen(PrintStream out) {
 		this.out = out;
@@ -191,6 +198,28 @@ final class Screen {
 			text = joined;
 		}
 		out.println("toast: " + quote(text == null ? "" : text));
+	}
+
+	void printNotices(List<Notification> shown) {
+		for (int i = 0; i < shown.size(); i++) {
+			Notification n = shown.get(i);
+			if (!noticesSeen.add(n)) {
+				continue;
+			}
+			StringBuilder text = new StringBuilder();
+			if (n.contentView != null) {
+				List<View> views = new ArrayList<>();
+				collect(n.contentView.apply(RuntimeEnvironment.getApplication(), null),
+						v -> v instanceof TextView && ((TextView) v).length() > 0, views);
+				for (View v : views) {
+					text.append(text.length() > 0 ? " " : "").append(((TextView) v).getText());
+				}
+			} else {
+				text.append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" ")
+						.append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+			}
+			out.println("notification " + i + ": " + quote(text));
+		}
 	}
 
 	private void dump(View v, int depth, String prefix) {

@@ -3,13 +3,9 @@ package com.solralix.snake;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -198,20 +194,15 @@ public class DynamicJobsTest {
 
 	@Test
 	public void newsServiceBringsMessagesAndLettersHomeWithABadgeAndNotificationsThatOpenTheDynamicTab() throws Exception {
-		String printed = Phone.play("wait 4500");
+		String printed = Phone.play("wait 4500", "notice 1", "tap qq", "wait 1500");
 		String home = after(printed, "wait 4500", 1);
-		assertTrue(home, home.contains("TextView#msg_icon \"新\""));
+		assertTrue(home, home.contains("TextView#msg_icon \"新\"") && home.contains("notification 0: \"Snake K歌 有新私信消息")
+				&& home.contains("notification 1: \"Snake K歌 有新比赛消息"));
 		assertEquals(2, MessageData.getAllMsgFirstList().size());
 		assertEquals(1, LocalMsgDBUtil.getInstance().getAllUnReadLetterCount());
-		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		List<Notification> shown = shadowOf(nm).getAllNotifications();
-		assertEquals(2, shown.size());
-		for (Notification n : shown) {
-			Intent open = shadowOf(n.contentIntent).getSavedIntent();
-			assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
-			assertTrue(open.getBooleanExtra("fromnotice", false));
-		}
+		// a tap on a notice opens Home on the Dynamic tab, behind the login gate
+		assertTrue(printed, after(printed, "notice 1", 1).contains("activity: LoginActivity"));
+		assertTrue(printed, after(printed, "wait 1500", 1).contains("activity: HomeActivity [DynamicFragment"));
 	}
 
 	private static String play(String[] first, String... then) throws Exception {

@@ -81,8 +81,10 @@ public class UserJobsTest {
 	@Test
 	public void followAndUnfollowBehindTheLoginGate() throws Exception {
 		int fans = call("sing/otherinfo.json", "touid=2").getJSONObject("attachment").getInt("followMeCount");
-		String printed = Phone.play(concat(TO_QINGTIAN, "item viewpager 1", "tap func", "tap qq", "wait 2000",
-				"tap private_letter", "wait 500", "back", "tap func", "wait 1000"));
+		// The login reloads the open profile while the follow is sent, so the follow is read again
+		// from a profile opened anew.
+		String printed = Phone.play(concat(TO_QINGTIAN, "item viewpager 1", "tap func", "tap qq", "wait 2000", "back",
+				"tap headimage", "wait 2000", "tap private_letter", "wait 500", "back", "tap func", "wait 1000"));
 		String profile = between(printed, "> wait 2000", "> item viewpager 1");
 		assertTrue(profile, profile.contains("TextView#title \"晴天的歌\"") && profile.contains("Ta的歌曲墙")
 				&& profile.contains("粉丝(" + fans + ")") && profile.contains("照片(3)") && profile.contains("(共4首歌曲"));
