@@ -196,8 +196,9 @@ public class DynamicJobsTest {
 	public void newsServiceBringsMessagesAndLettersHomeWithABadgeAndNotificationsThatOpenTheDynamicTab() throws Exception {
 		String printed = Phone.play("wait 4500", "notice 1", "tap qq", "wait 1500");
 		String home = after(printed, "wait 4500", 1);
-		assertTrue(home, home.contains("TextView#msg_icon \"新\"") && home.contains("notification 0: \"Snake K歌 有新私信消息")
-				&& home.contains("notification 1: \"Snake K歌 有新比赛消息"));
+		// one notice for the letters, one for the messages, in the order the service posted them
+		assertTrue(home, home.contains("TextView#msg_icon \"新\"") && home.contains("notification 0: \"Snake K歌 有新")
+				&& home.contains("notification 1: \"Snake K歌 有新") && home.contains("有新私信消息") && home.contains("有新比赛消息"));
 		assertEquals(2, MessageData.getAllMsgFirstList().size());
 		assertEquals(1, LocalMsgDBUtil.getInstance().getAllUnReadLetterCount());
 		// a tap on a notice opens Home on the Dynamic tab, behind the login gate

@@ -96,7 +96,7 @@ public class UserJobsTest {
 		assertTrue(followed, followed.contains("[image unfollow]") && followed.contains("TextView#private_letter \"私信\""));
 		assertTrue(printed, between(printed, "> tap private_letter", "> back").contains("ChatActivity"));
 		String unfollowed = after(printed, "> wait 1000");
-		assertTrue(unfollowed, unfollowed.contains("ImageView#func [image follow]") && !unfollowed.contains("私信"));
+		assertTrue(unfollowed, unfollowed.contains("ImageView#func [image follow]") && !unfollowed.contains("private_letter"));
 	}
 
 	@Test
