@@ -189,13 +189,7 @@ final class Screen {
 		CharSequence text = ShadowToast.getTextOfLatestToast();
 		Toast toast = ShadowToast.getLatestToast();
 		if (text == null && toast != null && toast.getView() != null) {
-			List<View> views = new ArrayList<>();
-			collect(toast.getView(), v -> v instanceof TextView && ((TextView) v).length() > 0, views);
-			StringBuilder joined = new StringBuilder();
-			for (View v : views) {
-				joined.append(joined.length() > 0 ? " " : "").append(((TextView) v).getText());
-			}
-			text = joined;
+			text = texts(toast.getView());
 		}
 		out.println("toast: " + quote(text == null ? "" : text));
 	}
@@ -206,20 +200,21 @@ final class Screen {
 			if (!noticesSeen.add(n)) {
 				continue;
 			}
-			StringBuilder text = new StringBuilder();
-			if (n.contentView != null) {
-				List<View> views = new ArrayList<>();
-				collect(n.contentView.apply(RuntimeEnvironment.getApplication(), null),
-						v -> v instanceof TextView && ((TextView) v).length() > 0, views);
-				for (View v : views) {
-					text.append(text.length() > 0 ? " " : "").append(((TextView) v).getText());
-				}
-			} else {
-				text.append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" ")
-						.append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
-			}
+			CharSequence text = n.contentView != null ? texts(n.contentView.apply(RuntimeEnvironment.getApplication(), null))
+					: n.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
 			out.println("notification " + i + ": " + quote(text));
 		}
+	}
+
+	/** The texts of a window's text views, in order, joined by spaces. */
+	private static CharSequence texts(View root) {
+		List<View> views = new ArrayList<>();
+		collect(root, v -> v instanceof TextView && ((TextView) v).length() > 0, views);
+		StringBuilder joined = new StringBuilder();
+		for (View v : views) {
+			joined.append(joined.length() > 0 ? " " : "").append(((TextView) v).getText());
+		}
+		return joined;
 	}
 
 	private void dump(View v, int depth, String prefix) {
