@@ -1222,7 +1222,7 @@ final class Backend {
 			return with(j, "content", o("name", "", "playCount", 0, "times", seconds(c.content),
 					"mediaDetail", media(c.content, "aac", "400-300", "400-200", "400-100")));
 		case 11000:
-			return with(j, "content", o("aid", stickerAid(c.content), "adid", parseLong(c.content), "mediaDetail", media(c.content, "png", "300-0", "300-350")));
+			return with(j, "content", o("aid", stickerAid(c.content), "adid", parseLong(c.content), "mediaDetail", media(c.content, "gif", "300-0", "300-350")));
 		case 300:
 			return with(j, "content", o("mediaDetail", media(c.content, "jpg", "300-0", "300-200")));
 		default:
@@ -1239,7 +1239,7 @@ final class Backend {
 		case 400:
 			return with(j, "content", o("times", seconds(l.content), "mediaDetail", media(l.content, "aac", "400-300", "400-200", "400-100")));
 		case 11000:
-			return with(j, "content", o("aid", stickerAid(l.content), "adid", l.content, "mediaDetail", media(l.content, "png", "300-0", "300-350")));
+			return with(j, "content", o("aid", stickerAid(l.content), "adid", l.content, "mediaDetail", media(l.content, "gif", "300-0", "300-350")));
 		default:
 			return with(j, "content", l.content);
 		}
@@ -1268,7 +1268,7 @@ final class Backend {
 		JSONArray adids = album.optJSONArray("items");
 		for (int i = 0; adids != null && i < adids.length(); i++) {
 			items.put(o("aid", album.optString("aid"), "adid", adids.optString(i),
-					"mediaDetail", media(adids.optString(i), "png", "300-0", "300-350")));
+					"mediaDetail", media(adids.optString(i), "gif", "300-0", "300-350")));
 		}
 		return o("aid", album.optString("aid"), "free", album.optInt("free"), "bought", 0, "items", items);
 	}
@@ -1292,7 +1292,7 @@ final class Backend {
 		for (String f : fmts) {
 			String url = f.startsWith("400-") ? CDN + "m/" + mid + "_" + f + "." + suffix
 					: f.startsWith("200-") ? CDN + "v/" + mid + ".mp4"
-					: CDN + "c/" + mid + "_240_240_2_80." + (suffix.equals("png") ? "png" : "jpg");
+					: CDN + "c/" + mid + "_240_240_2_80." + (suffix.equals("gif") ? "gif" : "jpg");
 			with(info, f, o("url", url));
 		}
 		return o("mid", mid, "suffix", suffix, "mediaInfo", info);
@@ -1458,7 +1458,9 @@ final class Backend {
 		}
 		int w = parts.length > 2 ? (int) parseLong(parts[1]) : 64;
 		int h = parts.length > 2 ? (int) parseLong(parts[2]) : 64;
-		return new Reply(200, "image/png", Media.png(mid == 0 ? file.hashCode() : mid, w, h));
+		long seed = mid == 0 ? file.hashCode() : mid;
+		return file.endsWith(".gif") ? new Reply(200, "image/gif", Media.gif(seed, w, h))
+				: new Reply(200, "image/png", Media.png(seed, w, h));
 	}
 
 	private Reply audio(String dir, String file) {

@@ -1,11 +1,13 @@
 /*
  * Part of the plain stand-in for the app's backend (see StubServer): the bytes it serves for the
- * media hosts, all made in code. A placeholder PNG for picture URLs, a WAV tone for every
- * audio or video URL, karaoke lyrics in the "[start,during]ch(start,during)..." form, and the
- * song catalogue: a zip holding "<version>.idb", a SQLite file written here byte by byte.
+ * media hosts, all made in code. A placeholder PNG (a GIF for a .gif name) for picture URLs, a
+ * WAV tone for every audio or video URL, karaoke lyrics in the "[start,during]ch(start,during)..."
+ * form, and the song catalogue: a zip holding "<version>.idb", a SQLite file written here byte by
+ * byte.
  */
 package standin.server;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +18,8 @@ import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 final class Media {
 
@@ -53,6 +57,17 @@ final class Media {
 			chunk(png, "IDAT", z.toByteArray());
 			chunk(png, "IEND", new byte[0]);
 			return png.toByteArray();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The same picture as png(seed, w, h), written as a GIF. */
+	static byte[] gif(long seed, int w, int h) {
+		try {
+			ByteArrayOutputStream gif = new ByteArrayOutputStream();
+			ImageIO.write(ImageIO.read(new ByteArrayInputStream(png(seed, w, h))), "gif", gif);
+			return gif.toByteArray();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}

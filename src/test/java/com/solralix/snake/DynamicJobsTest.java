@@ -153,6 +153,7 @@ public class DynamicJobsTest {
 	public void chatSendsCopiesAndClearsLetters() throws Exception {
 		String printed = play(LOGIN, "tap private_letter_tab", "tap nick", "wait 1000", "type comment_text 你好",
 				"tap emoji_switcher", "tap img", "tap send", "wait 1000", "hold comment 3000", "wait 2000", "back", "back",
+				"tap nick", "wait 1000", "tap emoji_switcher", "tap icon", "tap img 1", "wait 1000", "back", "back",
 				"tap nick", "wait 1000",
 				"long opposite_words", "tap \"复制\"", "long opposite_words", "tap \"清空\"", "wait 1000", "back",
 				"tap nick", "wait 1000");
@@ -162,12 +163,15 @@ public class DynamicJobsTest {
 		String again = after(printed, "wait 1000", 3);
 		assertTrue(again, again.contains("TextView#my_words \"你好"));
 		assertTrue(again, again.contains("Button#my_voice \"3 \"\""));
+		// The free sticker sent since is a GIF: drawn by its GIF view, also in the chat opened anew.
+		String sticker = after(printed, "wait 1000", 5);
+		assertTrue(sticker, sticker.contains("GIFView#my_gif"));
 		ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("欢迎来到星光社！有问题可以随时给我发私信。", clip.getPrimaryClip().getItemAt(0).getText().toString());
-		String cleared = after(printed, "wait 1000", 4);
+		String cleared = after(printed, "wait 1000", 6);
 		assertTrue(cleared, cleared.contains("ListView#android:list no rows"));
-		String reopened = after(printed, "wait 1000", 5);
+		String reopened = after(printed, "wait 1000", 7);
 		assertTrue(reopened, reopened.contains("ListView#android:list no rows"));
 	}
 

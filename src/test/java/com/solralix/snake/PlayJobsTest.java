@@ -198,7 +198,7 @@ public class PlayJobsTest {
 		seen(s.get(32), "\"" + me + ":[e]e003[/e]\"", "TextView#audio_comment_conent \"3 \"\"", "\"" + me + ":真好听\"");
 		assertFalse(s.get(32), s.get(32).contains(":同意\""));
 		seen(s.get(33), "LinearLayout#motion_chooser", "ImageView#icon_money [image money_icon]");
-		seen(s.get(35) + s.get(36), "ImageView#sticker_comment_content_notgif", "toast: \"评论成功\"");
+		seen(s.get(35) + s.get(36), "GIFView#sticker_comment_content", "toast: \"评论成功\"");
 		// The voice comment plays from its row.
 		assertTrue(s.get(39), StreamingMediaPlayer.getInstance().getPlayState() != 0);
 	}
