@@ -12,6 +12,8 @@
  *                        them, headers included), or page N of a pager
  *   long ID [N]          long click on a view, or on row N of a list or grid
  *   hold ID MS           a finger on a view for MS milliseconds (touch down, wait, touch up)
+ *   drag ID PX           a finger drags PX pixels down from the view's middle (up when PX < 0)
+ *                        and lifts, e.g. to pull a list to refresh
  *   type ID text         set the text of a text field
  *   key NAME             press and release a key (KeyEvent name without KEYCODE_, e.g. ENTER)
  *                        on the view that has the focus
@@ -44,6 +46,7 @@ import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -98,7 +101,11 @@ public final class Phone {
 	/** The manifest's launcher, used when the package manager names none. */
 	private static final String LAUNCHER = "com.solralix.snake.SplashActivity";
 	private static final String HELP = "commands: show, tap ID|\"text\" [N], item ID N, long ID [N], "
-			+ "hold ID MS, type ID text, key NAME, back, wait MS, picture FILE, notice N, shot FILE.png, quit";
+			+ "hold ID MS, drag ID PX, type ID text, key NAME, back, wait MS, picture FILE, notice N, shot FILE.png, quit";
+
+	/** A drag's moves, and the time between them. */
+	private static final int DRAG_STEPS = 10;
+	private static final int DRAG_STEP_MS = 20;
 
 	/** One activity on the stack, with the request that started it. */
 	private static final class Entry {
@@ -247,6 +254,13 @@ public final class Phone {
 				break;
 			}
 			hold(words.get(1), number(words.get(2)));
+			break;
+		case "drag":
+			if (words.size() < 3) {
+				usage("drag ID PX");
+				break;
+			}
+			drag(words.get(1), number(words.get(2)));
 			break;
 		case "type":
 			if (words.size() < 2) {
@@ -412,6 +426,38 @@ public final class Phone {
 		touch(view, MotionEvent.ACTION_DOWN);
 		waitFor(ms);
 		touch(view, MotionEvent.ACTION_UP);
+	}
+
+	/**
+	 * The finger goes down on the middle of the view, moves PX down (up when negative) in
+	 * DRAG_STEPS moves DRAG_STEP_MS apart (time passes as in wait), and lifts. The events go to the view's window, whose
+	 * views take them as on a phone (a list's pull-to-refresh, scrolling). The view is printed as
+	 * the finger lifts, before what the app then does (a refresh's answer) shows.
+	 */
+	private void drag(String key, int px) throws InterruptedException {
+		View view = find(key, 0);
+		if (view == null) {
+			return;
+		}
+		View root = view.getRootView();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		windowTouch(root, down, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= DRAG_STEPS; i++) {
+			waitFor(DRAG_STEP_MS);
+			windowTouch(root, down, MotionEvent.ACTION_MOVE, x, y + px * i / (float) DRAG_STEPS);
+		}
+		windowTouch(root, down, MotionEvent.ACTION_UP, x, y + px);
+		screen.printLifted(view);
+	}
+
+	private static void windowTouch(View root, long down, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		root.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	private static void touch(View view, int action) {
@@ -727,6 +773,12 @@ public final class Phone {
 			out.println("(no such activity: " + name.getClassName() + ")");
 			return;
 		}
+		try {
+			intent = parcelled(intent);
+		} catch (RuntimeException e) {
+			crash(e);
+			return;
+		}
 		int flags = intent.getFlags();
 		if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
 			while (!stack.isEmpty()) {
@@ -847,7 +899,8 @@ public final class Phone {
 
 	private void deliver(Entry caller, int requestCode, int resultCode, Intent data) {
 		try {
-			shadowOf(caller.activity).internalCallDispatchActivityResult(null, requestCode, resultCode, data);
+			shadowOf(caller.activity).internalCallDispatchActivityResult(null, requestCode, resultCode,
+					data == null ? null : parcelled(data));
 		} catch (RuntimeException e) {
 			crash(e);
 		}
@@ -859,6 +912,7 @@ public final class Phone {
 			return;
 		}
 		try {
+			intent = parcelled(intent);
 			ServiceController<? extends Service> controller = services.get(name.getClassName());
 			if (controller == null) {
 				Class<? extends Service> type = Class.forName(name.getClassName(), false, app.getClassLoader())
@@ -871,6 +925,24 @@ public final class Phone {
 			out.println("(no such service: " + name.getClassName() + ")");
 		} catch (RuntimeException e) {
 			crash(e);
+		}
+	}
+
+	/**
+	 * The intent as a phone hands it to the activity or service it starts, or back as a result:
+	 * through a Parcel, so its extras are copies of the sender's objects (a Serializable extra is a
+	 * new object), read with the app's class loader.
+	 */
+	private Intent parcelled(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		try {
+			intent.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			Intent copy = Intent.CREATOR.createFromParcel(parcel);
+			copy.setExtrasClassLoader(app.getClassLoader());
+			return copy;
+		} finally {
+			parcel.recycle();
 		}
 	}
 

@@ -12,7 +12,7 @@
  * Framework ids print as android:NAME; views without an id or content are left out, their
  * children move up. Dialogs and popups follow the activity under "dialog:" / "popup:". A toast
  * shows once as "toast:", a notice in the status bar once as "notification N:" (N as `notice`
- * counts them).
+ * counts them). A drag first prints the dragged view as the finger lifts, under "as the finger lifts:".
  */
 package standin.phone;
 
@@ -157,6 +157,12 @@ final class Screen {
 			}
 			dump(root, 1, null);
 		}
+	}
+
+	/** A view as it shows the moment a finger lifts from it (see Phone's drag). */
+	void printLifted(View view) {
+		out.println("as the finger lifts:");
+		dump(view, 1, null);
 	}
 
 	/** The fragments that show (the current page of a pager only), outer ones first. */

@@ -82,6 +82,25 @@ public class DynamicJobsTest {
 	}
 
 	@Test
+	public void pullingThePrivateLettersListDownFetchesANewLetter() throws Exception {
+		final Peer peer = new Peer("c23-pull");
+		Thread acts = peer.when(true, new Peer.Act() {
+			@Override
+			public void run(String appUid) throws Exception {
+				peer.call("ipletter/send.json", "touid", appUid, "ctype", "0", "content", "拉一下就有");
+			}
+		});
+		String printed = play(LOGIN, "tap private_letter_tab", "wait 500", "drag privates_list 300", "wait 1000");
+		acts.join();
+		String open = after(printed, "wait 500", 2);
+		assertTrue(open, open.contains("TextView#nick \"星光小助手\""));
+		assertFalse(open, open.contains("拉一下就有"));
+		String pulled = after(printed, "wait 1000", 1);
+		assertTrue(pulled, pulled.contains("TextView#nick \"" + peer.nick + "\""));
+		assertTrue(pulled, pulled.contains("TextView#msg_content \"拉一下就有\""));
+	}
+
+	@Test
 	public void messageDetailListsShowEachKind() throws Exception {
 		final Peer peer = new Peer("c11-detail");
 		Thread acts = peer.when(false, new Peer.Act() {
