@@ -430,9 +430,10 @@ public final class Phone {
 
 	/**
 	 * The finger goes down on the middle of the view, moves PX down (up when negative) in
-	 * DRAG_STEPS moves DRAG_STEP_MS apart (time passes as in wait), and lifts. The events go to the view's window, whose
-	 * views take them as on a phone (a list's pull-to-refresh, scrolling). The view is printed as
-	 * the finger lifts, before what the app then does (a refresh's answer) shows.
+	 * DRAG_STEPS moves DRAG_STEP_MS apart (time passes as in wait), and lifts. The events go to
+	 * the view's window, whose views take them as on a phone (a list's pull-to-refresh,
+	 * scrolling). The view is printed as the finger lifts, before what the app then does (a
+	 * refresh's answer) shows.
 	 */
 	private void drag(String key, int px) throws InterruptedException {
 		View view = find(key, 0);

@@ -12,7 +12,8 @@
  * Framework ids print as android:NAME; views without an id or content are left out, their
  * children move up. Dialogs and popups follow the activity under "dialog:" / "popup:". A toast
  * shows once as "toast:", a notice in the status bar once as "notification N:" (N as `notice`
- * counts them). A drag first prints the dragged view as the finger lifts, under "as the finger lifts:".
+ * counts them). A drag first prints the dragged view as the finger lifts, under "as the finger
+ * lifts:".
  */
 package standin.phone;
 
