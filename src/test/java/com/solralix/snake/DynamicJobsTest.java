@@ -176,7 +176,7 @@ public class DynamicJobsTest {
 				"tap nick", "wait 1000",
 				"long opposite_words", "tap \"复制\"", "long opposite_words", "tap \"清空\"", "wait 1000", "back",
 				"tap nick", "wait 1000");
-		String chat = after(printed, "tap nick", 1);
+		String chat = after(printed, "wait 1000", 1);
 		assertTrue(chat, chat.contains("activity: oldmessage.ChatActivity"));
 		assertTrue(chat, chat.contains("TextView#opposite_words \"欢迎来到星光社！有问题可以随时给我发私信。\""));
 		String again = after(printed, "wait 1000", 3);

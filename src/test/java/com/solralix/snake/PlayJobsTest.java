@@ -55,7 +55,7 @@ public class PlayJobsTest {
 		List<String> s = screens(Phone.play("wait 3000", "tap item_song_name", "wait 1500", "tap viewpager",
 				"tap ctrl_play", "tap ctrl_play", "tap progress", "wait 3000", "tap ctrl_loop", "tap ctrl_next",
 				"wait 500", "tap ctrl_prev", "wait 500", "tap open_song_list", "item playlist 3", "wait 1000",
-				"tap headimage"));
+				"tap headimage", "wait 1000"));
 		seen(s.get(3), "activity: PlayActivity", "TextView#title \"追光的人\"", " of 2", "TextView#nickname \"阿哲\"",
 				"TextView#sign \"摇滚不死\"", "TextView#contest_name \"正在参加\"星光周赛\"\"",
 				"TextView#contributor_title \"风一样的少年\"", "TextView#content_text \"高音太厉害了\"");
@@ -70,7 +70,7 @@ public class PlayJobsTest {
 		seen(s.get(12), "TextView#title \"追光的人\"");
 		seen(s.get(14), "TextView#header_text \"共6首歌\"", "TextView#textview \"3. 老街的黄昏 - 老街口\"");
 		seen(s.get(16), "TextView#title \"老街的黄昏\"", "TextView#nickname \"老街口\"");
-		seen(s.get(17), "activity: StubActivity [HomepageFragment]", "TextView#nick \"老街口\"");
+		seen(s.get(18), "activity: StubActivity [HomepageFragment]", "TextView#nick \"老街口\"");
 
 		// The lyrics came from the .isn URL and are cached in lrc.db.
 		SongLrc lrc = MusicDataBaseUtils.getLrc(RuntimeEnvironment.getApplication(), 104);
