@@ -28,8 +28,8 @@ public class BufferedSpeakerOutput extends PCMOutput {
 
 		public void run() {
 			while (running) {
-				while (queue.size() == 0 && running) {
-					synchronized (lock) {
+				synchronized (lock) {
+					while (queue.size() == 0 && running) {
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {
@@ -37,9 +37,15 @@ public class BufferedSpeakerOutput extends PCMOutput {
 						}
 					}
 				}
-				while (queue.size() > 0 && running) {
+				while (running) {
 					try {
-						short[] buffer = queue.remove();
+						short[] buffer;
+						synchronized (lock) {
+							buffer = queue.poll();
+						}
+						if (buffer == null) {
+							break;
+						}
 						speakerPCMOutput.writePCM(buffer, 0, buffer.length);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -75,8 +81,8 @@ public class BufferedSpeakerOutput extends PCMOutput {
 	public short[] writePCM(short[] buffer, int count, int offset) throws IOException {
 		// count and offset are ignored and the whole array is played. The array is queued, not
 		// copied, so callers must not refill it before it is played.
-		queue.offer(buffer);
 		synchronized (lock) {
+			queue.offer(buffer);
 			lock.notifyAll();
 		}
 		return buffer;
@@ -85,9 +91,9 @@ public class BufferedSpeakerOutput extends PCMOutput {
 	@Override
 	public void close() throws IOException {
 		// Buffers still queued are dropped, not played.
-		queue.clear();
-		running = false;
 		synchronized (lock) {
+			queue.clear();
+			running = false;
 			lock.notifyAll();
 		}
 		speakerPCMOutput.close();
