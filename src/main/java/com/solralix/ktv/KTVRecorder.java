@@ -186,7 +186,7 @@ public class KTVRecorder implements Runnable,MediaPlayer.OnCompletionListener,Vi
 
 			RAR.setOutputFile(filename);
 			RAR.prepare();
-			// A failure opening either track is only logged, and recording still starts.
+			// A failure opening either track is logged and the take is abandoned.
 			try {
 				File file = new File(origPath);
 				fis = new FileInputStream(file);
@@ -195,6 +195,8 @@ public class KTVRecorder implements Runnable,MediaPlayer.OnCompletionListener,Vi
 				origPlayer.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();
+				RAR.release();
+				return;
 			}
 			try {
 				File file = new File(mMusicPath);
@@ -204,6 +206,8 @@ public class KTVRecorder implements Runnable,MediaPlayer.OnCompletionListener,Vi
 				musicMediaPlayer.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();
+				RAR.release();
+				return;
 			}
 			
 			RAR.setStarted(true);
