@@ -201,6 +201,8 @@ public class KTVRecorder2 implements Runnable, OnCompletionListener,OnTouchListe
 				origPlayer.reset();
 				origPlayer.setDataSource(fis.getFD());
 				origPlayer.prepare();
+				origPlayer.setVolume(0, 0);
+				origPlayer.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -210,6 +212,8 @@ public class KTVRecorder2 implements Runnable, OnCompletionListener,OnTouchListe
 				musicMediaPlayer.reset();
 				musicMediaPlayer.setDataSource(musicFis.getFD());
 				musicMediaPlayer.prepare();
+				musicMediaPlayer.setVolume(0, 0);
+				musicMediaPlayer.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
