@@ -74,10 +74,10 @@ public class KeyEffect implements Effect{
 		} else {
 			sonic.writeShortToStream(buf, buf.length);
 		}
-		short[] outBuffer = new short[buf.length];
+		short[] outBuffer = new short[buf.length > 0 ? buf.length : sb.remaining()];
 		do {
 
-			outSize = sonic.readShortFromStream(outBuffer, buf.length);
+			outSize = sonic.readShortFromStream(outBuffer, buf.length > 0 ? buf.length : sb.remaining());
 
 			if (outSize > 0) {
 				sb.put(outBuffer, 0, outSize);
