@@ -52,7 +52,7 @@ public class ReverbEffect implements Effect {
 			shortBuffer.get(test);
 			reverb(test);
 			int outputsize = test.length-delaySamples;
-			sb.put(test, 0, outputsize);
+			sb.put(test, test.length - shorts.length, shorts.length);
 			shortBuffer.rewind();
 			shortBuffer.put(test, outputsize, delaySamples);
 			
