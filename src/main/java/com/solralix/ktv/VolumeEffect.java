@@ -26,15 +26,15 @@ public class VolumeEffect implements Effect{
 	@Override
 	public short[] doProcess(short[] shorts) {
 		int len = shorts.length;
-		short flow;
+		float flow;
 		for (int i = 0; i < len; i++) {
-			flow = (short) (shorts[i] * volume);
+			flow = shorts[i] * volume;
 			if (flow > Short.MAX_VALUE) {
 				flow = Short.MAX_VALUE;
 			} else if (flow < Short.MIN_VALUE) {
 				flow = Short.MIN_VALUE;
 			}
-			shorts[i] = flow;
+			shorts[i] = (short) flow;
 		}
 		return shorts;
 	}
