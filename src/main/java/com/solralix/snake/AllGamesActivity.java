@@ -192,6 +192,7 @@ public class AllGamesActivity extends AnalyticBaseFragmentActivity {
 					}
 				});			
 		
+		SolraLixSnakeApp.queue.cancelAll(mRequestGroup);
 		myReq.setTag(mRequestGroup);
 		SolraLixSnakeApp.queue.add(myReq);
     }
