@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
@@ -41,6 +42,8 @@ public class CommentActivity extends BaseCommentActivity{
 	ListView mListView;
 	
 	private int total;
+	
+	private boolean loading;
 	
 	BroadcastReceiver playerReceiver = new BroadcastReceiver() {
 		
@@ -79,11 +82,13 @@ public class CommentActivity extends BaseCommentActivity{
 	 * refreshed from every response and limits paging.
 	 */
 	private void request(final boolean loadmore,int start){
+		loading = true;
 		StringRequest myReq = new StringRequest(Method.GET,
 				getUrl(start),
 				new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						loading = false;
 						if(response != null && !response.equals("")){
 							CommentListData data = new CommentListData(response);
 							data.parse();
@@ -97,6 +102,8 @@ public class CommentActivity extends BaseCommentActivity{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						loading = false;
+						Toast.makeText(CommentActivity.this, R.string.loadfail, Toast.LENGTH_SHORT).show();
 					}
 				});			
 		
@@ -173,7 +180,7 @@ public class CommentActivity extends BaseCommentActivity{
 				// page starts at 20. total stays 0 until the first response, so nothing more is
 				// fetched before then.
 				if(scrollState == 0){
-					if(comments != null && comments.size()< total  )
+					if(!loading && comments != null && comments.size()< total  )
 						request(true, comments.size());
 				}
 			}
