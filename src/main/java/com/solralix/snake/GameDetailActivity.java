@@ -204,6 +204,8 @@ public class GameDetailActivity extends AnalyticBaseFragmentActivity{
 						dLog.d(TAG, "follow or unfollow failer!");
 					}
 				} catch (Exception e) {
+					dLog.d(TAG, "follow or unfollow response parse error: " + e.getMessage());
+					Toast.makeText(SolraLixSnakeApp.app, "操作失败!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
