@@ -57,6 +57,7 @@ public class LearnDetailActivity extends FragmentActivity implements SurfaceHold
 
     private SurfaceView mSurfaceView;
     private MediaPlayer mMediaPlayer;
+    private boolean mPrepared;
     private SurfaceHolder mHolder;
 
     private SingQuestion mQuestion;
@@ -275,6 +276,7 @@ public class LearnDetailActivity extends FragmentActivity implements SurfaceHold
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    mPrepared = true;
                     startPlay();
 
                 }
@@ -287,11 +289,15 @@ public class LearnDetailActivity extends FragmentActivity implements SurfaceHold
             });
         } catch (Exception e) {
             dLog.e("mediaplayer", "", e);
+            Toast.makeText(SolraLixSnakeApp.app, "播放视频失败", Toast.LENGTH_SHORT).show();
+            progressLayout.setVisibility(View.GONE);
+            releaseMediaPlayer();
+            mMediaPlayer = null;
         }
     }
 
     private void startPlay() {
-        if (mMediaPlayer != null) {
+        if (mMediaPlayer != null && mPrepared) {
             mMediaPlayer.start();
             progressLayout.setVisibility(View.GONE);
             videoCtrl.setClickable(true);
