@@ -97,6 +97,14 @@ public class LearnSingShareActivity extends LoginableActivity {
 	protected void onResume() {
 		super.onResume();
 	}
+	@Override
+	protected void onDestroy() {
+		SolraLixSnakeApp.queue.cancelAll(mRequestGroup);
+		if(progressDlg!=null&&progressDlg.isShowing()){
+			progressDlg.dismiss();
+		}
+		super.onDestroy();
+	}
 	private void setType(){
 		if(shareType!=999){
 			threeSnsIds.put(shareType, true);
@@ -231,9 +239,12 @@ public class LearnSingShareActivity extends LoginableActivity {
 							}
 							shareChannels=0;
 							finish();
+						}else {
+							Toast.makeText(SolraLixSnakeApp.app, "分享失败", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(SolraLixSnakeApp.app, "分享失败", Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				}else {
@@ -244,6 +255,7 @@ public class LearnSingShareActivity extends LoginableActivity {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					progressDlg.dismiss();
+					Toast.makeText(SolraLixSnakeApp.app, "分享失败", Toast.LENGTH_SHORT).show();
 					finish();
 				}
 			});
