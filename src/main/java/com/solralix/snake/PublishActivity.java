@@ -54,7 +54,7 @@ public class PublishActivity extends LoginableActivity {
     ImageView zone,renren,sina,tengxun;
     private Song song;
     private XFile recordFile;
-    Object mRequestGroup;
+    Object mRequestGroup = new Object();
     ImageView frontcovertImage;
     boolean bindQQ,bindSina,bindRenren;
     Dialog progressDlg;
@@ -74,6 +74,7 @@ public class PublishActivity extends LoginableActivity {
                     }
                 }else{
                     Toast.makeText(SolraLixSnakeApp.app, "发布失败!", Toast.LENGTH_SHORT).show();
+                    ok.setClickable(true);
                 }
                 findViewById(R.id.progress_layout).setVisibility(View.GONE);
                 progressWheel.setVisibility(View.GONE);
@@ -114,7 +115,9 @@ public class PublishActivity extends LoginableActivity {
                 LoginHelper.login(PublishActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (NetUtil.getInstance(SolraLixSnakeApp.app).checkNetwork()) {
+                        if (game == null) {
+                            Toast.makeText(SolraLixSnakeApp.app, "请选择游戏", Toast.LENGTH_SHORT).show();
+                        } else if (NetUtil.getInstance(SolraLixSnakeApp.app).checkNetwork()) {
                             ok.setClickable(false);
                             doPublish();
                         } else {
@@ -304,6 +307,7 @@ public class PublishActivity extends LoginableActivity {
         super.loginOk(snsid, adminInfo);
         initButtonClick();
         setupButton(snsid);
+        threeSnsIds.put(snsid, true);
     }
 
     private void doPublish() {
@@ -462,6 +466,8 @@ public class PublishActivity extends LoginableActivity {
                                 playGame.setVisibility(View.VISIBLE);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                game = null;
+                                Toast.makeText(SolraLixSnakeApp.app, "获取默认游戏失败", Toast.LENGTH_SHORT).show();
 
                             }
                         }
@@ -469,6 +475,7 @@ public class PublishActivity extends LoginableActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(SolraLixSnakeApp.app, "获取默认游戏失败", Toast.LENGTH_SHORT).show();
             }
         });
 
