@@ -62,7 +62,7 @@ public class SearchActivity extends FragmentActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled=false;
-                if (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && KeyEvent.ACTION_DOWN == event.getAction()) {
+                if ((event == null && actionId == KeyEvent.KEYCODE_ENTER) || (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && KeyEvent.ACTION_DOWN == event.getAction())) {
                     String key=editText.getText().toString();
                     Fragment resultFragment= SearchResultFragment.newInstance(key);
                     FragmentManager fm=getSupportFragmentManager();
