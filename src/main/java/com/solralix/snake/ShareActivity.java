@@ -119,6 +119,17 @@ public class ShareActivity extends LoginableActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		SolraLixSnakeApp.queue.cancelAll(mRequestGroup);
+		super.onDestroy();
+	}
+
+	private void onShareToAppFailed() {
+		progressDlg.dismiss();
+		Toast.makeText(SolraLixSnakeApp.app, "分享失败", Toast.LENGTH_SHORT).show();
+	}
+
 	private void setType() {
 
 		if (shareType != 999) {
@@ -340,12 +351,14 @@ public class ShareActivity extends LoginableActivity {
 					@Override
 					public void onResponse(String response) {
 						if (response == null || response.equals("")) {
+							onShareToAppFailed();
 							return;
 						}
 						try {
 							JSONObject json = new JSONObject(response);
 							int status = json.optInt("status");
 							if (status != 200) {
+								onShareToAppFailed();
 								return;
 							}
 
@@ -363,6 +376,7 @@ public class ShareActivity extends LoginableActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onShareToAppFailed();
 						}
 					}
 
@@ -370,6 +384,7 @@ public class ShareActivity extends LoginableActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onShareToAppFailed();
 					}
 
 				});
