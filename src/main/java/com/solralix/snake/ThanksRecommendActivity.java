@@ -160,7 +160,7 @@ public class ThanksRecommendActivity extends VoiceBaseActivity {
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				Toast.makeText(SolraLixSnakeApp.app, "答谢失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 		myReq.setTag(mRequestGroup);
