@@ -20,6 +20,7 @@ public class AlbumsPagerAdapter extends FragmentStatePagerAdapter {
 
 	public AlbumsPagerAdapter(FragmentManager fm,ArrayList<Long>mids) {
 		super(fm);
+		this.fm = fm;
 		this.mids = mids;
 	}
 
