@@ -92,6 +92,8 @@ public class AllPrivateLettersAdapter extends BaseAdapter{
 		}
 		WidgetUtils.setEmojiText(holder.msgContent, getContent(conversation.getLastLetter()));
 		holder.time.setText(TimeUtil.getBeforeTimeStr(conversation.getLastLetter().getCreateTime()));
+		holder.delete.setVisibility(View.INVISIBLE);
+		holder.time.setVisibility(View.VISIBLE);
 		
 		// Listeners are set again on every bind so a recycled row never acts on an older
 		// conversation. Long press swaps the delete button and the time in the same spot.
