@@ -19,7 +19,7 @@ public class ContactFilter extends Filter {
     protected FilterResults performFiltering(CharSequence constraint) {
         // setContacts must have been called before filtering starts.
         FilterResults filterResults = new FilterResults();
-        String filterKey = constraint.toString();
+        String filterKey = constraint == null ? null : constraint.toString();
         if (filterKey == null || filterKey.length() == 0) {
             // No filter key, so the whole list is returned
             curentList = contacts;
