@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Lists local recordings using one shared MediaPlayer. At most one row's play panel is open, and
@@ -50,6 +51,9 @@ public class LocalRecordAdapter extends BaseAdapter {
 	Handler mHandler = new Handler(){
 		
 		SimpleDateFormat formatter = new SimpleDateFormat ("mm:ss");
+		{
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+		}
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -165,6 +169,12 @@ public class LocalRecordAdapter extends BaseAdapter {
 				mPlayTime.setText("00:00");  
 				
 				switchMusic(song.getRecordPath());
+				if (!mMediaplayer.isPlaying()) {
+					playview.setVisibility(View.GONE);
+					previewPlayView = null;
+					Toast.makeText(SolraLixSnakeApp.app, SolraLixSnakeApp.app.getResources().getString(R.string.cannot_palay), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				mHandler.sendEmptyMessage(0);
 				previewPlayView = playview;
 			}
@@ -212,7 +222,7 @@ public class LocalRecordAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							XFile file = new XFile();
 							file.setFullPath(songs.get(position).getRecordPath());
-							if (file.getSize() >= 0) {
+							if (new File(songs.get(position).getRecordPath()).length() > 0) {
 								Intent intent = new Intent(mContext, PublishActivity.class);
 								intent.putExtra("song", songs.get(position));
 								intent.putExtra("record", file);
@@ -305,8 +315,16 @@ public class LocalRecordAdapter extends BaseAdapter {
 	}
 	public void start(){
 		if (mMediaplayer != null) {
+			try {
+				mMediaplayer.start();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+				if (playImage != null) {
+					playImage.setImageResource(R.drawable.play_btn);
+				}
+				return;
+			}
 			mHandler.sendEmptyMessage(0);
-			mMediaplayer.start();
 		}
 	}
 	public void switchMusic(String path){
