@@ -152,9 +152,9 @@ public class LocalSongsAdapter extends BaseAdapter {
 					del.setVisibility(View.VISIBLE);
 					sing.setVisibility(View.GONE);
 				}
-				// Returning false leaves the long press unconsumed, so the row's click listener
-				// also runs on release.
-				return false;
+				// Returning true consumes the long press, so the row's click listener does not
+				// run on release.
+				return true;
 			}
 		});
 		holder.del.setOnClickListener(new View.OnClickListener() {
