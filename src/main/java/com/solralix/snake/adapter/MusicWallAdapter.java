@@ -134,7 +134,7 @@ public class MusicWallAdapter extends BaseAdapter {
 			public boolean onLongClick(View v) {
 				editStatus = !editStatus;
 				notifyDataSetChanged();
-				return false;
+				return true;
 			}
 		});
 		
@@ -159,6 +159,7 @@ public class MusicWallAdapter extends BaseAdapter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(SolraLixSnakeApp.app, "删除失败!", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -166,6 +167,7 @@ public class MusicWallAdapter extends BaseAdapter {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(SolraLixSnakeApp.app, "删除失败!", Toast.LENGTH_SHORT).show();
 			}
 		});
 		myReq.setTag(requestObject);
