@@ -78,7 +78,7 @@ public class RecommenDetaileAdapter extends BaseAdapter {
 		
 		if(QueueMusicDownload.isFileExist(song)){
 			
-			holder.download.setVisibility(View.VISIBLE);
+			holder.download.setVisibility(View.GONE);
 			holder.sing.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
