@@ -188,7 +188,7 @@ public class RecommendRankAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return groupPosition << (8 + childPosition);
+		return ((long) groupPosition << 32) | childPosition;
 	}
 
 	@Override
