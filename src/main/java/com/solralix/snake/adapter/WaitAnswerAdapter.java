@@ -82,6 +82,7 @@ public class WaitAnswerAdapter extends BaseAdapter {
 			holder.sameAsk.setText("同问");
 			holder.sameAsk.setOnClickListener(new AskClickListener(holder.sameAsk,String.valueOf(question.getId()),position));
 		}
+		holder.sameAsk.setTag(position);
 		return convertView;
 	}
 
@@ -100,7 +101,7 @@ public class WaitAnswerAdapter extends BaseAdapter {
 							JSONObject json = new JSONObject(response).optJSONObject("attachment");
 							if(json != null){
 								int count = json.optInt("count");
-								if(textView != null){
+								if(textView != null && Integer.valueOf(position).equals(textView.getTag())){
 									textView.setBackgroundResource(R.drawable.gray_bg_shape);
 									textView.setText(count+"问");
 								}
@@ -120,7 +121,9 @@ public class WaitAnswerAdapter extends BaseAdapter {
 						Toast.makeText(SolraLixSnakeApp.app, "操作失败，请检查网络是否可用!", Toast.LENGTH_SHORT).show();
 					}
 				});
-		mRequestGroup = new Object();
+		if (mRequestGroup == null) {
+			mRequestGroup = new Object();
+		}
 		myReq.setTag(mRequestGroup);
 		SolraLixSnakeApp.queue.add(myReq);
 	}
