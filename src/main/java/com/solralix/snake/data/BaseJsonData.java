@@ -42,6 +42,7 @@ public class BaseJsonData implements Serializable {
 		try {
 			JSONObject json = new JSONObject(responseStr);
 			status = json.optInt("status");
+			message = json.optString("message");
 			switch (status) {
 			case 200:
 				object = json.optJSONObject("attachment");
