@@ -42,13 +42,16 @@ public class GameListData implements Serializable {
 	
 	/**
 	 * Parses the server reply and appends to the lists without clearing them, so a second call
-	 * adds on top of earlier results. The reply must carry an "attachment" object; without it the
-	 * next line throws NullPointerException, which is not caught.
+	 * adds on top of earlier results. The reply should carry an "attachment" object; without it
+	 * nothing is added.
 	 */
 	public void fillThis(String jsonStr) {
 
 		try {			
 			JSONObject json = new JSONObject(jsonStr).optJSONObject("attachment");
+			if (json == null) {
+				return;
+			}
 			
 			JSONArray minesJson = json.optJSONArray("mines");
 			if (minesJson != null && minesJson.length() > 0) {
