@@ -77,6 +77,7 @@ public class Lrc {
 		Log.d(TAG, "getLrcRows by rawString");
 		if (rawLrc == null || rawLrc.length() == 0) {
 			Log.e(TAG, "getLrcRows rawLrc null or empty");
+			return;
 		}
 		StringReader reader = new StringReader(rawLrc);
 		BufferedReader br = new BufferedReader(reader);
