@@ -19,6 +19,9 @@ public class AlbumsFragment extends Fragment{
 	public static AlbumsFragment newInstance(long mid){
 		AlbumsFragment f = new AlbumsFragment();
 		f.mid = mid;
+		Bundle args = new Bundle();
+		args.putLong("mid", mid);
+		f.setArguments(args);
 		return f;
 	}
 	
@@ -27,6 +30,9 @@ public class AlbumsFragment extends Fragment{
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.albums_fragment, null);
 		ImageView albumItem = (ImageView) v.findViewById(R.id.album_item);
+		if(getArguments() != null){
+			mid = getArguments().getLong("mid", mid);
+		}
 		if(mid == 0){
 			albumItem.setImageResource(R.drawable.song_record_complete_bg_male);
 		}
