@@ -24,6 +24,9 @@ public class CreateGameFragment extends BaseFragment{
 	
 	EditText inputText;
 
+	public CreateGameFragment(){
+	}
+
 	public CreateGameFragment(Bundle bundle){
 		
 	}
@@ -57,6 +60,7 @@ public class CreateGameFragment extends BaseFragment{
 			  		     	    new Response.ErrorListener() {
 			  		     	        @Override
 			  		     	        public void onErrorResponse(VolleyError error) {
+			  		     	        	Toast.makeText(SolraLixSnakeApp.app, "提交申请失败!", Toast.LENGTH_SHORT).show();
 			  		     	        	
 			  								
 			  						}
