@@ -22,6 +22,9 @@ public class DynamicCommentListFragment extends Fragment{
 	
 	List<LocalComment> comments;
 
+	public DynamicCommentListFragment(){
+	}
+
 	public DynamicCommentListFragment(Bundle bundle){
 		
 	}
