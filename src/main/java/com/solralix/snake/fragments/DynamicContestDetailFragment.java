@@ -26,6 +26,10 @@ public class DynamicContestDetailFragment extends Fragment{
 	
 	List<LocalContest> contestModels;
 
+	public DynamicContestDetailFragment(){
+		
+	}
+
 	public DynamicContestDetailFragment(Bundle bundle){
 		
 	}
