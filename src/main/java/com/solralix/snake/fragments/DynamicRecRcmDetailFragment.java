@@ -191,6 +191,10 @@ public class DynamicRecRcmDetailFragment extends BaseFragment {
 						holder.secondCommentLayout, 
 						holder.thirdCommentLayout, 
 						sm.getComments());
+			}else{
+				holder.firstCommentLayout.setVisibility(View.GONE);
+				holder.secondCommentLayout.setVisibility(View.GONE);
+				holder.thirdCommentLayout.setVisibility(View.GONE);
 			}
 
 			holder.forwordContent.setVisibility(View.VISIBLE);
@@ -200,6 +204,10 @@ public class DynamicRecRcmDetailFragment extends BaseFragment {
 				.placeholder(R.drawable.loadingimage)
 				.into(holder.recHeadface);
 				holder.forwordContent.setText(sm.getRecommender().getNick()+":"+TimeUtil.getBeforeTimeStr(sm.getTime())+"推荐");
+			}else{
+				Picasso.with(SolraLixSnakeApp.app).cancelRequest(holder.recHeadface);
+				holder.recHeadface.setImageResource(R.drawable.loadingimage);
+				holder.forwordContent.setText("");
 			}
 			holder.headface.setOnClickListener(new View.OnClickListener() {
 
