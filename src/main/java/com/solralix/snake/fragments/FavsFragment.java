@@ -58,6 +58,7 @@ public class FavsFragment extends BaseFragment{
 			listView.setPullRefreshEnable(false);
 			title = (TextView) view.findViewById(R.id.title);
 			title.setText("收藏");
+			items.clear();
 			adapter = new FavlistAdapter(items, getActivity());
 			listView.setAdapter(adapter);
 			getFans(0);
