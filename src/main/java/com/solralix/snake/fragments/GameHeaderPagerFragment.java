@@ -24,6 +24,7 @@ public class GameHeaderPagerFragment extends Fragment{
 		
 		GameHeaderPagerFragment fragment=new GameHeaderPagerFragment();
 		fragment.gmModel=rsModel;
+		fragment.setArguments(new Intent().putExtra("game_model", rsModel).getExtras());
 		return fragment;
 	}
 
@@ -31,6 +32,9 @@ public class GameHeaderPagerFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		if(gmModel == null && getArguments() != null){
+			gmModel = (GameModel) getArguments().get("game_model");
+		}
 		View view=inflater.inflate(R.layout.albums_fragment, null);
 		ImageView image=(ImageView)view.findViewById(R.id.album_item);
 		Picasso.with(SolraLixSnakeApp.app)
