@@ -205,7 +205,7 @@ public class GameHomeFragment extends BaseFragment {
 					public void onResponse(String response) {
 						mRGameList.onRefreshComplete();
 						if(response != null&&!response.equals("")){
-							GameHomeFragment.this.new ParseAsyncTask().executeA(response);
+							startParse(response);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -222,12 +222,21 @@ public class GameHomeFragment extends BaseFragment {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				if(!myReq.hasHadResponseDelivered())
-					GameHomeFragment.this.new ParseAsyncTask().executeA(result);
+					startParse(result);
 			}
 		}.executeA(getUrl(start));
 	}
 
 	AsyncTask<String, Void, GameListData> parseTask = new ParseAsyncTask();
+
+	private void startParse(String data) {
+		if(parseTask.getStatus()==AsyncTask.Status.RUNNING)
+			parseTask.cancel(true);
+		ParseAsyncTask task = new ParseAsyncTask();
+		parseTask = task;
+		task.executeA(data);
+	}
+
 	class ParseAsyncTask extends com.solralix.snake.utils.AsyncTask<String, Void, GameListData> {
 
 		@Override
