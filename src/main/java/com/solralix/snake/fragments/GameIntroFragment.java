@@ -42,6 +42,9 @@ public class GameIntroFragment extends BaseFragment{
 	public static GameIntroFragment newInstance(long cid){
 		GameIntroFragment fragment = new GameIntroFragment();
 		fragment.cid = cid;
+		Bundle args = new Bundle();
+		args.putLong("cid", cid);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -94,6 +97,8 @@ public class GameIntroFragment extends BaseFragment{
 		gameIntro = (TextView) view.findViewById(R.id.game_intro);
 		masterPagerAdapter = new GameMasterPagerAdapter(getFragmentManager(), new ArrayList<ArrayList<UserModel>>());
 		masterPager.setAdapter(masterPagerAdapter);
+		if(getArguments()!=null)
+			cid = getArguments().getLong("cid", cid);
 		requestAllNewSings();
 		return view;
 	}
