@@ -41,18 +41,24 @@ public class GameNewSingsFragment extends BaseFragment{
 	private ArrayList<SingModel>allSings = new ArrayList<SingModel>();
 
 	/**
-	 * cid is kept only in this field, so set it here before the view is created, because every
-	 * request URL reads it.
+	 * cid is also kept in the arguments, so it is restored when the fragment is recreated,
+	 * because every request URL reads it.
 	 */
 	public static GameNewSingsFragment newInstance(long cid){
 		GameNewSingsFragment fragment = new GameNewSingsFragment();
 		fragment.cid=cid;
+		Bundle args = new Bundle();
+		args.putLong("cid", cid);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			cid = getArguments().getLong("cid", cid);
+		}
 		View view = inflater.inflate(R.layout.game_newsings_fragment, null);
 		mSingsListView = (XListView) view.findViewById(R.id.game_newsings_list);
 		mSingsListView.setPullRefreshEnable(true);
@@ -87,6 +93,9 @@ public class GameNewSingsFragment extends BaseFragment{
 					public void onResponse(String response) {
 						if (response != null && !response.equals("")) {
 							parseJson(response, ALLSINGS ,loadmore );
+						} else {
+							mSingsListView.stopLoadMore();
+							mSingsListView.stopRefresh();
 						}
 					}
 
@@ -94,6 +103,8 @@ public class GameNewSingsFragment extends BaseFragment{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mSingsListView.stopLoadMore();
+						mSingsListView.stopRefresh();
 					}
 				});
 		// The tag lets every request of this fragment be cancelled together through the Volley
@@ -139,6 +150,7 @@ public class GameNewSingsFragment extends BaseFragment{
 				if (!loadmore) {
 					if (type == ALLSINGS) {
 						allSings.clear();
+						mAdapter.notifyDataSetChanged();
 
 					} 
 
@@ -152,9 +164,9 @@ public class GameNewSingsFragment extends BaseFragment{
 						} 
 					}
 					if (type == ALLSINGS) {
-						// This checks the accumulated total, not this page's count. With 20 + 5
-						// sings loaded, the total is 25, so load-more stays enabled.
-						if (allSings.size() >= DEFAUTL_SIZE) {
+						// This checks this page's count: a page shorter than DEFAUTL_SIZE is the
+						// last one, so load-more is disabled.
+						if (jArray.length() >= DEFAUTL_SIZE) {
 							mSingsListView.setPullLoadEnable(true);
 						} else {
 							mSingsListView.setPullLoadEnable(false);
