@@ -85,7 +85,7 @@ public class LearnFragment extends Fragment {
 	 * does not throw after state is saved, but that change may be lost.
 	 */
 	private void addFragment(Fragment fragment,String fname){
-		FragmentManager fm=getFragmentManager();
+		FragmentManager fm=getChildFragmentManager();
 		FragmentTransaction transaction=fm.beginTransaction();
 		transaction.setCustomAnimations(R.anim.popanim_in, R.anim.no_anim);
 		transaction.disallowAddToBackStack();
