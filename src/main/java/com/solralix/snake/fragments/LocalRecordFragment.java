@@ -63,7 +63,7 @@ public class LocalRecordFragment extends Fragment{
 		File dir = new File(Utils.getRecordPath());
 		if (dir.exists()) {
 			File[] files = dir.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				File file = files[i];
 				if (file.isFile()) {
 					// record file names have the form <songId>_<suffix>
