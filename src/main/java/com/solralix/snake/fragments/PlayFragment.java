@@ -382,6 +382,9 @@ public class PlayFragment extends BaseFragment {
 				
 							@Override
 							public void onClick(View v) {
+								if (playAddition==null) {
+									return;
+								}
 								if (playAddition.getRest()==0) {
 									showFlowerHint();
 								}else {
@@ -458,6 +461,9 @@ public class PlayFragment extends BaseFragment {
 						StreamingMediaPlayer.getInstance().setPlayfile(path);
 						ctrl_play.setImageResource(R.drawable.pause);
 					} catch (Exception e) {
+						e.printStackTrace();
+						ctrl_play.setImageResource(R.drawable.play);
+						Toast.makeText(SolraLixSnakeApp.app, "操作失败", Toast.LENGTH_SHORT).show();
 					}
 					
 				}else {
@@ -1174,6 +1180,7 @@ public class PlayFragment extends BaseFragment {
 		if (albumTask!=null) {
 			albumTask.cancel();
 		}
+		albumTimer.cancel();
 		musicProgressHandler.removeMessages(0);
 		lrcView.stopLrcPlay();
 		lrcView.setProgressable(null);
@@ -1261,6 +1268,7 @@ public class PlayFragment extends BaseFragment {
 									if (jsonObject!=null) {
 										playAddition=new PlayAddition();
 										playAddition.fillThis(jsonObject);
+										currentRecPos=0;
 										updateViews();
 										
 										if(playAddition.getHotComments().size() == 0) {
