@@ -60,9 +60,13 @@ public class RecommendDetailFragment extends Fragment {
 			@Override
 			public void onItemClick(PLA_AdapterView<?> parent, View view,
 					int position, long id) {
+				int index = position - mRecommendListView.getHeaderViewsCount();
+				if (index < 0) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(), SingActivity.class);
 				intent.putExtra("song", (Serializable) mRsModel.getSongs().get(
-						position - mRecommendListView.getHeaderViewsCount()));
+						index));
 				startActivity(intent);
 			}
 		});
