@@ -34,6 +34,9 @@ public class SearchFriendsFragment extends BaseFragment {
 	private EditText searchText;
 	private View clearSearchKey;
 
+	public SearchFriendsFragment() {
+	}
+
 	public SearchFriendsFragment(Bundle bundle) {
 	}
 
