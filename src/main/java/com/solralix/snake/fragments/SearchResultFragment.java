@@ -36,6 +36,7 @@ public class SearchResultFragment extends Fragment {
 		adapter = new SongDetailListAdapter(rslts, false, getActivity());
 		listView.setAdapter(adapter);
 		List<Song> songs = MusicDataBaseUtils.searchSongResult(key);
+		rslts.clear();
 		rslts.addAll(songs);
 		adapter.notifyDataSetChanged();
 		return view;
