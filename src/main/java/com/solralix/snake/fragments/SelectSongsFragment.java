@@ -170,6 +170,7 @@ public class SelectSongsFragment extends BaseFragment {
 		protected void onPostExecute(ArrayList<Song> result) {
 			super.onPostExecute(result);
 			if(result != null && result.size() > 0){
+				mSongs.clear();
 				mSongs.addAll(result);
 				mAdapter.notifyDataSetChanged();
 			}
