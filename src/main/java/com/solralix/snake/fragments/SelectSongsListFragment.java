@@ -40,6 +40,7 @@ public class SelectSongsListFragment extends Fragment {
 		title.setText(titleStr);
 		mArtistTagListView = (ListView)view.findViewById(R.id.artst_tag_listview);
 		mAdapter = new SelectSongsAdapter(tags);
+		tags.clear();
 		if(tagStr.equals("artist")){
 			SelectSongsTag tag = new SelectSongsTag();
 			tag.setArtistTagName("全部");
