@@ -44,6 +44,9 @@ public class SettingFragment extends BaseFragment {
 		return fragment;
 	}
 
+	public SettingFragment() {
+	}
+
 	public SettingFragment(Bundle bundle) {
 	}
 
@@ -54,7 +57,7 @@ public class SettingFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		sp = SolraLixSnakeApp.app.getSharedPreferences("notify",
-				Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 	}
 
 	@Override
@@ -359,12 +362,18 @@ public class SettingFragment extends BaseFragment {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(SolraLixSnakeApp.app, "修改失败",
+										Toast.LENGTH_LONG).show();
+								nightMsnToggle.setChecked(sp.getInt("notify", 0) == 0);
 							}
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(SolraLixSnakeApp.app, "修改失败",
+								Toast.LENGTH_LONG).show();
+						nightMsnToggle.setChecked(sp.getInt("notify", 0) == 0);
 					}
 				});
 		request.setTag(mRequestGroup);
