@@ -47,17 +47,23 @@ public class SingerRankDetailFragment extends BaseFragment{
 	private SingerRankAdapter mAdapter;
 
 	/**
-	 * The URL is stored on the field directly, not in the arguments Bundle.
+	 * The URL is stored on the field and in the arguments Bundle.
 	 */
 	public static SingerRankDetailFragment newInstance(String requestStr) {
 		SingerRankDetailFragment fragment = new SingerRankDetailFragment();
 		fragment.requestUrl = requestStr;
+		Bundle args = new Bundle();
+		args.putString("requestUrl", requestStr);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (requestUrl == null && getArguments() != null) {
+			requestUrl = getArguments().getString("requestUrl");
+		}
 		View view = inflater.inflate(R.layout.singer_rank_detail_fragment,
 				null);
 		mSingerRankListView = (XListView) view
