@@ -85,6 +85,7 @@ public class SingerRankFragment extends Fragment {
 
 		// This is the initial tab, committed without a click so it matches mCurrentFragmentPos =
 		// 1.
+		mCurrentFragmentPos = 1;
 		switchFragment(SingerRankDetailFragment
 				.newInstance("http://api.songapp.example/v5/sing/newsingers.json"));
 		// This runs every time the view is created, not once per fragment.
@@ -97,7 +98,7 @@ public class SingerRankFragment extends Fragment {
 	 * back stack entry is added, so Back does not step between tabs.
 	 */
 	private void switchFragment(Fragment fragment) {
-		FragmentManager fm = getFragmentManager();
+		FragmentManager fm = getChildFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		transaction.setCustomAnimations(R.anim.push_in, R.anim.push_out);
 		dLog.d("switch", "befor replace " + fragment.toString());
