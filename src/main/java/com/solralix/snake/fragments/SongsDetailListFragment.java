@@ -108,8 +108,9 @@ public class SongsDetailListFragment extends Fragment{
 		@Override
 		protected void onPostExecute(List<Song> result) {
 			super.onPostExecute(result);
-			// Results are appended to mSongs rather than replacing it. The code expects the query
+			// Results replace the contents of mSongs. The code expects the query
 			// to return a non-null list.
+			mSongs.clear();
 			mSongs.addAll(result);
 			mAdapter.notifyDataSetChanged();
 			progressView.setVisibility(View.GONE);
