@@ -94,6 +94,15 @@ public class StarListFragment extends Fragment {
 	}
 	
 	@Override
+	public void onDestroyView() {
+		if (mWindowManager != null && mDialogText != null) {
+			mWindowManager.removeView(mDialogText);
+			mDialogText = null;
+		}
+		super.onDestroyView();
+	}
+	
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		
