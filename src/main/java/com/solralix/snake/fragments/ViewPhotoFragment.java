@@ -127,6 +127,9 @@ public class ViewPhotoFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				
+				if(mids.isEmpty()){
+					return;
+				}
 				DialogMag.showSingleChioceDlg(String.valueOf(mids.get(galleryViewPager.getCurrentItem())), 30, getActivity(), false);
 			}
 		});
@@ -153,6 +156,9 @@ public class ViewPhotoFragment extends BaseFragment {
 	}
 	
 	private void doLikePic(){
+		if(mids.isEmpty()){
+			return;
+		}
 		HashMap<String, String> requestData = new HashMap<String, String>();
 		requestData.put("uid", SolraLixSnakeApp.user.getId());
 		requestData.put("token", SolraLixSnakeApp.user.getToke());
@@ -186,6 +192,9 @@ public class ViewPhotoFragment extends BaseFragment {
 	}
 	
 	private void doDelPic(){
+		if(mids.isEmpty()){
+			return;
+		}
 		final int index = galleryViewPager.getCurrentItem();
 		HashMap<String, String> requestData = new HashMap<String, String>();
 		requestData.put("uid", SolraLixSnakeApp.user.getId());
@@ -214,6 +223,7 @@ public class ViewPhotoFragment extends BaseFragment {
 								}else{
 									galleryViewPager.setCurrentItem(index);
 								}
+								indicator.setText((urls.isEmpty()?0:galleryViewPager.getCurrentItem()+1)+"/"+urls.size());
 								
 							}
 						}, 100);
