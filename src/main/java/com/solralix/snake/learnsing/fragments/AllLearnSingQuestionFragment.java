@@ -19,6 +19,10 @@ public class AllLearnSingQuestionFragment extends android.support.v4.app.Fragmen
 	WaitAnswerFragment waitAnswerFragment;
 
 	private int currFragmentPosition=1;
+	public AllLearnSingQuestionFragment() {
+		super();
+	}
+
 	public AllLearnSingQuestionFragment(Bundle bundle) {
 		super();
 
@@ -74,10 +78,16 @@ public class AllLearnSingQuestionFragment extends android.support.v4.app.Fragmen
 			}
 		});
 		reslovedQuestion.performClick();
-		reslovedFragment = LearnSingRecFragment.newInstance(false);
-		waitAnswerFragment = WaitAnswerFragment.newInstance();
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
+		if (reslovedFragment != null) {
+			transaction.remove(reslovedFragment);
+		}
+		if (waitAnswerFragment != null) {
+			transaction.remove(waitAnswerFragment);
+		}
+		reslovedFragment = LearnSingRecFragment.newInstance(false);
+		waitAnswerFragment = WaitAnswerFragment.newInstance();
 		transaction.setCustomAnimations(R.anim.popanim_in,R.anim.no_anim);
 		transaction.add(R.id.learnsing_container, reslovedFragment);
 		transaction.add(R.id.learnsing_container, waitAnswerFragment);
