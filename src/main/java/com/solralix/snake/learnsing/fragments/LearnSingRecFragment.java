@@ -38,6 +38,7 @@ public class LearnSingRecFragment extends BaseFragment {
 	ViewGroup footerView;
 	ViewGroup allQuestion;
 	boolean mainRecommendList;
+	boolean loadingMore;
 	private ArrayList<SingQuestion> questions = new ArrayList<SingQuestion>();
 	PullToRefreshListView refreshListView;
 	ListView mListView;
@@ -73,7 +74,8 @@ public class LearnSingRecFragment extends BaseFragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&(!mainRecommendList)){
-					if(questions.size()>=20){
+					if(questions.size()>=20&&!loadingMore&&view.getLastVisiblePosition()>=view.getCount()-1){
+						loadingMore = true;
 						request(true, questions.size());
 					}
 				}
@@ -110,9 +112,11 @@ public class LearnSingRecFragment extends BaseFragment {
 			@Override
 			public void onResponse(String response) {
 				refreshListView.onRefreshComplete();
+				if(loadMore) loadingMore = false;
 				try {
 					if(!loadMore){
 						questions.clear();
+						mAdapter.notifyDataSetChanged();
 					}
 					JSONObject obj = new JSONObject(response);
 					obj = obj.optJSONObject("attachment");
@@ -135,6 +139,7 @@ public class LearnSingRecFragment extends BaseFragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				refreshListView.onRefreshComplete();
+				if(loadMore) loadingMore = false;
 				dLog.e("vollery", "error:"+DynamicMessageFragment.class.getSimpleName());
 			}
 		});
