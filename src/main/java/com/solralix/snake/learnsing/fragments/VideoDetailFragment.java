@@ -94,6 +94,7 @@ public class VideoDetailFragment extends BaseFragment{
 	private View voiceLayout;
 	private View sendVoiceView;
 	private int total;
+	private boolean loadingMore;
 	SingQuestion mSingQuestion;
 	public PopupWindow popupWindow;
 	public StreamingMediaPlayer smp = StreamingMediaPlayer.getInstance();
@@ -215,6 +216,7 @@ public class VideoDetailFragment extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				commentLayout.setVisibility(View.GONE);
+				recommentData = null;
 				((LearnDetailActivity)getActivity()).hideLayer();
 			}
 		});
@@ -252,7 +254,8 @@ public class VideoDetailFragment extends BaseFragment{
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&comments!=null){
-					if(comments.size()<total){
+					if(comments.size()<total&&!loadingMore){
+						loadingMore = true;
 						requestComment(true, comments.size(), (int)mSingQuestion.getId());
 					}
 				}
@@ -354,6 +357,7 @@ public class VideoDetailFragment extends BaseFragment{
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(SolraLixSnakeApp.app, "评论失败!", Toast.LENGTH_SHORT).show();
 			}
 		});
 		myReq.setTag(mRequestGroup);
@@ -425,11 +429,17 @@ public class VideoDetailFragment extends BaseFragment{
 					comments.addAll(commentListData.getComments());
 					mAdapter.notifyDataSetChanged();
 				}
+				if(appended){
+					loadingMore = false;
+				}
 				mRefreshView.onRefreshComplete();
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if(appended){
+					loadingMore = false;
+				}
 				mRefreshView.onRefreshComplete();
 			}
 		});
@@ -715,7 +725,12 @@ public class VideoDetailFragment extends BaseFragment{
 					BaseJsonData data = new BaseJsonData(response);
 					data.parseBaseJsonData();
 					if (data.getStatus()==200) {
-						comments.remove(position);
+						for (int i = 0; i < comments.size(); i++) {
+							if (String.valueOf(comments.get(i).getCid()).equals(cid)) {
+								comments.remove(i);
+								break;
+							}
+						}
 						mAdapter.notifyDataSetChanged();
 						Toast.makeText(SolraLixSnakeApp.app, "删除成功!", Toast.LENGTH_SHORT).show();
 					}
@@ -794,6 +809,7 @@ public class VideoDetailFragment extends BaseFragment{
 			public void onClick(View v) {
 				if (filename==null||filename.equals("")) {
 					Toast.makeText(SolraLixSnakeApp.app, "您还没有录音!", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				StreamingMediaPlayer.getInstance().startPlaying(Utils.getBaseFilePath() + "/" +filename, false,R.id.play_comment_btn);
 				playRecordView.setImageResource(R.drawable.rerecord_focus);
@@ -845,8 +861,9 @@ public class VideoDetailFragment extends BaseFragment{
 		if (filename!=null) {
 			File file = new File(Utils.getBaseFilePath() + "/" + filename);
 			if (file.exists()) {
-				file.deleteOnExit();
+				file.delete();
 			}
+			filename = null;
 		}
 	}
 
