@@ -40,6 +40,7 @@ public class WaitAnswerFragment extends BaseFragment {
 	ListView mListView;
 	WaitAnswerAdapter mAdapter;
 	private ArrayList<SingQuestion> questions = new ArrayList<SingQuestion>();
+	private boolean loading;
 	View askQuestion, headerView;
 	View askQuestionLayout, closeQuestionLayout, submitQuestion;
 	EditText questionContent;
@@ -90,8 +91,9 @@ public class WaitAnswerFragment extends BaseFragment {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// load the next page once scrolling stops and a full page is shown
-				if (scrollState == SCROLL_STATE_IDLE
+				// load the next page once scrolling stops at the end and a full page is shown
+				if (scrollState == SCROLL_STATE_IDLE && !loading
+						&& view.getLastVisiblePosition() >= view.getCount() - 1
 						&& questions.size() >= 20) {
 					request(true, questions.size());
 				}
@@ -107,13 +109,16 @@ public class WaitAnswerFragment extends BaseFragment {
 	}
 
 	private void request(final boolean loadMore, final int start) {
+		loading = true;
 		StringRequest myReq = new StringRequest(Request.Method.GET, getUrl(start),
 				new Response.Listener<String>() {
 					public void onResponse(final String response) {
 						refreshListView.onRefreshComplete();
+						loading = false;
 						try {
 							if (!loadMore) {
 								questions.clear();
+								mAdapter.notifyDataSetChanged();
 							}
 							JSONObject json = new JSONObject(response)
 									.optJSONObject("attachment");
@@ -137,6 +142,7 @@ public class WaitAnswerFragment extends BaseFragment {
 
 					public void onErrorResponse(VolleyError error) {
 						refreshListView.onRefreshComplete();
+						loading = false;
 						dLog.e("vollery", "error:"
 								+ DynamicMessageFragment.class.getSimpleName());
 					}
@@ -248,8 +254,7 @@ public class WaitAnswerFragment extends BaseFragment {
 		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive()) {
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
-					InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(questionContent.getWindowToken(), 0);
 		}
 	}
 }
