@@ -108,14 +108,14 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						Timer t=new Timer();
+						final Timer t=new Timer();
 						t.schedule(new TimerTask() {
 							
 							@Override
 							public void run() {
 								InputMethodManager imm=(InputMethodManager)commentText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 								imm.hideSoftInputFromWindow(sendButton.getWindowToken(), 2);
-								
+								t.cancel();
 							}
 						}, 200);
 						if(commentText.getText().toString().length()==0){
@@ -173,6 +173,7 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 		}, new Response.ErrorListener() {
 
 			public void onErrorResponse(VolleyError e) {
+				Toast.makeText(SolraLixSnakeApp.app, "评论失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 		myReq.setTag(mRequestGroup);
@@ -209,6 +210,8 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 						comments.remove(position);
 						mAdapter.notifyDataSetChanged();
 						Toast.makeText(SolraLixSnakeApp.app, "删除成功!", Toast.LENGTH_SHORT).show();
+					}else {
+						Toast.makeText(SolraLixSnakeApp.app, "删除失败!", Toast.LENGTH_SHORT).show();
 					}
 				}else {
 					Toast.makeText(SolraLixSnakeApp.app, "删除失败!", Toast.LENGTH_SHORT).show();
@@ -218,7 +221,7 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 
 			@Override
 			public void onErrorResponse(VolleyError e) {
-				
+				Toast.makeText(SolraLixSnakeApp.app, "删除失败!", Toast.LENGTH_SHORT).show();
 			}
 		});
 		myReq.setTag(mRequestGroup);
