@@ -183,6 +183,7 @@ public class ChatActivity extends BaseChatActivity implements UploadUI{
 					newLetter.setInfo(user);
 					newLetter.setSendState(2);
 					chatAdapter.getLetters().add(newLetter);
+					ChatActivity.this.letters.setTotal(ChatActivity.this.letters.getTotal()+1);
 					chatAdapter.notifyDataSetChanged();
 					chatList.setSelection(ChatActivity.this.letters.size());
 					onSendListener sendTextListener = new onSendListener() {
@@ -327,6 +328,7 @@ public class ChatActivity extends BaseChatActivity implements UploadUI{
 			newLetter.setInfo(user);
 			newLetter.setLetters(letters);
 			chatAdapter.getLetters().add(newLetter);
+			ChatActivity.this.letters.setTotal(ChatActivity.this.letters.getTotal()+1);
 			chatAdapter.notifyDataSetChanged();
 			chatList.setSelection(ChatActivity.this.letters.size());
 			// The upload runs on the shared executor. This activity is passed in as the UploadUI,
@@ -361,6 +363,7 @@ public class ChatActivity extends BaseChatActivity implements UploadUI{
 			newLetter.setLetters(letters);
 			newLetter.setSendState(2);
 			chatAdapter.getLetters().add(newLetter);
+			ChatActivity.this.letters.setTotal(ChatActivity.this.letters.getTotal()+1);
 			chatAdapter.notifyDataSetChanged();
 			chatList.setSelection(ChatActivity.this.letters.size());
 			onSendListener sendStickerListener = new onSendListener() {
