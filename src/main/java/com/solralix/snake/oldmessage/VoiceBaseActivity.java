@@ -97,6 +97,10 @@ public abstract class VoiceBaseActivity extends FragmentActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timeHandler != null)
+			timeHandler.removeMessages(0);
+		if (smp.isRecording())
+			smp.stopRecording();
 		// Deletion happens at VM exit, not now. Only the file from the last press is covered.
 		File f = new File(Utils.getBaseFilePath() + "/" + filename);
 		f.deleteOnExit();
@@ -121,9 +125,11 @@ public abstract class VoiceBaseActivity extends FragmentActivity{
 							smp.startRecording(Utils.getBaseFilePath() + "/"
 									+ filename);
 							// Each press gets a fresh handler, so the count restarts at 60.
+							recordType = commentType;
 							timeHandler = new CountDownHandler();
 							timeHandler.sendMessage(new Message());
-						} else if (event.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP
+								|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 							if (smp.isRecording()) {
 								smp.stopRecording();
 								// Stopping the delayed what=0 ticks keeps the countdown from
@@ -165,6 +171,7 @@ public abstract class VoiceBaseActivity extends FragmentActivity{
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							publicPhotoButton.setBackgroundResource(R.drawable.comment_btn_down);
 							publicPhotoButton.setText(getString(R.string.stop_touch_com));
+							recordType = 0;
 							commentTime = System.currentTimeMillis();
 							filename = commentTime + ".3ga";
 							smp.startRecording(Utils.getBaseFilePath() + "/"
@@ -234,6 +241,7 @@ public abstract class VoiceBaseActivity extends FragmentActivity{
 		}
 	};
 	protected boolean autoSend = true;
+	private int recordType;
 
 	// Counts down the 60-second recording limit, one tick per second
 	private class CountDownHandler extends Handler {
@@ -248,7 +256,8 @@ public abstract class VoiceBaseActivity extends FragmentActivity{
 			super.handleMessage(msg);
 			// The counter starts at 60 and the first tick runs at once, so values 9 down to 1
 			// broadcast the seconds left. At 0, about 59 s after the press, recording stops and,
-			// if autoSend is set, genNewComment runs whatever type the button was set up with.
+			// if autoSend is set and the user has an id, a comment or chat button sends the clip;
+			// the photo button leaves it to the release.
 			max--;
 			if (max > 0&&max<10) {
 				Intent intent=new Intent("updatemicstatus");
@@ -258,8 +267,12 @@ public abstract class VoiceBaseActivity extends FragmentActivity{
 			}else if(max==0){
 				smp.stopRecording();
 				removeMessages(0);
-				if(autoSend)
-					genNewComment(isShowNew);
+				if(autoSend && !TextUtils.isEmpty(SolraLixSnakeApp.user.getId())) {
+					if (recordType == TYPE_COMMENT)
+						genNewComment(isShowNew);
+					else if (recordType == TYPE_CHAT)
+						genNewChat();
+				}
 				return;
 			}
 			sendEmptyMessageDelayed(0, 1000);
