@@ -47,7 +47,7 @@ public class ChatAdapter extends BaseAdapter {
 	Activity context;
 	/**
 	 * Row index of the voice message last started from this adapter, or -1 if none has been
-	 * started yet. It is never reset, so after a stop it still names the last row played.
+	 * started yet. Only setLetters resets it, so after a stop it still names the last row played.
 	 */
 	public int played = -1;
 	/**
@@ -91,6 +91,7 @@ public class ChatAdapter extends BaseAdapter {
 	 */
 	public void setLetters(ArrayList<UserLetters> letters) {
 		this.letters = letters;
+		played = -1;
 	}
 
 	public ArrayList<UserLetters> getLetters() {
@@ -316,7 +317,8 @@ public class ChatAdapter extends BaseAdapter {
 										// Clears the old row's flag so its button goes back to the
 										// play background on redraw. This requires played to still
 										// be a valid index into letters.
-										letters.get(played).getLetters().get(0).setIsplayed(false);
+										if (played < letters.size())
+											letters.get(played).getLetters().get(0).setIsplayed(false);
 										played = position;
 										audioStreamer.startPlaying(letter.getLetters().get(0).getMediaEntity()
 												.getMediaDetails().get(0).getPicUrl("400-300"), false, R.id.content_voice);
@@ -361,11 +363,16 @@ public class ChatAdapter extends BaseAdapter {
 								
 								String imgurl = picfile.getPicUrl("300-550");
 
-								// Only paths without an "http" prefix get a thumbnail here,
-								// generated from local storage.
+								// Paths without an "http" prefix get a thumbnail generated from
+								// local storage; remote ones load through Picasso.
 								if(!imgurl.startsWith("http")) {
 										Bitmap bitmap = MediaUtils.generateLocalImgThumbnail(imgurl);
 										holder.rightPic.setImageBitmap(bitmap);
+								} else {
+									Picasso.with(SolraLixSnakeApp.app)
+									.load(imgurl)
+									.placeholder(R.drawable.loadingimage)
+									.into(holder.rightPic);
 								}
 							} catch (Exception e) {
 
@@ -528,6 +535,9 @@ public class ChatAdapter extends BaseAdapter {
 
 				holder.rightHead.setVisibility(View.INVISIBLE);
 				holder.rightAdminView.setVisibility(View.GONE);
+				holder.rightVoiceFail.setVisibility(View.GONE);
+				holder.rightWordFail.setVisibility(View.GONE);
+				holder.rightWordBar.setVisibility(View.GONE);
 				
 				if (ftAdminId != null && ftAdminId.equalsIgnoreCase(letter.getInfo().getId())) {
 					holder.leftAdminView.setVisibility(View.VISIBLE);
@@ -590,6 +600,10 @@ public class ChatAdapter extends BaseAdapter {
 					} else {
 						holder.leftGifView.setVisibility(View.GONE);
 						holder.leftGifImage.setVisibility(View.VISIBLE);
+						Picasso.with(SolraLixSnakeApp.app)
+						.load(item.getPicture().getPicUrl("300-0"))
+						.placeholder(R.drawable.loadingimage)
+						.into(holder.leftGifImage);
 						
 						holder.leftGifImage.setOnClickListener(new OnClickListener() {
 							
@@ -676,7 +690,8 @@ public class ChatAdapter extends BaseAdapter {
 										.getMediaDetails().get(0).getPicUrl("400-300"), false, R.id.content_voice);
 							} else if (played != position && played != -1) {
 								letter.getLetters().get(0).setIsplayed(true);
-								letters.get(played).getLetters().get(0).setIsplayed(false);
+								if (played < letters.size())
+									letters.get(played).getLetters().get(0).setIsplayed(false);
 								played = position;
 								audioStreamer.startPlaying(letter.getLetters().get(0).getMediaEntity()
 										.getMediaDetails().get(0).getPicUrl("400-300"), false, R.id.content_voice);
