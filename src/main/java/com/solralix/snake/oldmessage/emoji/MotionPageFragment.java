@@ -81,7 +81,10 @@ public class MotionPageFragment extends Fragment{
 		// adapter, so the page stays empty.
 		if(aid!=null && !aid.equals("")){
 			// The cursor is kept as a field because the click handler reads from it. It is closed
-			// only in onDestroy, so it outlives the view.
+			// when the view is recreated or in onDestroy, so it outlives the view.
+			if(cursor!=null){
+				cursor.close();
+			}
 			cursor = SolraLixSnakeApp.app.getContentResolver()
 				.query(StickerProvider.CONTENT_URI
 						, StickerConfig.STICKER_PROJECTION
