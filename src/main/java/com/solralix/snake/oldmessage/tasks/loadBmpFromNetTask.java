@@ -104,6 +104,8 @@ public class loadBmpFromNetTask extends AsyncTask<String, String, Boolean> {
 			
 			
 			InputStream input = null;
+			FileOutputStream fos = null;
+			boolean failed = false;
 			int got = 0;      			//获取的字节数
 			int total = mHc.getDownloadLength();  //文件总长度
 			File file = null;
@@ -120,7 +122,7 @@ public class loadBmpFromNetTask extends AsyncTask<String, String, Boolean> {
 					if(!file.exists())
 					file.createNewFile();
 					
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					byte[] buffer = new byte[8192];
 					int len = 0;
 					while ((len = input.read(buffer)) != -1) {
@@ -141,8 +143,21 @@ public class loadBmpFromNetTask extends AsyncTask<String, String, Boolean> {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException ignored) {
+					}
+				}
+				if (input != null) {
+					try {
+						mHc.closeInputStream(input);
+					} catch (Exception ignored) {
+					}
+				}
 			}
-			if (got < total) {
+			if (failed || got < total) {
 				if (file!=null) {
 					file.delete();
 				}
