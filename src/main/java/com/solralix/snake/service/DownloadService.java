@@ -82,7 +82,7 @@ public class DownloadService extends PriorityIntentService{
 				public void onCompleted(Exception e, File file) {
 					if(e != null){
 						File f = new File(savePath);
-						f.deleteOnExit();
+						f.delete();
 						success[0] = false;
 					}
 				}
@@ -136,9 +136,9 @@ public class DownloadService extends PriorityIntentService{
 		}
 		if(!success[0]){
 			File f4 = new File(savePath2);
-			f4.deleteOnExit();
+			f4.delete();
 			File f3 = new File(savePath);
-			f3.deleteOnExit();
+			f3.delete();
 		}
 		return success[0];
 	}
