@@ -160,10 +160,10 @@ public class Constants {
 	public static String buildURL(HashMap<String, String> paras, String site) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(site);
-		// paras must not be null. With an empty map the result is site + "?client=Android", with
+		// paras must not be null. With an empty map only client=Android is added, with
 		// no trailing '&'.
 		if (paras.isEmpty()) {
-			return sb.append("?client=Android").toString();
+			return sb.append(site.indexOf("?") > 0 ? "&client=Android" : "?client=Android").toString();
 		}
 		if (site.indexOf("?") > 0) {
 			sb.append("&client=Android&");
