@@ -45,13 +45,16 @@ public class Decompress {
 					_dirChecker(ze.getName());
 				} else {
 					FileOutputStream fout = new FileOutputStream(_location + "/" + ze.getName());
-					byte[] buffer = new byte[2048];
-					int length;
-					while ((length = zin.read(buffer)) != -1) {
-						fout.write(buffer, 0, length);
+					try {
+						byte[] buffer = new byte[2048];
+						int length;
+						while ((length = zin.read(buffer)) != -1) {
+							fout.write(buffer, 0, length);
+						}
+						zin.closeEntry();
+					} finally {
+						fout.close();
 					}
-					zin.closeEntry();
-					fout.close();
 				}
 			}
 			// This is reached only after every entry is written. Any exception leaves success
@@ -88,7 +91,7 @@ public class Decompress {
 	}
 
 	private void _dirChecker(String dir) {
-		File f = new File(_location + dir);
+		File f = new File(_location + "/" + dir);
 
 		if(!f.isDirectory()) {
 			f.mkdirs();
