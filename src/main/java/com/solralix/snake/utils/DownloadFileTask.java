@@ -57,8 +57,11 @@ public class DownloadFileTask extends AsyncTask<String, Integer, Boolean> {
 			int totalLength = mHc.getDownloadLength();
 			int downLength = 0;
 			File file = null;
+			boolean failed = false;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
-				InputStream is = mHc.getInputStream();
+				is = mHc.getInputStream();
 				if (is != null) {
 					{
 						// mkdir creates one level only, so the parent of the pictemp path must
@@ -71,7 +74,7 @@ public class DownloadFileTask extends AsyncTask<String, Integer, Boolean> {
 							file.createNewFile();
 					}
 
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					byte[] buffer = new byte[8192];
 					int len = 0;
 
@@ -81,23 +84,35 @@ public class DownloadFileTask extends AsyncTask<String, Integer, Boolean> {
 						// A total length of 0 means the size is unknown, so progress stays 0
 						// instead of dividing by zero.
 						if (totalLength != 0) {
-							Log.d("download", (downLength * 100) / totalLength
+							Log.d("download", (downLength * 100L) / totalLength
 									+ "");
-							this.publishProgress((downLength * 100)
-									/ totalLength);
+							this.publishProgress((int) ((downLength * 100L)
+									/ totalLength));
 						} else {
 							this.publishProgress(0);
 						}
 					}
-					fos.close();
-					mHc.closeInputStream(is);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
+			} finally {
+				try {
+					if (fos != null)
+						fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (is != null)
+						mHc.closeInputStream(is);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			// A short read, including one cut off by an IOException, deletes the partial file and
 			// reports false.
-			if (downLength < totalLength) {
+			if (failed || downLength < totalLength) {
 				result = false;
 				if (file != null) {
 					file.delete();
