@@ -17,7 +17,7 @@ public class DownloadMusicDb implements Callable<Boolean> {
 	public Boolean call() throws Exception {
 
 		SharedPreferences dbsp = SolraLixSnakeApp.app.getSharedPreferences("idb",
-				Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 
 		int version = dbsp.getInt("version", -1);
 		// 数据库已经更新，退出下载
@@ -40,8 +40,10 @@ public class DownloadMusicDb implements Callable<Boolean> {
 		if (!mulisZipFile.exists()) {
 			mulisZipFile.createNewFile();
 		}
-		download("http://download.cdn.example/xingjidownload/db/"
-				   + SolraLixSnakeApp.newdbversion + ".idb", musicZipFilePath);
+		if (!download("http://download.cdn.example/xingjidownload/db/"
+				   + SolraLixSnakeApp.newdbversion + ".idb", musicZipFilePath)) {
+			return false;
+		}
 
 		// 下载完成之后，解压文件到指定目录
 		Decompress d = new Decompress(Utils.getBaseFilePath() + "/music.zip",
@@ -119,28 +121,30 @@ public class DownloadMusicDb implements Callable<Boolean> {
 				}
 
 				FileOutputStream fos = new FileOutputStream(file);
+				try {
+					byte[] buffer = new byte[8192];
+					int len;
+					while ((len = input.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+						got += len;
+						if (total != 0) {
+							dLog.d("download", "" + (got * 100 / total));
 
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = input.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
-					got += len;
-					if (total != 0) {
-						dLog.d("download", "" + (got * 100 / total));
-
+						}
 					}
+				} finally {
+					fos.close();
+
+					mHc.closeInputStream(input);
 				}
-
-				fos.close();
-
-				mHc.closeInputStream(input);
 			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			error = true;
 		}
 
-		if (got < total) {
+		if (error || got < total) {
 			if (file != null) {
 				file.delete();
 			}
