@@ -161,6 +161,7 @@ public class HttpClients {
 	mPost.addHeader("Accept-Encoding", "gzip, deflate");
 
 	mPost.addHeader("Content-Type", "application/x-www-form-urlencoded");
+		mResponse = null;
 		try {
 
 			mResponse = mHc.execute(mPost);
@@ -229,7 +230,7 @@ public class HttpClients {
 
 	public String getDownloadUrl() {
 		String url = null;
-		if (null != mResponse)
+		if (null != mResponse && null != mResponse.getFirstHeader("Location"))
 			url = mResponse.getFirstHeader("Location").getValue();
 		return url;
 	}
@@ -254,7 +255,7 @@ public class HttpClients {
 	}
 
 	public boolean isValid() {
-		return mResponse == null;
+		return mResponse != null;
 	}
 
 	public InputStream getInputStream() throws IllegalStateException,
@@ -305,7 +306,7 @@ public class HttpClients {
 			// 存放从那个地方开始执行下载
 
 			SharedPreferences sharedPreferences = mCtx.getSharedPreferences(
-					"download", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+					"download", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putLong("downbytes" + downIndex, file.length());
 
