@@ -111,7 +111,18 @@ public class MediaUtils {
 			int height) {
 
 		mediapath.toLowerCase();
-		Bitmap mBitmap = loadLocalBitmap(mediapath);
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(mediapath, bounds);
+		int sampleSize = 1;
+		while (bounds.outWidth / (sampleSize * 2) > width
+				&& bounds.outHeight / (sampleSize * 2) > height) {
+			sampleSize = sampleSize * 2;
+		}
+		Bitmap mBitmap = loadLocalSmallBitmap(mediapath, sampleSize);
+		if (null != mBitmap) {
+			mBitmap = Bitmap.createScaledBitmap(mBitmap, width, height, false);
+		}
 		return mBitmap;
 	}
 
