@@ -44,7 +44,7 @@ public class MusicDataBaseUtils {
 			public void run() {
 				Decompress d = new Decompress(Utils.getBaseFilePath()+"/music.zip", Utils.getBaseFilePath());
 				if(d.unzip()){
-					SharedPreferences sp = SolraLixSnakeApp.app.getSharedPreferences("idb", Context.MODE_WORLD_READABLE+Context.MODE_WORLD_WRITEABLE);
+					SharedPreferences sp = SolraLixSnakeApp.app.getSharedPreferences("idb", Context.MODE_PRIVATE);
 					int version = sp.getInt("version", -1);
 					
 					String olddatabaseFilename = Utils.getBaseFilePath() + "/" + SolraLixSnakeApp.dbversion + ".idb";
