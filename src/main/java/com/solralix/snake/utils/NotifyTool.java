@@ -95,10 +95,9 @@ public class NotifyTool {
 
 			n.contentView = contentView;
 			n.contentIntent = contentIntent;
-			// Every category posts under the same id, notice.hashCode(), so a later category
-			// replaces an earlier one. After one call, only the last non-empty category stays
-			// visible. The order checked is conversations, comments, fans, recommendations,
-			// system, tks, contests.
+			// Each category posts under its own id, notice.hashCode() plus a per-category offset,
+			// so every non-empty category stays visible. The order checked is conversations,
+			// comments, fans, recommendations, system, tks, contests.
 			nm.notify(notice.hashCode(), n);
 		}
 		if(notice.getMessageData().getLocalComments().size()>0){
@@ -128,7 +127,7 @@ public class NotifyTool {
 
 			n.contentView = contentView;
 			n.contentIntent = contentIntent;
-			nm.notify(notice.hashCode(), n);
+			nm.notify(notice.hashCode() + 1, n);
 		}
 		if(notice.getMessageData().getLocalFans().size()>0){
 			Notification n = new Notification(R.drawable.icon, "",
@@ -157,7 +156,7 @@ public class NotifyTool {
 
 			n.contentView = contentView;
 			n.contentIntent = contentIntent;
-			nm.notify(notice.hashCode(), n);
+			nm.notify(notice.hashCode() + 2, n);
 		}
 		if(notice.getMessageData().getLocalRecRcms().size()>0){
 			Notification n = new Notification(R.drawable.icon, "",
@@ -186,7 +185,7 @@ public class NotifyTool {
 
 			n.contentView = contentView;
 			n.contentIntent = contentIntent;
-			nm.notify(notice.hashCode(), n);
+			nm.notify(notice.hashCode() + 3, n);
 		}
 		if(notice.getMessageData().getLocalSyses().size()>0){
 			Notification n = new Notification(R.drawable.icon, "",
@@ -215,7 +214,7 @@ public class NotifyTool {
 
 			n.contentView = contentView;
 			n.contentIntent = contentIntent;
-			nm.notify(notice.hashCode(), n);
+			nm.notify(notice.hashCode() + 4, n);
 		}
 		if(notice.getMessageData().getLocalTks().size()>0){
 			Notification n = new Notification(R.drawable.icon, "",
@@ -244,7 +243,7 @@ public class NotifyTool {
 
 			n.contentView = contentView;
 			n.contentIntent = contentIntent;
-			nm.notify(notice.hashCode(), n);
+			nm.notify(notice.hashCode() + 5, n);
 		}
 		if(notice.getMessageData().getLocalContestes().size()>0){
 			Notification n = new Notification(R.drawable.icon, "",
@@ -273,7 +272,7 @@ public class NotifyTool {
 
 			n.contentView = contentView;
 			n.contentIntent = contentIntent;
-			nm.notify(notice.hashCode(), n);
+			nm.notify(notice.hashCode() + 6, n);
 		}
 	}
 }
