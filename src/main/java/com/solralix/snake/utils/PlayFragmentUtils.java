@@ -100,9 +100,6 @@ public class PlayFragmentUtils {
 					gifView.setVisibility(View.GONE);
 					Picasso.with(SolraLixSnakeApp.app).load(one.getMediaDetail().getMediaInfoHashMap().get("300-0").getUrl()).placeholder(R.drawable.loading_motion).into(img);
 				}
-				gifView.setVisibility(View.VISIBLE);
-				gifView.setFilePath(one.getMediaDetail().getMediaInfoHashMap().get("300-0").getUrl());
-				LoadGifThumbFromNet.loadThumbFromNet(SolraLixSnakeApp.app, false, gifView, null, one.getMediaDetail().getMediaInfoHashMap().get("300-0").getUrl(),null,null);
 			} else {
 				content.setText("");
 			}
@@ -184,7 +181,7 @@ public class PlayFragmentUtils {
 						public void onClick(View v) {
 							// A clip with zero times never reaches the player. The button is moved
 							// to state 1 and straight back to 2 and nothing plays.
-							if (one.getTimes() > 0) {
+							if (one.getTimes() > 0 && one.getMediaDetail().getMediaInfoHashMap().size() > 0) {
 								// Runs before the toggle, so the caller's playback stops even when
 								// this tap stops the comment.
 								sListener.stopPlay();
@@ -225,9 +222,6 @@ public class PlayFragmentUtils {
 						gifView.setVisibility(View.GONE);
 						Picasso.with(SolraLixSnakeApp.app).load(one.getMediaDetail().getMediaInfoHashMap().get("300-0").getUrl()).placeholder(R.drawable.loading_motion).into(img);
 					}
-					gifView.setVisibility(View.VISIBLE);
-					gifView.setFilePath(one.getMediaDetail().getMediaInfoHashMap().get("300-0").getUrl());
-					LoadGifThumbFromNet.loadThumbFromNet(SolraLixSnakeApp.app, false, gifView, null, one.getMediaDetail().getMediaInfoHashMap().get("300-0").getUrl(),null,null);
 				} else {
 					content.setText("");
 				}
