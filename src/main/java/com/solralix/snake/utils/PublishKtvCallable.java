@@ -93,7 +93,7 @@ public class PublishKtvCallable implements Callable<Boolean> {
 			if (sb.length() > 0)
 				sb.deleteCharAt(sb.length() - 1);
 			String smids = sb.toString();
-			String smid = sFile.getMid();
+			String smid = sFile != null ? sFile.getMid() : null;
 			// With an empty mid, call() returns false without a publish request or broadcast.
 			if (TextUtils.isEmpty(smid)) {
 				return false;
