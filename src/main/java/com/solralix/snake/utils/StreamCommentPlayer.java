@@ -87,6 +87,8 @@ public class StreamCommentPlayer {
 	public void release(){
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
+			mediaPlayer = null;
+			ctrlButton = null;
 		}
 	}
 }
