@@ -8,6 +8,7 @@ import com.solralix.snake.entity.net.UploadInfo;
 import com.solralix.snake.entity.net.Uploadable;
 import com.solralix.snake.entity.net.XFile;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,6 +74,7 @@ public class UploadFileThread implements Callable<XFile>{
         if(file != null){
 
             int result = uploadOne(file);
+            closeFileStream();
 
             if(uploadable != null){
                 uploadable.onUploaded(result, file);
@@ -94,6 +96,7 @@ public class UploadFileThread implements Callable<XFile>{
          if(file != null){
 
            int result = uploadOne(file);
+           closeFileStream();
 
            if(uploadable != null){
                uploadable.onUploaded(result, file);
@@ -150,6 +153,10 @@ public class UploadFileThread implements Callable<XFile>{
         }
         long startPos = 0;
 
+        if((uploadState == 3 || uploadState == 4) && uploadInfo == null){
+            return UPLOAD_ONE_ERR;
+        }
+
         if(uploadState == 4){
             //断点续传
                 startPos = UploadUtils.getContinueOffset(uploadInfo, xFile.getSuffix());
@@ -167,6 +174,7 @@ public class UploadFileThread implements Callable<XFile>{
                     e.printStackTrace();
                     return UPLOAD_ONE_ERR;
                 }
+                uploadState = 3;
         }
 
         if(uploadState == 3){
@@ -288,10 +296,17 @@ public class UploadFileThread implements Callable<XFile>{
                 InputStream inputStream = socket.getInputStream();
                 
                 byte[] recvBuffer = new byte[2*1024];
-                // The reply is read once into 2 KB. Text before the first "{" is dropped so the
-                // rest parses as JSON.
-                inputStream.read(recvBuffer, 0, recvBuffer.length);
-                String str = new String(recvBuffer);
+                // The reply is read in 2 KB chunks until it parses or the stream ends. Text before
+                // the first "{" is dropped so the rest parses as JSON.
+                ByteArrayOutputStream recvData = new ByteArrayOutputStream();
+                int n;
+                while ((n = inputStream.read(recvBuffer, 0, recvBuffer.length)) != -1) {
+                    recvData.write(recvBuffer, 0, n);
+                    if (isCompleteReply(new String(recvData.toByteArray()))) {
+                        break;
+                    }
+                }
+                String str = new String(recvData.toByteArray());
                 dLog.d(LOGTAG, "socket resp2:" + str);
                 try {
                 	int index = str.indexOf("{");
@@ -338,6 +353,29 @@ public class UploadFileThread implements Callable<XFile>{
             e.printStackTrace();
         }
         return sockClean;
+    }
+
+    private boolean isCompleteReply(String str) {
+        int index = str.indexOf("{");
+        if (index == -1) {
+            return false;
+        }
+        try {
+            new JSONObject(str.substring(index));
+            return true;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    private void closeFileStream() {
+        if (fileInStream != null) {
+            try {
+                fileInStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void sendUpdateBroadcast(int progress, String filePath) {
