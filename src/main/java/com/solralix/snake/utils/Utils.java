@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore.Images;
 import android.text.format.DateFormat;
@@ -71,23 +72,27 @@ public class Utils {
         } else {
             try {
                 FileInputStream fosfrom = new FileInputStream(fromFile);
-                FileOutputStream fosto = new FileOutputStream(toFile);
-
-                byte bt[] = new byte[1024];
-                int c;
-                while ((c = fosfrom.read(bt)) > 0) {
-                    fosto.write(bt, 0, c);
+                try {
+                    FileOutputStream fosto = new FileOutputStream(toFile);
+                    try {
+                        byte bt[] = new byte[1024];
+                        int c;
+                        while ((c = fosfrom.read(bt)) > 0) {
+                            fosto.write(bt, 0, c);
+                        }
+                    } finally {
+                        fosto.close();
+                    }
+                } finally {
+                    fosfrom.close();
                 }
-
-                fosfrom.close();
-                fosto.close();
 
                 Intent intent = new Intent("com.solralix.toast");
                 intent.putExtra("str", "图片已保存到" + toFile.getParent() + "目录下");
                 context.sendBroadcast(intent);
                 context.getApplicationContext().sendBroadcast(
                         new Intent(
-                                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+                                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(toFile)));
                 addImageAsApplication(context.getContentResolver(), toFile);
             } catch (Exception e) {
             }
@@ -154,6 +159,7 @@ public class Utils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		byte b[] = baos.toByteArray();
 		return b;
@@ -224,7 +230,7 @@ public class Utils {
 	}
 	
     public static String makeFilenameByTime(Context context,long time) {
-        String fileName=DateFormat.format("yyyy_MM_dd_hh_mm_ss",
+        String fileName=DateFormat.format("yyyy_MM_dd_kk_mm_ss",
                 time).toString();
         return fileName ;
     }
