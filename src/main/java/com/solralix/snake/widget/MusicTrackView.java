@@ -23,6 +23,7 @@ import com.solralix.snake.utils.AsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Scrolling pitch track with nine horizontal bands. Reference lines come from the lyric rows, and
@@ -46,7 +47,7 @@ public class MusicTrackView extends View {
 	Paint mPaint = null;
 	private boolean flag = true;
 
-	private List<MusicTrackLine> lines = new ArrayList<MusicTrackLine>();
+	private List<MusicTrackLine> lines = new CopyOnWriteArrayList<MusicTrackLine>();
 	private List<MusicTrackLine> recordLines = new ArrayList<MusicTrackLine>();
 
 	private Lrc lrc;
@@ -57,7 +58,7 @@ public class MusicTrackView extends View {
 
 	private int totalScore = 0;
 	private int unitScore = 0;
-	private boolean rowOver = false;
+	private volatile boolean rowOver = false;
 	private int rowSize = 1;
 
 	private static int normalcolor = 0xff3598db;
@@ -193,7 +194,7 @@ public class MusicTrackView extends View {
 		}
 		recordLine.setyValue(recordHeight);
 		int range = Math.abs(recordHeight - currentLine.getyValue());
-		if (range > 0 && range < 10) {
+		if (range < 10) {
 			recordLine.setLineColor(greatcolor);
 			recordLine.setY(currentLine.getY());
 		} else if (range > 10 && range < 40) {
@@ -453,8 +454,8 @@ public class MusicTrackView extends View {
 						this.wait(waitTime > 1 ? waitTime : 1);
 					}
 					// Tells getRecordLine to close the row's score, averaged over its word count.
-					rowOver = true;
 					rowSize = rows.get(i).getWords().size();
+					rowOver = true;
 				} catch (InterruptedException e) {
 				}
 			}
