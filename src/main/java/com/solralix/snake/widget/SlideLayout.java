@@ -65,7 +65,8 @@ public class SlideLayout extends RelativeLayout{
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		return super.onTouchEvent(event);
+		mGesture.onTouchEvent(event);
+		return super.dispatchTouchEvent(event);
 	}
 
 	public SlideLayout(Context context) {
@@ -85,8 +86,8 @@ public class SlideLayout extends RelativeLayout{
 			lastX = event.getX(); 
 			break;
 		case MotionEvent.ACTION_MOVE:
-			// The drag distance is measured from the down point. lastX is not moved here, so every
-			// move past 100 px toggles again.
+			// The drag distance is measured from the down point. lastX is pushed out of reach after
+			// a toggle, so each drag toggles only once.
 			if(event.getX()-lastX>100){
 				View delete=findViewById(R.id.delete_record);
 				View upload=findViewById(R.id.upload_record);
@@ -99,6 +100,7 @@ public class SlideLayout extends RelativeLayout{
 						upload.setVisibility(View.GONE);
 					}
 				}
+				lastX = Float.MAX_VALUE;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
