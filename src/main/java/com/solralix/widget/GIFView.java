@@ -106,7 +106,7 @@ public class GIFView extends ImageView {
 		}
 
 		// proceed to the next frame
-		if (mCurFrame < mGifDecoder.getFrameCount()) {
+		if (mCurFrame < mGifDecoder.getFrameCount() - 1) {
 			mCurFrame++;
 		} else {
 			mCurFrame = 0;
@@ -171,6 +171,13 @@ public class GIFView extends ImageView {
 			}
 		} catch (IOException ex) {
 			Log.e("GifWallpaper", "Unable to open GIF image...", ex);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 	
