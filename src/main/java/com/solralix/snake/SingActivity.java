@@ -52,6 +52,7 @@ import com.solralix.snake.widget.MusicTrackView;
 import com.spoledge.aacdecoder.TWOAACPreview;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 
@@ -1177,7 +1178,7 @@ mVoiceMoveRight.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View view) {
 									mSaveRecord.setClickable(true);
-									if(file.getSize()>=0){
+									if(new File(CONVERT_FILE).length()>0){
 									Intent intent = new Intent(SingActivity.this,
 											PublishActivity.class);
 									intent.putExtra("song", mSong);
