@@ -170,7 +170,7 @@ public class DynamicMessageAdapter extends BaseAdapter{
 					del.setVisibility(View.VISIBLE);
 					time.setVisibility(View.GONE);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -199,6 +199,8 @@ public class DynamicMessageAdapter extends BaseAdapter{
 			.into(holder.msgImageView);
 		}
 		holder.time.setText(TimeUtil.getBeforeTimeStr(model.messageTime));
+		holder.deleteMsgView.setVisibility(View.GONE);
+		holder.time.setVisibility(View.VISIBLE);
 		holder.msgTitle.setText(model.msgTitle);
 		WidgetUtils.setEmojiText(holder.msgTitle, model.msgTitle);
 		WidgetUtils.setEmojiText(holder.msgContent, model.msgContent);
