@@ -97,7 +97,7 @@ public class AllPrivateLettersAdapter extends BaseAdapter{
 		
 		// Listeners are set again on every bind so a recycled row never acts on an older
 		// conversation. Long press swaps the delete button and the time in the same spot.
-		// Returning false leaves the long click unconsumed.
+		// Returning true consumes the long click, so the row's click does not also run on release.
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
@@ -110,7 +110,7 @@ public class AllPrivateLettersAdapter extends BaseAdapter{
 					del.setVisibility(View.VISIBLE);
 					time.setVisibility(View.INVISIBLE);
 				}
-				return false;
+				return true;
 			}
 		});
 		holder.delete.setOnClickListener(new View.OnClickListener() {
