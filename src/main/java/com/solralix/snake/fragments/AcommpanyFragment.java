@@ -91,7 +91,7 @@ public class AcommpanyFragment extends Fragment{
 		List<String> prefix = new ArrayList<String>();
 		if(dir.exists()){
 			File[] files = dir.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				File file = files[i];
 				if(file.isFile()){
 					String[] filename = file.getName().split("_");
