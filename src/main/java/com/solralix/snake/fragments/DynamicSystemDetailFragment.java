@@ -21,6 +21,9 @@ public class DynamicSystemDetailFragment extends Fragment {
 	XListView mListView;
 	List<LocalSystem> thankRecs;
 	
+	public DynamicSystemDetailFragment(){
+	}
+
 	public DynamicSystemDetailFragment(Bundle bundle){
 		
 	}
