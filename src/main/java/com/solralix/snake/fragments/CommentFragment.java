@@ -209,7 +209,7 @@ public class CommentFragment extends BaseFragment{
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        
+                        Toast.makeText(SolraLixSnakeApp.app, "评论失败!", Toast.LENGTH_SHORT).show();
                     }
                 });
         
