@@ -55,6 +55,7 @@ public class BaseChatActivity extends VoiceBaseActivity{
 		newLetter.setInfo(userInfo);
 		newLetter.setLetters(tmps);
 		chatAdapter.getLetters().add(newLetter);
+		letters.setTotal(letters.getTotal()+1);
 		chatAdapter.notifyDataSetChanged();
 	}
 	
