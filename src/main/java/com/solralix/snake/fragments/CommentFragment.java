@@ -59,6 +59,7 @@ public class CommentFragment extends BaseFragment{
 
     private String theId;
     private int total = 0;
+    private boolean loading;
     
     public CommentFragment(Bundle bundle){
     	theId = bundle.getString("sqid");
@@ -94,7 +95,7 @@ public class CommentFragment extends BaseFragment{
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                    if (comments != null && comments.size() < total) {
+                    if (!loading && comments != null && comments.size() < total) {
                     	requestVoiceComment(true, theId, comments.size());
                     }
                     break;
@@ -140,12 +141,14 @@ public class CommentFragment extends BaseFragment{
     }
     
     private void requestVoiceComment(final boolean loadmore, String theId, int start) {
+        loading = true;
         StringRequest myReq = new StringRequest(Request.Method.GET,
                 getVoiceUrl(theId, start),
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
+                        loading = false;
                         if (!loadmore)
                             comments.clear();
                         if (null != response && !response.equals("")) {
@@ -161,7 +164,7 @@ public class CommentFragment extends BaseFragment{
 
 					@Override
                     public void onErrorResponse(VolleyError error) {
-                        
+                        loading = false;
                     }
                 });
         
@@ -378,7 +381,7 @@ public class CommentFragment extends BaseFragment{
         }
     }
     
-    private void deleteComment(String cid,final int position) {
+    private void deleteComment(final String cid,final int position) {
         StringRequest myReq = new StringRequest(Request.Method.GET,
                 getDeleteCommentUrl(cid),
                 new Response.Listener<String>() {
@@ -389,7 +392,12 @@ public class CommentFragment extends BaseFragment{
                             BaseJsonData data = new BaseJsonData(response);
                             data.parseBaseJsonData();
                             if (data.getStatus() == 200) {
-                                comments.remove(position);
+                                for (int i = 0; i < comments.size(); i++) {
+                                    if (String.valueOf(comments.get(i).getCid()).equals(cid)) {
+                                        comments.remove(i);
+                                        break;
+                                    }
+                                }
                                 mAdapter.notifyDataSetChanged();
                                 Toast.makeText(SolraLixSnakeApp.app, "删除成功!", Toast.LENGTH_SHORT).show();
                             }
@@ -402,7 +410,7 @@ public class CommentFragment extends BaseFragment{
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        
+                        Toast.makeText(SolraLixSnakeApp.app, "删除失败!", Toast.LENGTH_SHORT).show();
                     }
                 });
         
