@@ -279,8 +279,7 @@ public class ShareActivity extends LoginableActivity {
 							JSONObject json = new JSONObject(response);
 							int status = json.optInt("status");
 							json = json.optJSONObject("attachment");
-							// A non-200 status leaves the dialog dismissed and the screen open,
-							// with no message.
+							// A non-200 status leaves the screen open and says the share failed.
 							if (status == 200) {
 								if (json != null) {
 									Intent intent = new Intent(
@@ -301,10 +300,15 @@ public class ShareActivity extends LoginableActivity {
 								}
 								shareChannels = 0;
 								finish();
+							} else {
+								Toast.makeText(SolraLixSnakeApp.app, "分享失败",
+										Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(SolraLixSnakeApp.app, "分享失败",
+									Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					}
@@ -314,6 +318,8 @@ public class ShareActivity extends LoginableActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						progressDlg.dismiss();
+						Toast.makeText(SolraLixSnakeApp.app, "分享失败",
+								Toast.LENGTH_SHORT).show();
 						finish();
 					}
 
