@@ -392,10 +392,13 @@ public class PublishActivity extends LoginableActivity {
                                     Intent i=new Intent("com.solralix.intent.ktv.publish");
                                     LocalBroadcastManager.getInstance(SolraLixSnakeApp.app).sendBroadcast(i);
                                     finish();
+                                } else {
+                                    Toast.makeText(SolraLixSnakeApp.app, "分享失败", Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 progressDlg.dismiss();
+                                Toast.makeText(SolraLixSnakeApp.app, "分享失败", Toast.LENGTH_SHORT).show();
                                 finish();
                             }
                         }else{
@@ -408,6 +411,7 @@ public class PublishActivity extends LoginableActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDlg.dismiss();
+                Toast.makeText(SolraLixSnakeApp.app, "分享失败", Toast.LENGTH_SHORT).show();
                 finish();
             }
         });
