@@ -73,7 +73,8 @@ public class ReverbEffect implements Effect {
 		short inputData;
 		for (int i = 0; i < buf.length - delaySamples; i++) {
 			inputData = buf[i];
-			buf[i + delaySamples] = (short) (buf[i + delaySamples] + inputData * decay);
+			float flow = buf[i + delaySamples] + inputData * decay;
+			buf[i + delaySamples] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, flow));
 		}
 
 	}
