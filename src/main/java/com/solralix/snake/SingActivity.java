@@ -55,6 +55,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class SingActivity extends Activity implements KTVRecorder.RecordStatusListener, PlayStateListener,
 		LrcView.Progressable, QueueMusicDownload.DownloadListener {
@@ -751,6 +752,7 @@ mVoiceMoveRight.setOnClickListener(new OnClickListener() {
 									&& previewPlayer.isPlaying()) {
 								SimpleDateFormat formatter = new SimpleDateFormat(
 										"mm:ss");
+								formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 								// Seek bar progress is a percentage of the mixed duration. 50 on a
 								// 180000 ms track seeks to 90000, shown as 01:30.
 								long during = (previewPlayer.getDuration()
@@ -819,6 +821,7 @@ mVoiceMoveRight.setOnClickListener(new OnClickListener() {
 
 		{
 			start = 0;
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		}
 
 		@Override
@@ -861,6 +864,9 @@ mVoiceMoveRight.setOnClickListener(new OnClickListener() {
 	private Handler mMusicPreviewProgressHandler = new Handler() {
 		private SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
 		long cur = 0;
+		{
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+		}
 
 		@Override
 		public void handleMessage(Message msg) {
