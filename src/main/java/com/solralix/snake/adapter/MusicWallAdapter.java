@@ -142,7 +142,9 @@ public class MusicWallAdapter extends BaseAdapter {
 	}
 	
 	private void deleteSong(long sid,final int index){
-		requestObject = new Object();
+		if (requestObject == null) {
+			requestObject = new Object();
+		}
 		StringRequest myReq = new StringRequest(Request.Method.GET, delUrl(sid), new Response.Listener<String>() {
 
 			@Override
