@@ -198,7 +198,7 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 		return url_get;
 	}
 
-	private void deleteComment(String cid, final int position){
+	private void deleteComment(final String cid, final int position){
 		StringRequest myReq = new StringRequest(Request.Method.GET, getDeleteCommentUrl(cid), new Response.Listener<String>() {
 
 			@Override
@@ -207,7 +207,12 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 					BaseJsonData baseJsonData=new BaseJsonData(response);
 					baseJsonData.parseBaseJsonData();
 					if(baseJsonData.getStatus()==200){
-						comments.remove(position);
+						for (int i = 0; i < comments.size(); i++) {
+							if (String.valueOf(comments.get(i).getCid()).equals(cid)) {
+								comments.remove(i);
+								break;
+							}
+						}
 						mAdapter.notifyDataSetChanged();
 						Toast.makeText(SolraLixSnakeApp.app, "删除成功!", Toast.LENGTH_SHORT).show();
 					}else {
