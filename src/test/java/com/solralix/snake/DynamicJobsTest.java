@@ -159,13 +159,26 @@ public class DynamicJobsTest {
 
 	@Test
 	public void privateLettersListShowsAndDeletesConversations() throws Exception {
-		String printed = play(LOGIN, "tap private_letter_tab", "long \"星光小助手\"", "tap delete_letter",
-				"tap fans_friend_tab", "tap private_letter_tab");
-		String list = after(printed, "tap private_letter_tab", 1);
+		final Peer peer = new Peer("delete");
+		Thread acts = peer.when(true, new Peer.Act() {
+			@Override
+			public void run(String appUid) throws Exception {
+				peer.call("ipletter/send.json", "touid", appUid, "ctype", "0", "content", "你好呀");
+			}
+		});
+		String printed = play(LOGIN, "tap private_letter_tab", "wait 500", "drag privates_list 300", "wait 1000",
+				"long \"" + peer.nick + "\"", "tap delete_letter", "tap fans_friend_tab", "tap private_letter_tab");
+		acts.join();
+		String list = after(printed, "wait 1000", 1);
+		assertTrue(list, list.contains("TextView#nick \"" + peer.nick + "\""));
 		assertTrue(list, list.contains("TextView#nick \"星光小助手\""));
 		assertTrue(list, list.contains("TextView#msg_content \"欢迎来到星光社！有问题可以随时给我发私信。\""));
+		// the row that moves up shows its time, with no delete button of its own
+		String left = after(printed, "tap delete_letter", 1);
+		assertTrue(left, left.contains("TextView#nick \"星光小助手\"") && left.contains("TextView#time"));
+		assertFalse(left, left.contains(peer.nick) || left.contains("#delete_letter"));
 		String gone = after(printed, "tap private_letter_tab", 2);
-		assertFalse(gone, gone.contains("星光小助手"));
+		assertFalse(gone, gone.contains(peer.nick));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 
 import java.io.File;
 import java.util.Arrays;
@@ -175,11 +176,23 @@ public class SingJobsTest {
 		seen(s.get(11), "ImageView#delete_record");
 
 		// upload is login-gated
-		s = screens(Phone.play("wait 3000", "tap sing_home_fragment", "wait 1000", "tap local_recorder_view",
+		s = screens(Phone.play("wait 3000", "tap sing_home_fragment", "wait 2000", "tap local_recorder_view",
 				"tap upload_record", "back", "long \"星光下的约定\"", "tap delete_record"));
 		seen(s.get(5), "activity: LoginActivity");
 		assertFalse(s.get(8), s.get(8).contains("星光下的约定"));
 		assertEquals(0, recordFiles().length);
+	}
+
+	@Test
+	public void anEmptyRecordingIsTooSmallToUpload() throws Exception {
+		File empty = new File(Environment.getExternalStorageDirectory(), "ising/record/101_1700000000.aac");
+		empty.getParentFile().mkdirs();
+		empty.createNewFile();
+		List<String> s = screens(Phone.play("wait 3000", "tap sing_home_fragment", "wait 2000", "tap local_recorder_view",
+				"tap upload_record", "tap qq", "wait 1500"));
+		seen(s.get(4), "TextView#song_name \"星光下的约定\"", "TextView#upload_record \"上传\"");
+		seen(s.get(7), "activity: HomeActivity", "toast: \"文件内容太小\"");
+		assertFalse(s.get(7), s.get(7).contains("PublishActivity"));
 	}
 
 	@Test

@@ -164,6 +164,20 @@ public class UserJobsTest {
 	}
 
 	@Test
+	public void deletingTheOnlyPhotoLeavesAnEmptyViewerWhoseButtonsDoNothing() throws Exception {
+		Account me = registered();
+		me.then("ising/addalbum.json", "mids=7001");
+		String printed = Phone.play("wait 3000", "tap my_layout", "wait 1500", "tap go_pictrue", "wait 1500",
+				"item listview 1", "wait 1000", "tap del_layout", "wait 500", "tap like_layout", "wait 500",
+				"tap report_layout");
+		String idle = after(printed, "> tap like_layout");
+		assertFalse(idle, idle.contains("crash:") || idle.contains("喜欢了") || idle.contains("色情低俗"));
+		assertTrue(idle, idle.contains("activity: StubActivity [ViewPhotoFragment]"));
+		String emptied = between(printed, "> tap del_layout", "> tap like_layout");
+		assertTrue(emptied, emptied.contains("toast: \"删除成功\"") && emptied.contains("TextView#indicator \"0/0\""));
+	}
+
+	@Test
 	public void editedProfileShowsOnTheProfile() throws Exception {
 		String printed = Phone.play("wait 3000", "tap my_layout", "wait 1500", "tap setting", "tap user_layout",
 				"tap qq", "wait 1500", "tap user_layout", "type nickname", "tap save", "type nickname 一二三四五六七八九十一",
