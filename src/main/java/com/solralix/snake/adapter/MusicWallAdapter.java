@@ -134,7 +134,7 @@ public class MusicWallAdapter extends BaseAdapter {
 			public boolean onLongClick(View v) {
 				editStatus = !editStatus;
 				notifyDataSetChanged();
-				return false;
+				return true;
 			}
 		});
 		
@@ -142,7 +142,9 @@ public class MusicWallAdapter extends BaseAdapter {
 	}
 	
 	private void deleteSong(long sid,final int index){
-		requestObject = new Object();
+		if (requestObject == null) {
+			requestObject = new Object();
+		}
 		StringRequest myReq = new StringRequest(Request.Method.GET, delUrl(sid), new Response.Listener<String>() {
 
 			@Override
@@ -159,6 +161,7 @@ public class MusicWallAdapter extends BaseAdapter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(SolraLixSnakeApp.app, "删除失败!", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -166,6 +169,7 @@ public class MusicWallAdapter extends BaseAdapter {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(SolraLixSnakeApp.app, "删除失败!", Toast.LENGTH_SHORT).show();
 			}
 		});
 		myReq.setTag(requestObject);

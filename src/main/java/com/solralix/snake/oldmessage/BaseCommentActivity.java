@@ -108,14 +108,14 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						Timer t=new Timer();
+						final Timer t=new Timer();
 						t.schedule(new TimerTask() {
 							
 							@Override
 							public void run() {
 								InputMethodManager imm=(InputMethodManager)commentText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 								imm.hideSoftInputFromWindow(sendButton.getWindowToken(), 2);
-								
+								t.cancel();
 							}
 						}, 200);
 						if(commentText.getText().toString().length()==0){
@@ -173,6 +173,7 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 		}, new Response.ErrorListener() {
 
 			public void onErrorResponse(VolleyError e) {
+				Toast.makeText(SolraLixSnakeApp.app, "评论失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 		myReq.setTag(mRequestGroup);
@@ -197,7 +198,7 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 		return url_get;
 	}
 
-	private void deleteComment(String cid, final int position){
+	private void deleteComment(final String cid, final int position){
 		StringRequest myReq = new StringRequest(Request.Method.GET, getDeleteCommentUrl(cid), new Response.Listener<String>() {
 
 			@Override
@@ -206,9 +207,16 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 					BaseJsonData baseJsonData=new BaseJsonData(response);
 					baseJsonData.parseBaseJsonData();
 					if(baseJsonData.getStatus()==200){
-						comments.remove(position);
+						for (int i = 0; i < comments.size(); i++) {
+							if (String.valueOf(comments.get(i).getCid()).equals(cid)) {
+								comments.remove(i);
+								break;
+							}
+						}
 						mAdapter.notifyDataSetChanged();
 						Toast.makeText(SolraLixSnakeApp.app, "删除成功!", Toast.LENGTH_SHORT).show();
+					}else {
+						Toast.makeText(SolraLixSnakeApp.app, "删除失败!", Toast.LENGTH_SHORT).show();
 					}
 				}else {
 					Toast.makeText(SolraLixSnakeApp.app, "删除失败!", Toast.LENGTH_SHORT).show();
@@ -218,7 +226,7 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 
 			@Override
 			public void onErrorResponse(VolleyError e) {
-				
+				Toast.makeText(SolraLixSnakeApp.app, "删除失败!", Toast.LENGTH_SHORT).show();
 			}
 		});
 		myReq.setTag(mRequestGroup);
