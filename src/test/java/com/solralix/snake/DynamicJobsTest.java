@@ -83,7 +83,7 @@ public class DynamicJobsTest {
 
 	@Test
 	public void pullingThePrivateLettersListDownFetchesANewLetter() throws Exception {
-		final Peer peer = new Peer("c23-pull");
+		final Peer peer = new Peer("pull");
 		Thread acts = peer.when(true, new Peer.Act() {
 			@Override
 			public void run(String appUid) throws Exception {
@@ -102,7 +102,7 @@ public class DynamicJobsTest {
 
 	@Test
 	public void messageDetailListsShowEachKind() throws Exception {
-		final Peer peer = new Peer("c11-detail");
+		final Peer peer = new Peer("detail");
 		Thread acts = peer.when(false, new Peer.Act() {
 			@Override
 			public void run(String appUid) throws Exception {
@@ -127,8 +127,8 @@ public class DynamicJobsTest {
 
 	@Test
 	public void thankingTheRecommendersSendsTheThanksAndClearsThem() throws Exception {
-		final Peer peer = new Peer("c11-thanks");
-		final Peer other = new Peer("c11-thanks2");
+		final Peer peer = new Peer("thanks");
+		final Peer other = new Peer("thanks2");
 		Thread acts = peer.when(false, new Peer.Act() {
 			@Override
 			public void run(String appUid) throws Exception {
@@ -209,7 +209,7 @@ public class DynamicJobsTest {
 
 	@Test
 	public void aLetterFromSomeoneElseArrivingDuringAChatIsKept() throws Exception {
-		final Peer peer = new Peer("c11-letter");
+		final Peer peer = new Peer("letter");
 		Thread acts = peer.when(true, new Peer.Act() {
 			@Override
 			public void run(String appUid) throws Exception {
