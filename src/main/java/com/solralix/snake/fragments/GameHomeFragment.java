@@ -224,7 +224,7 @@ public class GameHomeFragment extends BaseFragment {
 				if(!myReq.hasHadResponseDelivered())
 					startParse(result);
 			}
-		}.executeA(getUrl(start));
+		}.executeOnThreadPool(getUrl(start));
 	}
 
 	AsyncTask<String, Void, GameListData> parseTask = new ParseAsyncTask();
@@ -234,7 +234,7 @@ public class GameHomeFragment extends BaseFragment {
 			parseTask.cancel(true);
 		ParseAsyncTask task = new ParseAsyncTask();
 		parseTask = task;
-		task.executeA(data);
+		task.executeOnThreadPool(data);
 	}
 
 	class ParseAsyncTask extends com.solralix.snake.utils.AsyncTask<String, Void, GameListData> {

@@ -120,7 +120,7 @@ public class SelectSongsFragment extends BaseFragment {
 					mTask = null;
 				}
 				mTask = new ParseAsyncTask(response);
-				mTask.executeA(null, null);
+				mTask.executeOnThreadPool(null, null);
 			}
 		}, new Response.ErrorListener() {
 			@Override

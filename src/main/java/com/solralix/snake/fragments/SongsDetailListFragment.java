@@ -82,7 +82,7 @@ public class SongsDetailListFragment extends Fragment{
 		
 		// A new search starts on every view creation.
 		mTask = new SearchTask();
-		mTask.executeA(null, null);
+		mTask.executeOnThreadPool(null, null);
 		return view;
 	}
 

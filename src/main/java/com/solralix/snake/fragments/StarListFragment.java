@@ -89,7 +89,7 @@ public class StarListFragment extends Fragment {
 		});
 		
 		mTask = new SearchTask();
-		mTask.executeA( null, null);
+		mTask.executeOnThreadPool( null, null);
 		return view;
 	}
 	

@@ -409,7 +409,7 @@ public class ChatActivity extends BaseChatActivity implements UploadUI{
 	private void toSend(String touid,int type,String content,UserLetters letter,onSendListener listener)
 	{		
 		SendTask sendTask = new SendTask(touid,type,content,letter,listener);
-		sendTask.executeA(null,null);
+		sendTask.executeOnThreadPool(null,null);
 		//插入消息到数据库
 		com.solralix.snake.entity.Letter mLetter = new com.solralix.snake.entity.Letter();
 		mLetter.setContent(content);
@@ -481,7 +481,7 @@ public class ChatActivity extends BaseChatActivity implements UploadUI{
 				};
 				// The adapter's ids are sent as a string.
 				DelLetterTask delLetterTask = new DelLetterTask(chatAdapter.ids+"", onDelLetterListener);
-				delLetterTask.executeA(null, null);
+				delLetterTask.executeOnThreadPool(null, null);
 			break;
 		case 102:
 			onDelAllListener onDelAllListener = new onDelAllListener() {
@@ -506,7 +506,7 @@ public class ChatActivity extends BaseChatActivity implements UploadUI{
 				};
 				
 				DelAllLetterTask delAllLetterTask = new DelAllLetterTask(userInfo.getId(), onDelAllListener);
-				delAllLetterTask.executeA(null, null);
+				delAllLetterTask.executeOnThreadPool(null, null);
 			
 			break;
 		case 103:
@@ -662,7 +662,7 @@ public class ChatActivity extends BaseChatActivity implements UploadUI{
 		}
 		// Unlike toSend, this path writes no local database row.
 		SendTask sendTask = new SendTask(userInfo.getId(), type, file.getMid(),userLetters,sendAudioListener);
-		sendTask.executeA(null,null);
+		sendTask.executeOnThreadPool(null,null);
 	}
 	
 	@Override

@@ -88,7 +88,7 @@ public class DialogMag {
 
 							@Override
 							public void onClick(View v) {
-								new ReportTask(id, type, activity, checked[0]).executeA();
+								new ReportTask(id, type, activity, checked[0]).executeOnThreadPool();
 							}
 						});
 					}

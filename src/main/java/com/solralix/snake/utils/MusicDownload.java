@@ -97,7 +97,7 @@ public class MusicDownload {
 							DownloadFileTask task = new DownloadFileTask(origPath,origFile,listener);
 							// Keeps cancel() pointed at whichever download is currently active.
 							MusicDownload.this.task = task;
-							task.executeA(new String[]{null, null});
+							task.executeOnThreadPool(new String[]{null, null});
 						}
 					}else{
 						progressWheel.setProgress(0);
@@ -110,7 +110,7 @@ public class MusicDownload {
 			DownloadFileTask task = new DownloadFileTask(musicPath,musicFile,
 					listener);
 			this.task = task;
-			task.executeA(new String[]{null, null});
+			task.executeOnThreadPool(new String[]{null, null});
 			// DOWNLOADING is reported as soon as the first task is started, before any result.
 			if(downloadListener != null){
 				downloadListener.onFinish(DOWNLOADING, mSong);

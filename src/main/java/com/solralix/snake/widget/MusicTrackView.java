@@ -290,7 +290,7 @@ public class MusicTrackView extends View {
 	 */
 	public void start() {
 		task = new LrcTrackTask();
-		task.executeA(null, null);
+		task.executeOnThreadPool(null, null);
 		new Thread(new RefreshThread()).start();
 	}
 

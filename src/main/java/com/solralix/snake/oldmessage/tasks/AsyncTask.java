@@ -11,7 +11,7 @@ import android.os.Build;
 public abstract class AsyncTask<A, B, C> extends
 		android.os.AsyncTask<A, B, C> {
 	
-	public android.os.AsyncTask executeA(A... params) {
+	public android.os.AsyncTask executeOnThreadPool(A... params) {
 		return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? 
 				execute(params) : executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, params);
 		
