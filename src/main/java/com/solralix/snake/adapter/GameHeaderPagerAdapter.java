@@ -19,29 +19,29 @@ public class GameHeaderPagerAdapter extends FragmentStatePagerAdapter {
 	private FragmentManager fm;
 	
 	
-	private ArrayList<GameModel> gms = new ArrayList<GameModel>();
+	private ArrayList<GameModel> games = new ArrayList<GameModel>();
 	
 	public GameHeaderPagerAdapter(FragmentManager fm,
-			ArrayList<GameModel> rsm) {
+			ArrayList<GameModel> games) {
 		super(fm);
 		this.fm = fm;
-		this.gms = rsm;
+		this.games = games;
 	}
 
 	@Override
 	public int getCount() {
-		return gms.size();
+		return games.size();
 	}
 	
-	public ArrayList<GameModel> getRsm() {
-		return gms;
+	public ArrayList<GameModel> getGames() {
+		return games;
 	}
 	
 	
 
 	@Override
 	public Fragment getItem(int position) {
-		return GameHeaderPagerFragment.newInstance(gms.get(position));
+		return GameHeaderPagerFragment.newInstance(games.get(position));
 	}
 	
 	@Override
@@ -59,7 +59,7 @@ public class GameHeaderPagerAdapter extends FragmentStatePagerAdapter {
 
 	/**
 	 * POSITION_NONE makes notifyDataSetChanged rebuild every page, so changes to the list from
-	 * getRsm() show up.
+	 * getGames() show up.
 	 */
 	@Override
 	public int getItemPosition(Object object) {

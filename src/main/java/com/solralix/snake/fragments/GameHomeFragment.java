@@ -255,7 +255,7 @@ public class GameHomeFragment extends BaseFragment {
 			games.clear();
 			games.addAll(result.getGames());
 			mAdapter.notifyDataSetChanged();
-			WidgetUtils.setPointLayout(mPointLayout,mPagerAdapter.getRsm().size());
+			WidgetUtils.setPointLayout(mPointLayout,mPagerAdapter.getGames().size());
 		}
 	}
 	
