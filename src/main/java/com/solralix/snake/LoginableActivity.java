@@ -88,9 +88,9 @@ public class LoginableActivity extends AnalyticBaseFragmentActivity {
 		LocalBroadcastManager.getInstance(SolraLixSnakeApp.app).sendBroadcast(
 				new Intent(HomepageFragment.LOGIN_ACTION));
 		if (isLoginScreen()) {
-			View.OnClickListener l = LoginHelper.l;
-			LoginHelper.l = null;
-			LoginHelper.errl = null;
+			View.OnClickListener l = LoginHelper.pendingOnLogin;
+			LoginHelper.pendingOnLogin = null;
+			LoginHelper.pendingOnLoginFailed = null;
 			finish();
 			if (l != null) {
 				l.onClick(null);
@@ -121,9 +121,9 @@ public class LoginableActivity extends AnalyticBaseFragmentActivity {
 		// The parked callbacks belong to the login screen; leaving it without a login drops them
 		// and tells the caller through errl.
 		if (isLoginScreen() && !loggedIn) {
-			View.OnClickListener errl = LoginHelper.errl;
-			LoginHelper.l = null;
-			LoginHelper.errl = null;
+			View.OnClickListener errl = LoginHelper.pendingOnLoginFailed;
+			LoginHelper.pendingOnLogin = null;
+			LoginHelper.pendingOnLoginFailed = null;
 			if (errl != null) {
 				errl.onClick(null);
 			}

@@ -21,8 +21,8 @@ public class LoginHelper {
 			Intent intent = new Intent(ctx, LoginActivity.class);
 			ctx.startActivity(intent);
 			
-			LoginHelper.errl = errl;
-			LoginHelper.l = l;
+			LoginHelper.pendingOnLoginFailed = errl;
+			LoginHelper.pendingOnLogin = l;
 			
 		} else {
 			l.onClick(null);
@@ -30,9 +30,9 @@ public class LoginHelper {
 	}
 	
 	
-	public static View.OnClickListener errl;
+	public static View.OnClickListener pendingOnLoginFailed;
 	
-	public static View.OnClickListener l;
+	public static View.OnClickListener pendingOnLogin;
 	
 	public static View.OnTouchListener t;
 	
