@@ -124,8 +124,8 @@ public class ThanksRecommendActivity extends VoiceBaseActivity {
 	@Override
 	public void onReceiveSendCast(Intent intent) {
 
-		int progress = intent.getIntExtra("state", 3);
-		switch (progress) {
+		int state = intent.getIntExtra("state", 3);
+		switch (state) {
 		case 10:
 			XFile xfile = (XFile) intent.getSerializableExtra("file");
 			if(xfile != null) {
