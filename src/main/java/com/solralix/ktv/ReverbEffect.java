@@ -47,14 +47,14 @@ public class ReverbEffect implements Effect {
 		ShortBuffer sb = ShortBuffer.allocate(115200);
 		// The last delaySamples samples are held back so their echo lands in the next block.
 		while (shortBuffer.position() > delaySamples) {
-			short[] test = new short[shortBuffer.position()];
+			short[] pending = new short[shortBuffer.position()];
 			shortBuffer.rewind();
-			shortBuffer.get(test);
-			reverb(test);
-			int outputsize = test.length-delaySamples;
-			sb.put(test, test.length - shorts.length, shorts.length);
+			shortBuffer.get(pending);
+			reverb(pending);
+			int outputsize = pending.length-delaySamples;
+			sb.put(pending, pending.length - shorts.length, shorts.length);
 			shortBuffer.rewind();
-			shortBuffer.put(test, outputsize, delaySamples);
+			shortBuffer.put(pending, outputsize, delaySamples);
 			
 		}
 		// Until enough delayed output exists, the dry input is returned. After that, the first
@@ -63,10 +63,10 @@ public class ReverbEffect implements Effect {
 			
 			return shorts;
 		}
-		short[] test = new short[shorts.length];
+		short[] processed = new short[shorts.length];
 		sb.rewind();
-		sb.get(test);
-		return test;
+		sb.get(processed);
+		return processed;
 	}
 
 	private  void reverb(short[] buf) {
