@@ -45,7 +45,7 @@ public class MusicTrackView extends View {
 	public static int height = 0;
 
 	Paint mPaint = null;
-	private boolean flag = true;
+	private boolean running = true;
 
 	private List<MusicTrackLine> lines = new CopyOnWriteArrayList<MusicTrackLine>();
 	private List<MusicTrackLine> recordLines = new ArrayList<MusicTrackLine>();
@@ -285,7 +285,7 @@ public class MusicTrackView extends View {
 	}
 
 	/**
-	 * Nothing stops the refresh loop except flag becoming false. restart() only sets flag, so
+	 * Nothing stops the refresh loop except running becoming false. restart() only sets running, so
 	 * start() is needed again once the loop has exited.
 	 */
 	public void start() {
@@ -299,7 +299,7 @@ public class MusicTrackView extends View {
 	}
 
 	public void restart() {
-		flag = true;
+		running = true;
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class MusicTrackView extends View {
 		unitScore = 0;
 		rowSize = 1;
 		rowOver = false;
-		flag = false;
+		running = false;
 		if (task != null) {
 			task.cancel(true);
 		}
@@ -327,14 +327,14 @@ public class MusicTrackView extends View {
 	}
 
 	public void destroy() {
-		flag = false;
+		running = false;
 	}
 
 	class RefreshThread implements Runnable {
 		@Override
 		public void run() {
 			// postInvalidate is used because this runs off the UI thread.
-			while (flag) {
+			while (running) {
 				try {
 					synchronized (this) {
 						wait(RERRESH_UNIT_TIME);
@@ -364,7 +364,7 @@ public class MusicTrackView extends View {
 		@Override
 		protected Void doInBackground(Void... param) {
 			List<Row> rows = lrc.getRows();
-			for (int i = 0; i < rows.size() && flag; i++) {
+			for (int i = 0; i < rows.size() && running; i++) {
 				try {
 					int startX = 0;
 					int forTime = 0;
