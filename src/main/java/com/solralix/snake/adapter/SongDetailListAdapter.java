@@ -97,7 +97,7 @@ public class SongDetailListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				//如果已经下载到我的伴奏列表中
-				if(isDownloading(song) && QueueMusicDownload.isFileExist(song)){
+				if(isInMyAccompaniments(song) && QueueMusicDownload.isFileExist(song)){
 					
 					Toast.makeText(SolraLixSnakeApp.app,"已加入到我的伴奏列表中!",Toast.LENGTH_SHORT).show();
 				}else{
@@ -197,7 +197,7 @@ public class SongDetailListAdapter extends BaseAdapter {
 	/**
 	 * True when the local ActiveAndroid table already holds any Song row with this song id.
 	 */
-	private boolean isDownloading(Song song){
+	private boolean isInMyAccompaniments(Song song){
 		
 		List<Song> songs = new Select().from(Song.class).where("songid = ?",song.getSongId())
 				.execute();
