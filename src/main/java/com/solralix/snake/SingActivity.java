@@ -71,7 +71,7 @@ public class SingActivity extends Activity implements KTVRecorder.RecordStatusLi
 	private TextView mVoiceMoveLabel, mOrigsing, mSaveLocal, mStopRecord, mSaveRecord, mSetMusicEffects;
 	private Song mSong;
 	private SeekBar mAccentSeek;
-	private boolean mIsOsig = false;
+	private boolean mOrigSingOn = false;
 	/**
 	 * Fixed for this activity instance. Every retake writes the same file, and the preview player
 	 * is given the same path the recorder writes.
@@ -248,7 +248,7 @@ public class SingActivity extends Activity implements KTVRecorder.RecordStatusLi
 		goPreRecord();
 		stopInvalidateViews();
 		mOrigsing.setText("原唱");
-		mIsOsig = false;
+		mOrigSingOn = false;
 		reSetCountdownLayout();
 		showScoreLayout();
 		// Type 0 songs get the numeric countdown again. All other types start right away.
@@ -1230,14 +1230,14 @@ mVoiceMoveRight.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					// mIsOsig and the label flip together on each tap. recordAgain resets them to
+					// mOrigSingOn and the label flip together on each tap. recordAgain resets them to
 					// false and "原唱".
-					if (mIsOsig) {
+					if (mOrigSingOn) {
 						mOrigsing.setText("原唱");
 					} else {
 						mOrigsing.setText("伴奏");
 					}
-					mIsOsig = !mIsOsig;
+					mOrigSingOn = !mOrigSingOn;
 					if (mKTVRecorder != null) {
 						mKTVRecorder.triggerOrig();
 					}
