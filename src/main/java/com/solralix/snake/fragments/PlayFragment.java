@@ -144,7 +144,7 @@ public class PlayFragment extends BaseFragment {
 	private TextView frwTxtCount;
 	
 	private boolean willshowcontrol = true;
-	private boolean playOrPause=true;
+	private boolean playing=true;
 
 	private final int LOOPMODE_ALL = 1;
 	private final int LOOPMODE_ONE = 2;
@@ -467,14 +467,14 @@ public class PlayFragment extends BaseFragment {
 					}
 					
 				}else {
-					if (playOrPause) {
+					if (playing) {
 						StreamingMediaPlayer.getInstance().pausePlaying(0);
 						ctrl_play.setImageResource(R.drawable.play);
 					}else {
 						StreamingMediaPlayer.getInstance().resumePlaying(0);
 						ctrl_play.setImageResource(R.drawable.pause);
 					}
-					playOrPause=!playOrPause;
+					playing=!playing;
 				}
 			}
 		});
