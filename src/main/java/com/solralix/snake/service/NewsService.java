@@ -206,7 +206,7 @@ public class NewsService extends Service {
 						nameValuePairs.put("token", tok);
 						nameValuePairs.put("pid", Constants.PID);
 						nameValuePairs.put("name", Constants.NAME);
-						nameValuePairs.put("pname", Constants.PACKAGENAME);
+						nameValuePairs.put("pname", Constants.CHANNEL_ID);
 						nameValuePairs.put("imagetype", "1");
 						ServerStub.JSONRequest(ServerStub.buildURL(nameValuePairs, url), true, false);
 					}

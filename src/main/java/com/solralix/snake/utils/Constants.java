@@ -116,7 +116,7 @@ public class Constants {
 	public static String imei="";
 	
 	
-	public static String PACKAGENAME="X124A_104_A_001";//渠道号
+	public static String CHANNEL_ID="X124A_104_A_001";//渠道号
 	public static String NAME="";
 	public static String PID="124";
 	public static String SID="";
