@@ -37,8 +37,8 @@ public class UploadInfo implements Serializable{
 		}
 		return upID;
 	}
-	public void setNetFID(String vID) {
-		netFID = vID;
+	public void setNetFID(String netFID) {
+		this.netFID = netFID;
 	}
 	public String getNetFID() {
 		if (netFID == null) {
