@@ -645,7 +645,7 @@ mVoiceMoveRight.setOnClickListener(new OnClickListener() {
 				// Under 5000 ms, the dots that cannot fit are hidden at once and the chain starts
 				// after a fixed 1000 ms, or at the line's start when that is under 1000 ms. A
 				// negative start time matches no branch and leaves all five dots showing.
-				int beforeTime = (int) row.getStartTime();
+				int beforeTime = row.getStartTime();
 				if (beforeTime < 1000 && beforeTime >= 0) {
 					countdownHandler.sendEmptyMessageDelayed(1,
 							row.getStartTime());
