@@ -199,7 +199,7 @@ public class SingActivity extends Activity implements KTVRecorder.RecordStatusLi
 
 			}
 		});
-		moreMenu = (View) findViewById(R.id.music_more);
+		moreMenu = findViewById(R.id.music_more);
 		moreMenu.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -223,8 +223,8 @@ public class SingActivity extends Activity implements KTVRecorder.RecordStatusLi
 				musicEffectLayout.setVisibility(View.GONE);
 			}
 		});
-		previewMusic = (View) findViewById(R.id.preview_layout);
-		 musicLrcLayout = (View) findViewById(R.id.music_lrc_layout);
+		previewMusic = findViewById(R.id.preview_layout);
+		 musicLrcLayout = findViewById(R.id.music_lrc_layout);
 		mDownloadProgress = (TextView) findViewById(R.id.progress_txt);
 		mRecordTime = (TextView) findViewById(R.id.music_time);
 		mPreviewTime = (TextView) findViewById(R.id.preview_during);
@@ -1352,7 +1352,7 @@ mVoiceMoveRight.setOnClickListener(new OnClickListener() {
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			morePopupWindow.showAsDropDown(view);
 			morePopupWindow.setOutsideTouchable(true);
-			((View) layout.findViewById(R.id.detail_report))
+			layout.findViewById(R.id.detail_report)
 					.setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -1364,7 +1364,7 @@ mVoiceMoveRight.setOnClickListener(new OnClickListener() {
 							morePopupWindow=null;
 						}
 					});
-			((View) layout.findViewById(R.id.music_record_again))
+			layout.findViewById(R.id.music_record_again)
 					.setOnClickListener(new OnClickListener() {
 
 						@Override
