@@ -16,7 +16,7 @@ import android.provider.MediaStore;
 public class MediaUtils {
 	private static final String[] PROJIMGCOUNT = { MediaStore.Images.Media._ID, };
 
-	public static float ratioDst = (float) 1.5;
+	public static float ratioDst = 1.5f;
 
 	public final static int MAX_AREA = 960000;
 
@@ -140,9 +140,9 @@ public class MediaUtils {
 			if (null != bmpRaw) {
 				try {
 					double widthD = (double) bmpRaw.getWidth()
-							/ (double) 120;
+							/ 120;
 					double heightD = (double) bmpRaw.getHeight()
-							/ (double) 120;
+							/ 120;
 
 					if (widthD > heightD) {
 						mBitmap = Bitmap
