@@ -14,7 +14,6 @@ import com.solralix.snake.utils.PathUtil;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
@@ -56,7 +55,7 @@ public class DownloadService extends PriorityIntentService{
 			return true;
 		}
 		try {
-			((Builders.Any.B) Ion.with(SolraLixSnakeApp.app, path)
+			Ion.with(SolraLixSnakeApp.app, path)
 			.progressHandler(new ProgressCallback() {
 
 				@Override
@@ -75,7 +74,7 @@ public class DownloadService extends PriorityIntentService{
 						}
 					}
 				}
-			}))
+			})
 			.write(new File(savePath))
 			.setCallback(new FutureCallback<File>() {
 				@Override
@@ -101,7 +100,7 @@ public class DownloadService extends PriorityIntentService{
 			return false;
 		}
 		try {
-			((Builders.Any.B) Ion.with(SolraLixSnakeApp.app, path2)
+			Ion.with(SolraLixSnakeApp.app, path2)
 			.progressHandler(new ProgressCallback() {
 
 				@Override
@@ -120,7 +119,7 @@ public class DownloadService extends PriorityIntentService{
 						}
 					}
 				}
-			})).write(new File(savePath2)).setCallback(new FutureCallback<File>() {
+			}).write(new File(savePath2)).setCallback(new FutureCallback<File>() {
 
 				@Override
 				public void onCompleted(Exception e, File file) {
