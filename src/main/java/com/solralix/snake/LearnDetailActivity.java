@@ -246,7 +246,7 @@ public class LearnDetailActivity extends FragmentActivity implements SurfaceHold
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             if(mQuestion.getAnswer().getMediaDetail().getMediaInfoHashMap().size()>0)
             {
-                mMediaPlayer.setDataSource(((MediaFormat)mQuestion.getAnswer().getMediaDetail().getMediaInfoHashMap().get("200-102")).getUrl());
+                mMediaPlayer.setDataSource(mQuestion.getAnswer().getMediaDetail().getMediaInfoHashMap().get("200-102").getUrl());
             }
             mMediaPlayer.setDisplay(mHolder);
             mMediaPlayer.setLooping(true);

@@ -85,7 +85,7 @@ public class LearnSingShareActivity extends LoginableActivity {
 				&& sa.getMediaDetail().getMediaInfoHashMap() != null
 				&& sa.getMediaDetail()
 						.getMediaInfoHashMap().get("300-200") != null) {
-			String url=((MediaFormat) sa.getMediaDetail().getMediaInfoHashMap().get("300-200")).getUrl();
+			String url=sa.getMediaDetail().getMediaInfoHashMap().get("300-200").getUrl();
 			Picasso.with(SolraLixSnakeApp.app).load(url).placeholder(R.drawable.loadingimage).into(singFrontCover);
 		}
 		checkSNS(shareType);

@@ -84,7 +84,7 @@ public class DynamicMessageAdapter extends BaseAdapter{
 		
 		// The listeners capture this model, so a click acts on the message bound in this call and
 		// not on what a recycled row held before.
-		final MessageModel model = (MessageModel) msgs.get(position);
+		final MessageModel model = msgs.get(position);
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
 

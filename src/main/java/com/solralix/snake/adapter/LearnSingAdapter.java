@@ -80,7 +80,7 @@ public class LearnSingAdapter extends BaseAdapter{
             // chain falls back to the placeholder.
             if (answer != null && answer.getMediaDetail() != null && answer.getMediaDetail().getMediaInfoHashMap() != null && answer.getMediaDetail().getMediaInfoHashMap().get("300-200") != null){
                    
-            	Picasso.with(SolraLixSnakeApp.app).load(((MediaFormat) question.getAnswer().getMediaDetail().getMediaInfoHashMap().get("300-200")).getUrl()).
+            	Picasso.with(SolraLixSnakeApp.app).load(question.getAnswer().getMediaDetail().getMediaInfoHashMap().get("300-200").getUrl()).
                 placeholder(R.drawable.loadingimage).into(holder.videoThumbs);
        		}else {
 				// Set explicitly because a recycled row may still show the previous question's

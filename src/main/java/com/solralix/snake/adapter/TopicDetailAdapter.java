@@ -108,7 +108,7 @@ public class TopicDetailAdapter extends BaseExpandableListAdapter{
 			holder = (Holder) convertView.getTag();
 		}
 		// The cast is needed because getQuestions() is not read here as a list of SingQuestion.
-		final SingQuestion question = (SingQuestion) sections.get(groupPosition).getQuestions().get(childPosition);
+		final SingQuestion question = sections.get(groupPosition).getQuestions().get(childPosition);
 		
 		holder.title.setText(question.getContent());
 		holder.playCount.setText(String.valueOf(question.getViewCount()));
@@ -121,7 +121,7 @@ public class TopicDetailAdapter extends BaseExpandableListAdapter{
 			// Only the "300-200" entry of the media map is used as the thumbnail; any missing link
 			// in the chain falls back to the loading image.
 			if(answer != null && answer.getMediaDetail() != null && answer.getMediaDetail().getMediaInfoHashMap() != null && answer.getMediaDetail().getMediaInfoHashMap().get("300-200") != null){
-				Picasso.with(SolraLixSnakeApp.app).load(((MediaFormat)question.getAnswer().getMediaDetail().getMediaInfoHashMap().get("300-200")).getUrl()).placeholder(R.drawable.loadingimage).into(holder.videoThumbs);
+				Picasso.with(SolraLixSnakeApp.app).load(question.getAnswer().getMediaDetail().getMediaInfoHashMap().get("300-200").getUrl()).placeholder(R.drawable.loadingimage).into(holder.videoThumbs);
 			}else{
 				holder.videoThumbs.setImageResource(R.drawable.loadingimage);
 			}

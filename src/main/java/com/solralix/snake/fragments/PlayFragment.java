@@ -1469,7 +1469,7 @@ public class PlayFragment extends BaseFragment {
 										recTxtCount.setText("推荐"+"("+playAddition.getRecommendCount()+")");
 									}
 									jsonObject=jsonObject.optJSONObject("attachment");
-									showRecommendView((ViewGroup) getView().findViewById(R.id.recommend_stub_layout), (UserModel) playAddition.getUsers().get(currentRecPos), sing);
+									showRecommendView((ViewGroup) getView().findViewById(R.id.recommend_stub_layout), playAddition.getUsers().get(currentRecPos), sing);
 									currentRecPos++;
 									if (currentRecPos>=playAddition.getUsers().size()) {
 										currentRecPos=0;

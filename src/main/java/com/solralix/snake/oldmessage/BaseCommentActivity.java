@@ -273,7 +273,7 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 			newcomment.setAid(Long.parseLong(item.getAid()));
 			MediaDetail mediaDetail=new MediaDetail();
 			MediaFormat mediaFormat=new MediaFormat();
-			String url=((RPicture)item.getPicture().getMediaInfoHashMap().get("300-0")).getUrl();
+			String url=item.getPicture().getMediaInfoHashMap().get("300-0").getUrl();
 			mediaFormat.setUrl(url);
 			if(url!=null&&url.lastIndexOf(".")!=-1&&url.length()>url.lastIndexOf(".")+1){
 				String suffix=url.substring(url.lastIndexOf(".")+1);

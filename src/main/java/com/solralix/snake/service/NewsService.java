@@ -175,7 +175,7 @@ public class NewsService extends Service {
 							data.parseJson();
 							if(data.getConversations().size()>0){
 								for(int i = 0;i<data.getConversations().size();i++){
-									Conversation ca = (Conversation) data.getConversations().get(i);
+									Conversation ca = data.getConversations().get(i);
 									LocalMsgDBUtil.getInstance().insertUser(ca.getUser(), ca.getLetters());
 								}
 								unreadletterNumber = LocalMsgDBUtil.getInstance().getAllUnReadLetterCount();

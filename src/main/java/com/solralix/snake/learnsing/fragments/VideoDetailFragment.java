@@ -988,7 +988,7 @@ public class VideoDetailFragment extends BaseFragment{
 			SingAnswer answer = mSingQuestion.getAnswer();
 			if(answer != null && answer.getMediaDetail() != null && answer.getMediaDetail().getMediaInfoHashMap() != null && answer.getMediaDetail().getMediaInfoHashMap().get("300-200") != null)  {
 				answer.getMediaDetail().getMediaInfoHashMap();
-				MediaFormat format = (MediaFormat) answer.getMediaDetail().getMediaInfoHashMap().get("300-200");
+				MediaFormat format = answer.getMediaDetail().getMediaInfoHashMap().get("300-200");
 				imageurl = format.getUrl();
 			}
 			params.putString("imageUrl", imageurl);
