@@ -92,7 +92,7 @@ public class GameSongsRankFragment extends BaseFragment{
 				// because the first three are shown in the header.
 				int index = position - mSongsRankListView.getHeaderViewsCount();
 				Intent intent = new Intent(getActivity(), PlayActivity.class);
-				intent.putExtra("sing", (Serializable)mSongsRankList.get(index));
+				intent.putExtra("sing", mSongsRankList.get(index));
 				// 为了传递歌曲列表,将歌曲列表静态保存
 				if (PlayActivity.sings != null) {
 					PlayActivity.sings.clear();

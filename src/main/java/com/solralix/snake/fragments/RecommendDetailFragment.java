@@ -65,7 +65,7 @@ public class RecommendDetailFragment extends Fragment {
 					return;
 				}
 				Intent intent = new Intent(getActivity(), SingActivity.class);
-				intent.putExtra("song", (Serializable) mRsModel.getSongs().get(
+				intent.putExtra("song", mRsModel.getSongs().get(
 						index));
 				startActivity(intent);
 			}

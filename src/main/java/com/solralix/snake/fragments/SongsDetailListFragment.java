@@ -71,7 +71,7 @@ public class SongsDetailListFragment extends Fragment{
 				Intent intent = new Intent(getActivity(),
 						SingActivity.class);
 				intent.putExtra("song",
-						(Serializable) mSongs
+						mSongs
 								.get(position
 										- mSongsDetailListView
 												.getHeaderViewsCount()));

@@ -93,7 +93,7 @@ public class SongsRankFragment extends BaseFragment {
 								getActivity(),
 								PlayActivity.class);
 						intent.putExtra("sing",
-								(Serializable) mSongsRankList
+								mSongsRankList
 										.get(index));
 						PlayActivity.sings = mSongsRankList;
 						startActivity(intent);
