@@ -389,10 +389,10 @@ public class SingActivity extends Activity implements KTVRecorder.RecordStatusLi
 							// only the preview volume changes. The recorder's volume is left to
 							// the fade-in in handler.
 							if (fromUser) {
-								mKTVRecorder.setMusicVolume((float) progress
+								mKTVRecorder.setMusicVolume(progress
 										* 1.0f / 100);
 							}
-							previewPlayer.setMusicVolume((float) progress
+							previewPlayer.setMusicVolume(progress
 									* 1.0f / 100);
 							musicVolume=progress;
 							// Every progress change commits the preferences synchronously.
@@ -413,7 +413,7 @@ public class SingActivity extends Activity implements KTVRecorder.RecordStatusLi
 						@Override
 						public void onProgressChanged(SeekBar seekBar,
 								int progress, boolean fromUser) {
-							previewPlayer.setRecordVolume((float) progress
+							previewPlayer.setRecordVolume(progress
 									* 1.0f / 100);
 							micVolome=progress;
 							saveMusicEffectSp();
