@@ -185,9 +185,7 @@ public class UploadUtils {
     }
 
     public static int getContinueOffset(UploadInfo info, String uptoken) {
-        int offset = 0;
-
-        return offset;
+        return 0;
     }
 
     public static OutputStream initOutputStream(Socket s, XFile xfile, UploadInfo upinfo, long totalpos) {
