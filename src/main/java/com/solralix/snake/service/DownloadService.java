@@ -134,10 +134,8 @@ public class DownloadService extends PriorityIntentService{
 			e.printStackTrace();
 		}
 		if(!success[0]){
-			File f4 = new File(savePath2);
-			f4.delete();
-			File f3 = new File(savePath);
-			f3.delete();
+			new File(savePath2).delete();
+			new File(savePath).delete();
 		}
 		return success[0];
 	}
