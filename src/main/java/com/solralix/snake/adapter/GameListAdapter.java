@@ -128,7 +128,6 @@ public class GameListAdapter extends BaseAdapter {
 
 		public GAdapter(ArrayList<SingModel> gist, int type) {
 			super();
-			this.mGist = new ArrayList<SingModel>();
 			this.mGist = gist;
 			this.type = type;
 		}
