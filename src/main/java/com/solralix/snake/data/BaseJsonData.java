@@ -46,9 +46,6 @@ public class BaseJsonData implements Serializable {
 			switch (status) {
 			case 200:
 				object = json.optJSONObject("attachment");
-				if (object == null) {
-					object = null;
-				}
 				break;
 			case 400:
 				object = null;
