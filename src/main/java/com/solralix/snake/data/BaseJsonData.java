@@ -44,10 +44,10 @@ public class BaseJsonData implements Serializable {
 			status = json.optInt("status");
 			message = json.optString("message");
 			switch (status) {
-			case 200:
+			case RESPONSE_STATUS_SUCCESS:
 				object = json.optJSONObject("attachment");
 				break;
-			case 400:
+			case RESPONSE_STATUS_NOTLOGIN:
 				object = null;
 				break;
 
