@@ -408,8 +408,7 @@ public class MusicTrackView extends View {
 						}
 						startX = SolraLixSnakeApp.screenwidth;
 					}
-					int part = 0;
-					for (int j = part; j < rows.get(i).getWords().size(); j++) {
+					for (int j = 0; j < rows.get(i).getWords().size(); j++) {
 						synchronized (new Object()) {
 							MusicTrackLine line = new MusicTrackLine();
 							Word word = rows.get(i).getWords().get(j);
