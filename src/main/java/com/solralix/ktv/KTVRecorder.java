@@ -1,6 +1,8 @@
 package com.solralix.ktv;
 
+import android.media.AudioFormat;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -298,7 +300,9 @@ public class KTVRecorder implements Runnable,MediaPlayer.OnCompletionListener,Vi
 	
 	public void prepareRAR(){
 		// Builds a new recorder for every take, with recordEffect applied.
-		RAR = new RehearsalAudioRecorder(true, 1, 44100, 2, 2,
+		RAR = new RehearsalAudioRecorder(true, MediaRecorder.AudioSource.MIC,
+				MusicConfig.SAMPLERATE, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+				AudioFormat.ENCODING_PCM_16BIT,
 				recordEffect);
 
 	}

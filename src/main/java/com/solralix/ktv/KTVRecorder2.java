@@ -1,7 +1,9 @@
 package com.solralix.ktv;
 
+import android.media.AudioFormat;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
+import android.media.MediaRecorder;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -309,8 +311,9 @@ public class KTVRecorder2 implements Runnable, OnCompletionListener,OnTouchListe
 	public void prepareRAR(){
 
 		// Each take gets a fresh recorder with recordEffect applied to the captured voice.
-		RAR = new RehearsalAudioRecorder(true, 1, 44100, 2,
-				2,
+		RAR = new RehearsalAudioRecorder(true, MediaRecorder.AudioSource.MIC,
+				MusicConfig.SAMPLERATE, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+				AudioFormat.ENCODING_PCM_16BIT,
 				recordEffect);
 	}
 
