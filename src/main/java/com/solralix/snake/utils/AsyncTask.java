@@ -13,7 +13,7 @@ public abstract class AsyncTask<A, B, C> extends android.os.AsyncTask<A, B, C> {
     public android.os.AsyncTask executeOnThreadPool(A... params) {
         // From API 11, execute runs tasks one at a time, so the shared thread pool is named
         // explicitly.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             return execute(params);
         else
             return executeOnExecutor(
