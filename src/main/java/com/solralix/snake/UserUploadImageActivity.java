@@ -157,12 +157,12 @@ public class UserUploadImageActivity extends Activity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 100) {
+		if (requestCode == CameraUtil.TAKE_PHOTO_REQUEST) {
 			if (resultCode == RESULT_OK) {
 				xFile = new XFile();
 				xFile.setType(type);
 				xFile.setFullPath(Utils.getPictempPath() + "/"
-						+ "temp_orgi.jpg");
+						+ CameraUtil.PHOTO_FILE_NAME);
 				upLoadRecordFile(xFile);
 			} else if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(this, getString(R.string.photo_cancel), Toast.LENGTH_LONG).show();
@@ -174,7 +174,7 @@ public class UserUploadImageActivity extends Activity{
 				Toast.makeText(this, getString(R.string.photo_error), Toast.LENGTH_LONG).show();
 				finish();
 			}
-		} else if (requestCode == 200) {
+		} else if (requestCode == CameraUtil.ALBUM_REQUEST) {
 			if (resultCode == RESULT_OK) {
 				String picturePath = CameraUtil.getRealPathFromURI(this, data.getData());
 				getImageResult(resultCode, picturePath);
