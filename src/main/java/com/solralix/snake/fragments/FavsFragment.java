@@ -80,7 +80,7 @@ public class FavsFragment extends BaseFragment{
 		params.put("uid", SolraLixSnakeApp.user.getId());
 		params.put("token", SolraLixSnakeApp.user.getToke());
 		params.put("touid", String.valueOf(touser.getUid()));
-		params.put("size", "20");
+		params.put("size", String.valueOf(Constants.DEFAULT_LIST_SIZE));
 		params.put("smtfs", "400-200,400-100");
 		params.put("start", String.valueOf(start));
 

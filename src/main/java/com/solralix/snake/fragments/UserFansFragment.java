@@ -109,7 +109,7 @@ public class UserFansFragment extends BaseFragment {
 		params.put("uid", SolraLixSnakeApp.user.getId());
 		params.put("token", SolraLixSnakeApp.user.getToke());
 		params.put("touid", String.valueOf(touser.getUid()));
-		params.put("size", "20");
+		params.put("size", String.valueOf(Constants.DEFAULT_LIST_SIZE));
 		params.put("start", String.valueOf(start));
 		String url = Constants.buildURL(params, "http://api.songs.example/app/ifollow/getfolloweds.json");
 		StringRequest myReq = new StringRequest(Request.Method.GET, url,

@@ -102,7 +102,7 @@ public class UserFollowFragment extends BaseFragment {
 		params.put("uid", SolraLixSnakeApp.user.getId());
 		params.put("token", SolraLixSnakeApp.user.getToke());
 		params.put("touid", String.valueOf(touser.getUid()));
-		params.put("size", "20");
+		params.put("size", String.valueOf(Constants.DEFAULT_LIST_SIZE));
 		params.put("start", String.valueOf(start));
 		String url = Constants.buildURL(params, "http://api.songs.example/app/ifollow/getfollowings.json");
 		StringRequest myReq = new StringRequest(Request.Method.GET, url,
