@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.solralix.snake.entity.AdminInfo;
-import com.solralix.snake.entity.MediaFormat;
 import com.solralix.snake.entity.SingAnswer;
 import com.solralix.snake.entity.SingQuestion;
 import com.solralix.snake.utils.DialogMag;

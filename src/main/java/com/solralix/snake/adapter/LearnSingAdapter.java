@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.solralix.snake.SolraLixSnakeApp;
 import com.solralix.snake.LearnDetailActivity;
 import com.solralix.snake.R;
-import com.solralix.snake.entity.MediaFormat;
 import com.solralix.snake.entity.SingAnswer;
 import com.solralix.snake.entity.SingQuestion;
 import com.solralix.snake.utils.TimeUtil;

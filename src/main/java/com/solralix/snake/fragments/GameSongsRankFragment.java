@@ -24,7 +24,6 @@ import com.solralix.snake.utils.MusicDataBaseUtils;
 import com.solralix.snake.utils.dLog;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

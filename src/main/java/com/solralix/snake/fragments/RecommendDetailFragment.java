@@ -26,7 +26,6 @@ import com.solralix.snake.entity.RecommendSongModel;
 import com.solralix.snake.utils.Constants;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 
 import me.maxwin.view.XListView;
 

@@ -17,7 +17,6 @@ import com.solralix.snake.adapter.SongDetailListAdapter;
 import com.solralix.snake.entity.Song;
 import com.solralix.snake.utils.MusicDataBaseUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 

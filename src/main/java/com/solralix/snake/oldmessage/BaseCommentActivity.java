@@ -31,7 +31,6 @@ import com.solralix.snake.entity.MediaDetail;
 import com.solralix.snake.entity.MediaFormat;
 import com.solralix.snake.entity.UserModel;
 import com.solralix.snake.oldmessage.oldentity.MotionItem;
-import com.solralix.snake.oldmessage.oldentity.RPicture;
 import com.solralix.snake.oldmessage.oldentity.XFile;
 import com.solralix.snake.utils.Constants;
 import com.solralix.snake.utils.DialogMag;
