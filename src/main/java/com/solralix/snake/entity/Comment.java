@@ -1,6 +1,7 @@
 package com.solralix.snake.entity;
 
 import java.io.Serializable;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -112,6 +113,16 @@ public class Comment implements Serializable {
 
 	public void setAdid(long adid) {
 		this.adid = adid;
+	}
+
+	/** Removes the comment with this cid from the list, wherever it stands by now. */
+	public static void removeByCid(List<Comment> comments, String cid) {
+		for (int i = 0; i < comments.size(); i++) {
+			if (String.valueOf(comments.get(i).getCid()).equals(cid)) {
+				comments.remove(i);
+				return;
+			}
+		}
 	}
 
 	public long getCid() {

@@ -345,7 +345,7 @@ public class CommentFragment extends BaseFragment{
                             
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                deleteComment(String.valueOf(comment.getCid()), position);
+                                deleteComment(String.valueOf(comment.getCid()));
                                 if (popupWindow != null && popupWindow.isShowing())
                                     popupWindow.dismiss();
                             }
@@ -381,7 +381,7 @@ public class CommentFragment extends BaseFragment{
         }
     }
     
-    private void deleteComment(final String cid,final int position) {
+    private void deleteComment(final String cid) {
         StringRequest myReq = new StringRequest(Request.Method.GET,
                 getDeleteCommentUrl(cid),
                 new Response.Listener<String>() {
@@ -392,12 +392,7 @@ public class CommentFragment extends BaseFragment{
                             BaseJsonData data = new BaseJsonData(response);
                             data.parseBaseJsonData();
                             if (data.getStatus() == 200) {
-                                for (int i = 0; i < comments.size(); i++) {
-                                    if (String.valueOf(comments.get(i).getCid()).equals(cid)) {
-                                        comments.remove(i);
-                                        break;
-                                    }
-                                }
+                                Comment.removeByCid(comments, cid);
                                 mAdapter.notifyDataSetChanged();
                                 Toast.makeText(SolraLixSnakeApp.app, "删除成功!", Toast.LENGTH_SHORT).show();
                             }

@@ -197,7 +197,7 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 		return url_get;
 	}
 
-	private void deleteComment(final String cid, final int position){
+	private void deleteComment(final String cid){
 		StringRequest myReq = new StringRequest(Request.Method.GET, getDeleteCommentUrl(cid), new Response.Listener<String>() {
 
 			@Override
@@ -206,12 +206,7 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 					BaseJsonData baseJsonData=new BaseJsonData(response);
 					baseJsonData.parseBaseJsonData();
 					if(baseJsonData.getStatus()==200){
-						for (int i = 0; i < comments.size(); i++) {
-							if (String.valueOf(comments.get(i).getCid()).equals(cid)) {
-								comments.remove(i);
-								break;
-							}
-						}
+						Comment.removeByCid(comments, cid);
 						mAdapter.notifyDataSetChanged();
 						Toast.makeText(SolraLixSnakeApp.app, "删除成功!", Toast.LENGTH_SHORT).show();
 					}else {
@@ -414,7 +409,7 @@ public abstract class BaseCommentActivity extends VoiceBaseActivity {
 								@Override
 								public void onClick(
 										DialogInterface dialog, int which) {
-									deleteComment(String.valueOf(comment.getCid()), position);
+									deleteComment(String.valueOf(comment.getCid()));
 					                if (popupWindow != null && popupWindow.isShowing()) {
 					                    popupWindow.dismiss();
 					                }
