@@ -24,7 +24,9 @@ public class GameHeaderPagerFragment extends Fragment{
 		
 		GameHeaderPagerFragment fragment=new GameHeaderPagerFragment();
 		fragment.gmModel=rsModel;
-		fragment.setArguments(new Intent().putExtra("game_model", rsModel).getExtras());
+		Bundle args = new Bundle();
+		args.putSerializable("game_model", rsModel);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -33,7 +35,7 @@ public class GameHeaderPagerFragment extends Fragment{
 			Bundle savedInstanceState) {
 
 		if(gmModel == null && getArguments() != null){
-			gmModel = (GameModel) getArguments().get("game_model");
+			gmModel = (GameModel) getArguments().getSerializable("game_model");
 		}
 		View view=inflater.inflate(R.layout.albums_fragment, null);
 		ImageView image=(ImageView)view.findViewById(R.id.album_item);

@@ -22,9 +22,9 @@ public class RecommendHeaderFragment extends Fragment {
 	public static RecommendHeaderFragment newInstance(RecommendSongModel rsModel) {
 		RecommendHeaderFragment fragment = new RecommendHeaderFragment();
 		fragment.rsModel = rsModel;
-		Intent args = new Intent();
-		args.putExtra("recommend_song_model", rsModel);
-		fragment.setArguments(args.getExtras());
+		Bundle args = new Bundle();
+		args.putSerializable("recommend_song_model", rsModel);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -32,7 +32,7 @@ public class RecommendHeaderFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (rsModel == null) {
-			rsModel = (RecommendSongModel) getArguments().get("recommend_song_model");
+			rsModel = (RecommendSongModel) getArguments().getSerializable("recommend_song_model");
 		}
 		View view = inflater.inflate(R.layout.header_small_fragment, null);
 		ImageView image = (ImageView) view.findViewById(R.id.pager_image);
