@@ -3,9 +3,17 @@ package com.solralix.snake;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,11 +22,15 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import com.solralix.snake.data.MessageData;
 import com.solralix.snake.privateletter.utils.LocalMsgDBUtil;
+import com.solralix.snake.service.NewsService;
 
 import standin.phone.Phone;
 
@@ -240,6 +252,32 @@ public class DynamicJobsTest {
 		// a tap on a notice opens Home on the Dynamic tab, behind the login gate
 		assertTrue(printed, after(printed, "notice 1", 1).contains("activity: LoginActivity"));
 		assertTrue(printed, after(printed, "wait 1500", 1).contains("activity: HomeActivity [DynamicFragment"));
+	}
+
+	@Test
+	public void newsServiceStartedWithoutANetworkPollsOnceStartedAgainWithOne() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ShadowConnectivityManager network = shadowOf(connectivity);
+		NetworkInfo wifi = connectivity.getActiveNetworkInfo();
+		network.setActiveNetworkInfo(null);
+		// Home starts the service while the handset is offline
+		play(LOGIN);
+		network.setActiveNetworkInfo(wifi);
+		final List<Intent> news = new ArrayList<>();
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				news.add(intent);
+			}
+		}, new IntentFilter("com.solralix.action.notify"));
+		ServiceController<NewsService> again = Robolectric.buildService(NewsService.class).create().startCommand(0, 2);
+		for (int i = 0; i < 100 && news.isEmpty(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		again.destroy();
+		assertFalse(news.isEmpty());
 	}
 
 	private static String play(String[] first, String... then) throws Exception {

@@ -67,9 +67,8 @@ public class NewsService extends Service {
 		super.onStart(intent, startId);
 		if(running)
 			return;
-		else
-			running = true;
 		if(NetUtil.getInstance(this).checkNetwork()){
+			running = true;
 			task = new GetNewnumTask();
 			task.setPriority(Thread.MIN_PRIORITY);
 			task.start();
