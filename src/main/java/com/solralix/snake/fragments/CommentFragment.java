@@ -61,8 +61,11 @@ public class CommentFragment extends BaseFragment{
     private int total = 0;
     private boolean loading;
     
+    public CommentFragment(){
+    }
+
     public CommentFragment(Bundle bundle){
-    	theId = bundle.getString("sqid");
+    	setArguments(bundle);
     }
     
     public static CommentFragment newInstance(Bundle bundle){
@@ -73,6 +76,7 @@ public class CommentFragment extends BaseFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
     		Bundle savedInstanceState) {
+    	theId = getArguments().getString("sqid");
     	View v = inflater.inflate(R.layout.comment_fragment, null);
         v.findViewById(R.id.mic_status).setVisibility(View.GONE);
         v.findViewById(R.id.comment_layout).setVisibility(View.GONE);

@@ -41,14 +41,18 @@ public class DynamicFansDetailFragment extends BaseFragment{
 	private boolean isTop;
 	
 	private Bundle bundle;
+	public DynamicFansDetailFragment(){
+	}
+
 	public DynamicFansDetailFragment(Bundle bundle){
-		this.bundle = bundle;
+		setArguments(bundle);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
+		bundle = getArguments();
 		user = (UserModel) bundle.getSerializable("user");
 		isTop = bundle.getBoolean("top");
 		View v = inflater.inflate(R.layout.dynamic_fans_detail_fragment, null);

@@ -43,6 +43,9 @@ public class DynamicRecRcmDetailFragment extends BaseFragment {
 	List<LocalReceivedRcm>recRecommends;
 	Dialog progressDlg=null;
 
+	public DynamicRecRcmDetailFragment(){
+	}
+
 	public DynamicRecRcmDetailFragment(Bundle bundle){
 
 	}

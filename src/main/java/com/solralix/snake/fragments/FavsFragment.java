@@ -31,17 +31,21 @@ public class FavsFragment extends BaseFragment{
 	private TextView title;
 
 	private List<FavData> items = new ArrayList<FavData>();
-	private final Bundle bundle;
+	private Bundle bundle;
 	private UserModel touser;//用户信息
 
+	public FavsFragment() {
+	}
+
 	public FavsFragment(Bundle bundle) {
-		this.bundle = bundle;
-		touser = (UserModel) bundle.getSerializable("touser");
+		setArguments(bundle);
 	}
 
 	@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+			bundle = getArguments();
+			touser = (UserModel) bundle.getSerializable("touser");
 		}
 
 	@Override

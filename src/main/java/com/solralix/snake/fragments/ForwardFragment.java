@@ -42,12 +42,13 @@ public class ForwardFragment extends BaseFragment {
 	}
 
 	public ForwardFragment(Bundle bundle) {
-		touser = (UserModel) bundle.getSerializable("touser");
+		setArguments(bundle);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		touser = (UserModel) getArguments().getSerializable("touser");
 		View view = inflater.inflate(R.layout.list_layout, null);
 		listView = (XListView) view.findViewById(R.id.listview);
 		listView.setPullLoadEnable(false);

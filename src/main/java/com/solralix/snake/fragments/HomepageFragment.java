@@ -104,19 +104,19 @@ public class HomepageFragment extends BaseFragment {
 
     public HomepageFragment(Bundle b) {
         super();
-        if (b != null)
-            uid = b.getString("uid");
+        setArguments(b);
     }
 
     public static HomepageFragment newInstance(String uid) {
-        HomepageFragment fragment = new HomepageFragment(null);
-        fragment.uid = uid;
-        return fragment;
+        Bundle b = new Bundle();
+        b.putString("uid", uid);
+        return new HomepageFragment(b);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        uid = getArguments().getString("uid");
 
         LocalBroadcastManager.getInstance(SolraLixSnakeApp.app).registerReceiver(imageSelectedReceiver,
                 new IntentFilter("com.solralix.snake.image.selected"));

@@ -51,17 +51,21 @@ public class PhotolistFragment extends BaseFragment {
 	private TextView title;
 	private UserModel touser;
 	private boolean select;
-	private final Bundle bundle;
+	private Bundle bundle;
+
+	public PhotolistFragment() {
+	}
 
 	public PhotolistFragment(Bundle bundle) {
-		this.bundle = bundle;
-		touser = (UserModel) bundle.getSerializable("touser");
-		select = bundle.getBoolean("select");
+		setArguments(bundle);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		bundle = getArguments();
+		touser = (UserModel) bundle.getSerializable("touser");
+		select = bundle.getBoolean("select");
 		LocalBroadcastManager.getInstance(SolraLixSnakeApp.app).registerReceiver(
 				updateReceiver, new IntentFilter(ACTION));
 	}

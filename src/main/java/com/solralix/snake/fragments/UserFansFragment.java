@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class UserFansFragment extends BaseFragment {
 
-	private final Bundle bundle;
+	private Bundle bundle;
 	private XListView listView;
 	private UserlistAdapter adapter;
 	private TextView title;
@@ -46,13 +46,17 @@ public class UserFansFragment extends BaseFragment {
 	 *
 	 * @param args
 	 */
+	public UserFansFragment() {
+	}
+
 	public UserFansFragment(Bundle args) {
-		this.bundle=args;
-		touser = (UserModel) bundle.getSerializable("touser");
+		setArguments(args);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		this.bundle=getArguments();
+		touser = (UserModel) bundle.getSerializable("touser");
 	}
 
 	public void onDestroy() {

@@ -43,12 +43,16 @@ public class UserFollowFragment extends BaseFragment {
 	 *
 	 * @param args
 	 */
+	public UserFollowFragment() {
+	}
+
 	public UserFollowFragment(Bundle args) {
-		touser = (UserModel) args.getSerializable("touser");
+		setArguments(args);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		touser = (UserModel) getArguments().getSerializable("touser");
 	}
 
 	public void onDestroy() {

@@ -34,7 +34,7 @@ import ru.truba.touchgallery.GalleryWidget.UrlPagerAdapter;
 @SuppressWarnings("deprecation")
 public class ViewPhotoFragment extends BaseFragment {
 
-	private final Bundle bundle;
+	private Bundle bundle;
 	private ArrayList<String> urls;
 	private ArrayList<Integer> mids;
 	private int index;
@@ -43,16 +43,20 @@ public class ViewPhotoFragment extends BaseFragment {
 	private UrlPagerAdapter pagerAdapter;
 	private GalleryViewPager galleryViewPager;
 	private View likeLayout,downloadLayout,reportLayout,delLayout;
+	public ViewPhotoFragment(){
+	}
+
 	public ViewPhotoFragment(Bundle bundle){
-		this.bundle = bundle;
-		urls = bundle.getStringArrayList("urls");
-		mids = bundle.getIntegerArrayList("mids");
-		index = bundle.getInt("index");
-		touser = (UserModel) bundle.getSerializable("touser");
+		setArguments(bundle);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		this.bundle = getArguments();
+		urls = bundle.getStringArrayList("urls");
+		mids = bundle.getIntegerArrayList("mids");
+		index = bundle.getInt("index");
+		touser = (UserModel) bundle.getSerializable("touser");
 		
 
 	}

@@ -28,19 +28,20 @@ public class WebViewFragment extends BaseFragment {
 	}
 
 	public WebViewFragment(Bundle bundle) {
-		url = bundle.getString("url");
-		title = bundle.getString("title");
+		setArguments(bundle);
 	}
 
 	public static Fragment newInstance(String url) {
-		WebViewFragment fragment = new WebViewFragment();
-		fragment.url = url;
-		return fragment;
+		Bundle bundle = new Bundle();
+		bundle.putString("url", url);
+		return new WebViewFragment(bundle);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		url = getArguments().getString("url");
+		title = getArguments().getString("title");
 		View view = inflater.inflate(R.layout.webview_fragment, null);
 		if (TextUtils.isEmpty(title)) {
 			view.findViewById(R.id.title_layout).setVisibility(View.GONE);

@@ -42,13 +42,17 @@ public class TopicDetailFragment extends BaseFragment {
 	private TextView topicIntroView;
 	int id;
 
+	public TopicDetailFragment(){
+	}
+
 	public TopicDetailFragment(Bundle bundle){
 
-		id = bundle.getInt("id");
+		setArguments(bundle);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		id = getArguments().getInt("id");
 		View view = inflater.inflate(R.layout.topic_detail_list, null);
 		refreshAbleExpandableListView = (PullToRefreshExpandableListView) view.findViewById(R.id.topic_detail_list);
 		refreshAbleExpandableListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
