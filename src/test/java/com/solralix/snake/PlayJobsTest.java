@@ -6,10 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,13 +177,21 @@ public class PlayJobsTest {
 
 	@Test
 	public void commentsAreWrittenRepliedUpVotedDeletedSpokenAndStickered() throws Exception {
+		final List<String> clips = new ArrayList<>();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				clips.add(intent.getIntExtra("state", -1) + " " + intent.getIntExtra("viewid", -1));
+			}
+		}, new IntentFilter("playstate"));
 		List<String> s = screens(Phone.play("wait 3000", "tap item_song_name", "wait 1500", "tap go_comment",
 				"wait 1000", "type comment_text 真好听", "tap send", "tap sina", "tap \"确定\"", "wait 1500",
 				"tap \"风一样的少年:偶像！\"", "tap ding", "wait 500", "tap \"风一样的少年:偶像！\"", "tap re_comment",
 				"type comment_text 同意", "tap send", "wait 1000", "item comment_list 0", "tap delete_comment",
 				"tap \"确定\"", "wait 1000", "hold comment 3000", "wait 2000", "tap emoji_switcher", "wait 1000",
 				"tap img 2", "tap send", "wait 1000", "back", "tap go_comment", "wait 1000", "tap emoji_switcher",
-				"tap icon", "tap img 1", "wait 1000", "tap emoji_switcher", "wait 300", "tap audio_comment_conent"));
+				"tap icon", "tap img 1", "wait 1000", "tap emoji_switcher", "wait 300", "tap audio_comment_conent",
+				"wait 4000", "back"));
 		seen(s.get(5), "activity: CommentActivity", "\"风一样的少年:偶像！\"", "\"晴天的歌:高音太厉害了\"");
 		seen(s.get(7), "activity: LoginActivity");
 		String me = SolraLixSnakeApp.user.getNickname();
@@ -200,7 +215,11 @@ public class PlayJobsTest {
 		seen(s.get(33), "LinearLayout#motion_chooser", "ImageView#icon_money [image money_icon]");
 		seen(s.get(35) + s.get(36), "GIFView#sticker_comment_content", "toast: \"评论成功\"");
 		// The voice comment plays from its row.
-		assertTrue(s.get(39), StreamingMediaPlayer.getInstance().getPlayState() != 0);
+		assertTrue(clips.toString(), clips.contains("1 " + R.id.audio_comment_conent));
+		// Its end is not the sing's end: the player underneath stays on the sing, silent.
+		assertTrue(clips.toString(), clips.contains("4 " + R.id.audio_comment_conent));
+		seen(s.get(41), "activity: PlayActivity", "TextView#title \"追光的人\"");
+		assertEquals(0, StreamingMediaPlayer.getInstance().getPlayState());
 	}
 
 	@Test

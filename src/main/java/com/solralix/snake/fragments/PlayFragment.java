@@ -235,7 +235,7 @@ public class PlayFragment extends BaseFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int state = intent.getIntExtra("state", -1);
-			if (state == 4) {
+			if (state == 4 && intent.getIntExtra("viewid", -1) == 0) {
 				if (loopMode == LOOPMODE_ALL) {
 					nextSing();
 					initSing(sing);
