@@ -71,6 +71,7 @@ public class SingActivity extends Activity implements KTVRecorder.RecordStatusLi
 	private TextView mVoiceMoveLabel, mOrigsing, mSaveLocal, mStopRecord, mSaveRecord, mSetMusicEffects;
 	private Song mSong;
 	private SeekBar mAccentSeek;
+	private OnSeekBarChangeListener mAcommpanyListener, mMicroPhoneListener, mAccentListener, mMusicEffectListener;
 	private boolean mOrigSingOn = false;
 	/**
 	 * Fixed for this activity instance. Every retake writes the same file, and the preview player
@@ -372,7 +373,7 @@ public class SingActivity extends Activity implements KTVRecorder.RecordStatusLi
 			
 
 			mAcommpanySeek
-					.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+					.setOnSeekBarChangeListener(mAcommpanyListener = new OnSeekBarChangeListener() {
 
 						@Override
 						public void onStopTrackingTouch(SeekBar seekBar) {
@@ -400,7 +401,7 @@ public class SingActivity extends Activity implements KTVRecorder.RecordStatusLi
 						}
 					});
 			mMicroPhoneSeek
-					.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+					.setOnSeekBarChangeListener(mMicroPhoneListener = new OnSeekBarChangeListener() {
 
 						@Override
 						public void onStopTrackingTouch(SeekBar seekBar) {
@@ -420,7 +421,7 @@ public class SingActivity extends Activity implements KTVRecorder.RecordStatusLi
 						}
 					});
 			mAccentSeek
-					.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+					.setOnSeekBarChangeListener(mAccentListener = new OnSeekBarChangeListener() {
 
 						@Override
 						public void onStopTrackingTouch(SeekBar seekBar) {
@@ -448,7 +449,7 @@ public class SingActivity extends Activity implements KTVRecorder.RecordStatusLi
 						}
 					});
 			mMusicEffectSeek
-					.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+					.setOnSeekBarChangeListener(mMusicEffectListener = new OnSeekBarChangeListener() {
 
 						@Override
 						public void onStopTrackingTouch(SeekBar seekBar) {
@@ -520,7 +521,9 @@ mVoiceMoveRight.setOnClickListener(new OnClickListener() {
 	}
 });
 		// A stored volume of 0 is treated as unset and replaced by 50. The setProgress calls below
-		// fire the listeners above, which apply the values to previewPlayer and save them again.
+		// show the values, and the listeners above, called for each bar, apply them to this take's
+		// recorder and previewPlayer and save them again. A bar that already shows its value, as
+		// on a retake, fires no listener by itself.
 		musicVolume=musicEffectSp.getInt("musicvolume", 50);
 		if(musicVolume==0)
 			musicVolume=50;
@@ -533,7 +536,13 @@ mVoiceMoveRight.setOnClickListener(new OnClickListener() {
 
 		mMicroPhoneSeek.setProgress(micVolome);
 		mAcommpanySeek.setProgress(musicVolume);
+		mAccentSeek.setProgress(pitch);
 		mMusicEffectSeek.setProgress(reverb);
+		mMicroPhoneListener.onProgressChanged(mMicroPhoneSeek, mMicroPhoneSeek.getProgress(), false);
+		mAcommpanyListener.onProgressChanged(mAcommpanySeek, mAcommpanySeek.getProgress(), false);
+		mAccentListener.onProgressChanged(mAccentSeek, mAccentSeek.getProgress(), false);
+		mMusicEffectListener.onProgressChanged(mMusicEffectSeek, mMusicEffectSeek.getProgress(), false);
+		setMoveVoiceProgress();
 		mKTVRecorder.setMusicVolume(musicVolume);
 	}
 

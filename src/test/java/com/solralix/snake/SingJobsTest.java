@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Environment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.activeandroid.query.Select;
 import com.solralix.snake.data.DownloadProgressEvent;
@@ -156,6 +161,57 @@ public class SingJobsTest {
 		SharedPreferences effect = RuntimeEnvironment.getApplication().getSharedPreferences("effect", Context.MODE_PRIVATE);
 		assertEquals(50, effect.getInt("musicvolume", -1));
 		assertEquals(4, effect.getInt("pitch", -1));
+	}
+
+	@Test
+	public void aRetakeIsTunedAsTheBarsShow() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("effect", Context.MODE_PRIVATE).edit().putInt("musicvolume", 30).putInt("micvolume", 70)
+				.putInt("pitch", 6).putInt("reverb", 2).commit();
+		final List<Activity> sings = new ArrayList<>();
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated(Activity activity, Bundle state) {
+				sings.add(activity);
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
+		List<String> s = screens(Phone.play("wait 3000", "tap sing_home_fragment", "wait 2000", "tap cat_select_songs",
+				"tap \"儿歌\"", "wait 1000", "tap \"月亮船\"", "wait 4500", "tap music_tuning", "tap music_move_voice_right",
+				"back", "tap stop_record", "tap android:button1", "tap music_more", "tap music_record_again", "wait 4000"));
+		seen(s.get(9), "SeekBar#music_accompany_vol_seekbar 30/100", "SeekBar#music_mike_vol_seekbar 70/100",
+				"SeekBar#music_accent_vol_seekbar 6/8", "SeekBar#music_special_seekbar 2/4");
+		seen(s.get(16), "TextView#music_time \"录制中 00:0");
+		// the retake's new player plays the voice and the music as the bars stand
+		Object preview = ReflectionHelpers.getField(sings.get(sings.size() - 1), "previewPlayer");
+		assertEquals(0.3f, (float) ReflectionHelpers.getField(preview, "musicVolume"), 0.001f);
+		assertEquals(0.7f, (float) ReflectionHelpers.getField(preview, "recordVolume"), 0.001f);
+		assertEquals(1.1224f, (float) ReflectionHelpers.getField(preview, "musicPitch"), 0.001f);
+		assertEquals(450, (int) ReflectionHelpers.getField(preview, "reverbDelay"));
+		assertEquals(2, (int) ReflectionHelpers.getField(preview, "recordOffset"));
 	}
 
 	@Test
