@@ -13,12 +13,23 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -117,6 +128,43 @@ public class UserJobsTest {
 		assertTrue(more, more.contains(" of 23"));
 		String following = after(printed, "> tap user_follow");
 		assertTrue(following, following.contains("我的关注(1)人"));
+
+		// The lists' server fails: it first answers with an error status, then a pull to refresh gets no answer.
+		final Set<String> asked = new HashSet<>();
+		HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		failing.createContext("/", exchange -> {
+			byte[] error = "{\"status\":400,\"message\":\"请先登录\"}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(asked.add(exchange.getRequestURI().getPath()) ? 200 : 500, error.length);
+			exchange.getResponseBody().write(error);
+			exchange.close();
+		});
+		failing.start();
+		final ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return uri.getPath().matches(".*/(ifollow/getfollow.*|getalbum.json)")
+						? Collections.singletonList(new Proxy(Proxy.Type.HTTP, failing.getAddress())) : proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
+		try {
+			printed = Phone.play("wait 3000", "tap my_layout", "wait 1500", "tap user_fan", "wait 1500",
+					"drag listview 300", "wait 1500", "back", "tap user_follow", "wait 1500", "drag listview 300", "wait 1500",
+					"back", "tap go_pictrue", "wait 1500", "drag listview 300", "wait 1500");
+		} finally {
+			ProxySelector.setDefault(proxies);
+			failing.stop(0);
+		}
+		assertFalse(printed, printed.contains("crash:"));
+		for (String list : new String[] { "> tap user_fan", "> tap user_follow", "> tap go_pictrue" }) {
+			String refreshed = after(between(printed, list, "> back"), "> wait 1500");
+			assertTrue(refreshed, refreshed.contains("activity: StubActivity") && !refreshed.contains("正在刷新..."));
+		}
 	}
 
 	@Test

@@ -187,7 +187,7 @@ public class PhotolistFragment extends BaseFragment {
 			public void onResponse(String response) {
 				if (null != response && !response.equals("")) {
 					try {
-						JSONArray jsonArray = new JSONObject(response).optJSONArray("attachment");
+						JSONArray jsonArray = new JSONObject(response).getJSONArray("attachment");
 						int len = jsonArray.length();
 						items.clear();
 						for (int i=0;i<len;i++) {

@@ -123,7 +123,7 @@ public class UserFansFragment extends BaseFragment {
 						if (response != null && !response.equals("")) {
 							try {
 								JSONObject jsonObject = new JSONObject(response)
-										.optJSONObject("attachment");
+										.getJSONObject("attachment");
 								int count = jsonObject.optInt("count");
 								if (null != touser
 										&& String.valueOf(touser.getUid())
@@ -137,7 +137,7 @@ public class UserFansFragment extends BaseFragment {
 								}
 								JSONArray jsonArray = jsonObject
 										.optJSONArray("list");
-								int len=jsonArray.length();
+								int len = jsonArray == null ? 0 : jsonArray.length();
 								for (int i = 0; i <len; i++) {
 									JSONObject oneObj = jsonArray
 											.optJSONObject(i);
@@ -162,7 +162,8 @@ public class UserFansFragment extends BaseFragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						listView.stopLoadMore();
+						listView.stopRefresh();
 					}
 				});
 		myReq.setTag(mRequestGroup);

@@ -116,7 +116,7 @@ public class UserFollowFragment extends BaseFragment {
 						if (response != null && !response.equals("")) {
 							try {
 								JSONObject jsonObject = new JSONObject(response)
-										.optJSONObject("attachment");
+										.getJSONObject("attachment");
 								int count = jsonObject.optInt("count");
 								if (String.valueOf(touser.getUid()).equals(SolraLixSnakeApp.user.getId())) {
 									title.setText("我的关注(" + count + ")人");
@@ -128,7 +128,7 @@ public class UserFollowFragment extends BaseFragment {
 								}
 								JSONArray jsonArray = jsonObject
 										.optJSONArray("list");
-								int len=jsonArray.length();
+								int len = jsonArray == null ? 0 : jsonArray.length();
 								for (int i = 0; i <len; i++) {
 									JSONObject oneObj = jsonArray
 											.optJSONObject(i);
@@ -153,7 +153,8 @@ public class UserFollowFragment extends BaseFragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						listView.stopLoadMore();
+						listView.stopRefresh();
 					}
 				});
 
