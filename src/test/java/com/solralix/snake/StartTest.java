@@ -18,11 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.solralix.snake.entity.RecommendSongModel;
 import com.solralix.snake.entity.UserModel;
 import com.solralix.snake.fragments.CommentFragment;
 import com.solralix.snake.fragments.DynamicFansDetailFragment;
 import com.solralix.snake.fragments.HomepageFragment;
 import com.solralix.snake.fragments.PhotolistFragment;
+import com.solralix.snake.fragments.RecommendDetailFragment;
 
 import standin.phone.Phone;
 
@@ -52,6 +54,7 @@ public class StartTest {
 		recreated(StubActivity.class, PhotolistFragment.class, "touser", singer);
 		recreated(StubActivity.class, CommentFragment.class, "sqid", "501");
 		assertEquals("晴天的歌的动态", recreated(DynamicActivity.class, DynamicFansDetailFragment.class, "user", singer));
+		recreated(SelectSongsActivity.class, RecommendDetailFragment.class, "recommend_song_model", new RecommendSongModel());
 	}
 
 	/** Answers the text of the recreated screen's title. */

@@ -38,12 +38,18 @@ public class RecommendDetailFragment extends Fragment {
 	public static RecommendDetailFragment newInstance(RecommendSongModel model) {
 		RecommendDetailFragment fragment = new RecommendDetailFragment();
 		fragment.mRsModel = model;
+		Bundle args = new Bundle();
+		args.putSerializable("recommend_song_model", model);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mRsModel == null) {
+			mRsModel = (RecommendSongModel) getArguments().getSerializable("recommend_song_model");
+		}
 		View view = inflater.inflate(R.layout.recommend_detail_fragment, null);
 		mRecommendListView = (XListView) view
 				.findViewById(R.id.recommend_detail_list);
