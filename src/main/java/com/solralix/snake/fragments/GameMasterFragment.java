@@ -29,6 +29,9 @@ public class GameMasterFragment extends Fragment {
 	public static GameMasterFragment newInstance(ArrayList<UserModel> masters) {
 		GameMasterFragment fragment = new GameMasterFragment();
 		fragment.masters = masters;
+		Bundle args = new Bundle();
+		args.putSerializable("masters", masters);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -38,6 +41,7 @@ public class GameMasterFragment extends Fragment {
 	ArrayList<UserModel> masters = new ArrayList<UserModel>();
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		masters = (ArrayList<UserModel>) getArguments().getSerializable("masters");
 		View view = inflater.inflate(R.layout.game_detail_master_item, null);
 		master1 = (ViewGroup) view.findViewById(R.id.master1_layout);
 		master2 = (ViewGroup) view.findViewById(R.id.master2_layout);
