@@ -77,7 +77,8 @@ public class UploadUtils {
             try {
                 osm= new FileOutputStream(file);
                 smallbmp.compress(Bitmap.CompressFormat.JPEG, 70, osm);
-            } catch (FileNotFoundException e) {
+                osm.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
