@@ -459,13 +459,13 @@ public class HomepageFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         adapter.destoryAdapter();
-        LocalBroadcastManager.getInstance(SolraLixSnakeApp.app).unregisterReceiver(imageSelectedReceiver);
         LocalBroadcastManager.getInstance(SolraLixSnakeApp.app).unregisterReceiver(loginReceiver);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(SolraLixSnakeApp.app).unregisterReceiver(imageSelectedReceiver);
     }
 
     private void getUserDataByVolley(String uid) {
@@ -701,8 +701,24 @@ public class HomepageFragment extends BaseFragment {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        getActivity().runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                Toast.makeText(SolraLixSnakeApp.app, "上传失败", Toast.LENGTH_LONG).show();
+                                dialog.dismiss();
+                            }
+                        });
                     } catch (ExecutionException e) {
                         e.printStackTrace();
+                        getActivity().runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                Toast.makeText(SolraLixSnakeApp.app, "上传失败", Toast.LENGTH_LONG).show();
+                                dialog.dismiss();
+                            }
+                        });
                     }
                 }
             }).start();
