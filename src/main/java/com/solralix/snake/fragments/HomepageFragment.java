@@ -603,6 +603,14 @@ public class HomepageFragment extends BaseFragment {
             final Dialog dialog = DialogMag.buildWaitingDialog(getActivity(), getString(R.string.prompt),
                     getString(R.string.waiting));
             dialog.show();
+            final Runnable uploadFailed = new Runnable() {
+
+                @Override
+                public void run() {
+                    Toast.makeText(SolraLixSnakeApp.app, "上传失败", Toast.LENGTH_LONG).show();
+                    dialog.dismiss();
+                }
+            };
             new Thread(new Runnable() {
 
                 @Override
@@ -689,36 +697,14 @@ public class HomepageFragment extends BaseFragment {
                                 SolraLixSnakeApp.queue.add(myReq);
                             }
                         } else {
-                            getActivity().runOnUiThread(new Runnable() {
-
-                                @Override
-                                public void run() {
-                                    Toast.makeText(SolraLixSnakeApp.app, "上传失败", Toast.LENGTH_LONG).show();
-                                    dialog.dismiss();
-                                }
-                            });
-
+                            getActivity().runOnUiThread(uploadFailed);
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                Toast.makeText(SolraLixSnakeApp.app, "上传失败", Toast.LENGTH_LONG).show();
-                                dialog.dismiss();
-                            }
-                        });
+                        getActivity().runOnUiThread(uploadFailed);
                     } catch (ExecutionException e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                Toast.makeText(SolraLixSnakeApp.app, "上传失败", Toast.LENGTH_LONG).show();
-                                dialog.dismiss();
-                            }
-                        });
+                        getActivity().runOnUiThread(uploadFailed);
                     }
                 }
             }).start();
