@@ -106,7 +106,6 @@ public class TopicDetailAdapter extends BaseExpandableListAdapter{
 		}else{
 			holder = (Holder) convertView.getTag();
 		}
-		// The cast is needed because getQuestions() is not read here as a list of SingQuestion.
 		final SingQuestion question = sections.get(groupPosition).getQuestions().get(childPosition);
 		
 		holder.title.setText(question.getContent());
