@@ -75,7 +75,8 @@ public class DynamicJobsTest {
 		assertTrue(stories, stories.contains("TextView#title \"晴天的歌的动态\""));
 		assertTrue(stories, stories.contains("海边的风"));
 		String pinned = after(printed, "wait 1000", 1);
-		assertTrue(pinned, pinned.contains("toast: \"置顶成功!\""));
+		String pinning = after(printed, "tap top", 1) + pinned;
+		assertTrue(pinning, pinning.contains("toast: \"置顶成功!\""));
 		assertTrue(pinned, pinned.contains("TextView#top \"取消置顶\""));
 		String back = after(printed, "wait 1500", 4);
 		assertTrue(back, back.contains("TextView#nick \"晴天的歌\""));

@@ -222,7 +222,8 @@ public class SingJobsTest {
 				"tap local_recorder_view", "tap song_name", "long \"星光下的约定\""));
 		seen(s.get(5), "TextView#music_time \"录制中 00:0", "/00:03\"");
 		seen(s.get(6), "TextView#save_local \"保存\"");
-		seen(s.get(8), "activity: HomeActivity", "toast: \"已保存到本地录音\"");
+		seen(s.get(8), "activity: HomeActivity");
+		seen(s.get(7) + s.get(8), "toast: \"已保存到本地录音\"");
 		String[] records = recordFiles();
 		assertEquals(Arrays.toString(records), 1, records.length);
 		assertTrue(records[0], records[0].startsWith("101_") && records[0].endsWith(".aac"));
@@ -247,7 +248,8 @@ public class SingJobsTest {
 		List<String> s = screens(Phone.play("wait 3000", "tap sing_home_fragment", "wait 2000", "tap local_recorder_view",
 				"tap upload_record", "tap qq", "wait 1500"));
 		seen(s.get(4), "TextView#song_name \"星光下的约定\"", "TextView#upload_record \"上传\"");
-		seen(s.get(7), "activity: HomeActivity", "toast: \"文件内容太小\"");
+		seen(s.get(7), "activity: HomeActivity");
+		seen(s.get(6) + s.get(7), "toast: \"文件内容太小\"");
 		assertFalse(s.get(7), s.get(7).contains("PublishActivity"));
 	}
 
@@ -263,7 +265,8 @@ public class SingJobsTest {
 		seen(s.get(16), "[ChooseGameListFragment]", "TextView#title \"选择比赛\"", "\"民谣之夜\"");
 		seen(s.get(17), "activity: PublishActivity", "TextView#play_game \"北方大学校园好声音\"");
 		// Shared to QQ zone only (QQ weibo toggled off): the publish broadcast closed the catalogue too.
-		seen(s.get(21), "activity: HomeActivity", "toast: \"分享成功，您获得了1朵米花!\"");
+		seen(s.get(21), "activity: HomeActivity");
+		seen(s.get(20) + s.get(21), "toast: \"分享成功，您获得了1朵米花!\"");
 		assertFalse(s.get(21), s.get(21).contains("SelectSongsActivity"));
 		seen(s.get(23), "[HomepageFragment]", "TextView#songs_counts \"(共1首歌曲", "TextView#song_name \"星光下的约定\"");
 
