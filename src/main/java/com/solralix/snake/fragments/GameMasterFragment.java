@@ -28,7 +28,6 @@ public class GameMasterFragment extends Fragment {
 
 	public static GameMasterFragment newInstance(ArrayList<UserModel> masters) {
 		GameMasterFragment fragment = new GameMasterFragment();
-		fragment.masters = masters;
 		Bundle args = new Bundle();
 		args.putSerializable("masters", masters);
 		fragment.setArguments(args);
